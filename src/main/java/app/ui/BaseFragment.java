@@ -1,0 +1,243 @@
+package app.ui;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.l;
+
+import app.api.CommonUtils;
+import app.api.ConnectivityChecker;
+import c.b.c.g_2;
+
+public class BaseFragment extends Fragment implements ConnectivityChecker {
+
+    protected boolean networkAvailable;
+    protected ProgressDialog progressDialog;
+    public BaseFragment(){
+        new g_2().a();
+    }
+   
+    protected void showAlert(Context context,String message,DialogInterface.OnClickListener listener) {
+
+        // Each dialog helper shows nothing unless I() is true.
+        if(I()) {
+            b_2.a_2 builder = new b_2.a_2(context);
+            builder.a(message);
+            // Without a listener, OK only dismisses the dialog.
+            if (listener == null) {
+                builder.b("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+            } else {
+                builder.b("OK", listener);
+            }
+
+            b_2 dialog = builder.a();
+            dialog.show();
+        }
+
+    }
+
+    protected void showConfirmAlert(Context context,String message,String positiveText,String negativeText,DialogInterface.OnClickListener listener) {
+        if(I()) {
+            b_2.a_2 builder = new b_2.a_2(context);
+            builder.a(message);
+            // One listener handles both buttons, so it must tell them apart by its which argument.
+            builder.c(positiveText, listener);
+            builder.a(negativeText, listener);
+            b_2 dialog = builder.a();
+            dialog.show();
+
+        }
+
+    }
+
+
+    protected void showSettingsPrompt(String message,final Context context){
+
+        if(I()) {
+            b_2.a_2 builder = new b_2.a_2(context);
+            builder.a(message);
+            builder.c("Yes", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    // The action needs a "package:" URI naming this app.
+                    Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+                    intent.setData(uri);
+                    startActivity(intent);
+                }
+            });
+
+            builder.a("Cancel", new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+
+
+            builder.c();
+        }
+    }
+
+    protected  String textOrEmpty(String text){
+        // Null and "" both map to "".
+        if(!hasText(text)){
+            return "";
+        }
+
+
+    return  text;
+    }
+
+    @Override
+    public void V() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.V();
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Until this runs progressDialog is null, and the show and dismiss helpers do nothing.
+        progressDialog = new ProgressDialog(g());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+   
+
+    protected boolean hasText(String s) {
+        return CommonUtils.isNonEmpty(s);
+    }
+   
+    protected void dismissProgress(){
+        if(I()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
+    }
+   
+    protected void showProgress(){
+        if(I()) {
+            // The dialog is shown only if it is not already showing, so overlapping tasks share
+            // it. The first task to finish dismisses it for all of them.
+            if (progressDialog != null && !progressDialog.isShowing()) {
+                progressDialog.setMessage("Processing...\nPlease wait...");
+                progressDialog.setIndeterminate(false);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+            }
+        }
+    }
+
+    /**
+     * An inner class, so it reaches this fragment's dialog and networkAvailable. Subclasses must
+     * override doInBackground, because the base version throws AbstractMethodError.
+     */
+    public class ProgressTask extends AsyncTask<String,String,Pair<Integer,String>>{
+
+        protected ProgressTask() {}
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if(I()){
+                // When g() is null, the network is assumed available.
+                networkAvailable=g()!=null ? CommonUtils.isNetworkAvailable(g().getApplicationContext()): true;
+
+                if(progressDialog!=null && !progressDialog.isShowing()){
+                    progressDialog.setMessage("Processing...\nPlease wait...");
+                    progressDialog.setIndeterminate(false);
+                    progressDialog.setCancelable(false);
+                    progressDialog.show();
+                }
+            }
+        }
+
+        @Override
+        protected Pair<Integer, String> doInBackground(String... params) {
+            throw new AbstractMethodError();
+        }
+
+        @Override
+        protected void onPostExecute(Pair<Integer, String> response) {
+            super.onPostExecute(response);
+            if(I()){
+                if(progressDialog!=null && progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }
+
+            }
+
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if(I()){
+                // Cancelling also dismisses the dialog, so it never stays up after a cancelled
+                // task.
+                if(progressDialog!=null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+            }
+        }
+    }
+
+
+
+    @Override
+    public boolean isOnline() {
+        // Returns false when t() is null or o() is 0. Otherwise it always returns true.
+        if(t()==null){
+            return false;
+        }
+
+        l fragmentManager = m();
+        if(fragmentManager.o()==0){
+            return false;
+        }
+
+          // The first entry of q() must implement ConnectivityChecker, or this cast throws
+          // ClassCastException.
+          ConnectivityChecker checker= (ConnectivityChecker) fragmentManager.q().get(0);
+        if(!checker.isOnline()){
+            // If that checker reports offline, z() is called and true is still returned.
+            fragmentManager.z();
+            return  true;
+        }
+    return true;
+    }
+}

@@ -1,0 +1,109 @@
+package com.velrilin.docvilla.doctor.app;
+
+import com.google.gson.GsonBuilder;
+
+import app.api.ApiConstants;
+import app.api.BaseApiClient;
+
+import com.velrilin.docvilla.common.request.BaseRequest;
+import com.velrilin.docvilla.common.response.BaseResponse;
+import com.velrilin.docvilla.common.response.GetChatMessageDetailsResponse;
+import com.velrilin.docvilla.common.response.GetChatMessageSummaryResponse;
+import com.velrilin.docvilla.common.response.GetEncounterDocumentsListResponse;
+import com.velrilin.docvilla.common.response.GetSimpleIDResponse;
+import com.velrilin.docvilla.common.response.GetVideoAuthorizationResponse;
+import com.velrilin.docvilla.doctor.response.GetProviderRolesMappingResp;
+import com.velrilin.docvilla.doctor.response.GetSessionDetailsResponse;
+import com.velrilin.docvilla.doctor.response.GetSessionHistoryClinicInfoResponse;
+import com.velrilin.docvilla.doctor.response.GetSessionHistoryHealthInfoResponse;
+import com.velrilin.docvilla.doctor.response.GetSessionsResponse;
+import com.velrilin.docvilla.doctor.response.LoginResponse;
+import com.velrilin.docvilla.doctor.response.ProviderRoleChangeResponse;
+import com.velrilin.docvilla.doctor.response.SecondFactorAuthResponse;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Singleton that posts JSON to the doctor service and decodes the reply by method name.
+ */
+public class ApiClient extends BaseApiClient {
+	private static final ApiClient instance=new ApiClient();
+	
+	private ApiClient() {
+		// The inherited listener field holds the Gson used for both encoding and decoding.
+		listener=new GsonBuilder().create();
+	}
+	
+	public static ApiClient getInstance() {return instance;}
+	
+	@Override
+	public <T extends BaseResponse>T sendRequest(String methodName,BaseRequest arg,Class<T> responseType) {
+		// A new client per call, so no connection is reused between requests.
+		HttpClient httpClient=new DefaultHttpClient();
+		
+		// The method name is appended directly to the base URL, for example base +
+		// "performHeartBeat".
+		String url=ApiConstants.getDoctorServiceUrl()+methodName;
+		HttpPost post=new HttpPost(url);
+		
+		// try to send request and handle responses
+		try {
+			InputStream stream; HttpEntity entity; HttpResponse response; String reqStr; String responseString; T finalResponse=null;
+			
+			post.setHeader("Content-Type", "application/json");
+			
+			reqStr=listener.toJson(arg);
+			StringEntity se=new StringEntity(reqStr,"UTF8");
+			post.setEntity(se);
+			
+			response=httpClient.execute(post); // get response
+		    entity=response.getEntity();
+		    
+		    // With no response body, the result is null.
+		    if(entity!=null) {
+		    	stream=entity.getContent();
+		    	responseString=readStream(stream);
+		    	stream.close();
+		    	
+		    	// The decoded class depends on methodName; responseType is used only for the cast.
+		    	// An unlisted name yields null. A responseType that is not a supertype of the
+		    	// mapped class throws ClassCastException, which is caught below and returned as
+		    	// null.
+		    	switch(methodName) {
+		    	case "validateLogin": finalResponse=responseType.cast(listener.fromJson(responseString,LoginResponse.class)); break;
+		    	case "forgotPassword": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionHistoryClinicInfo": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionHistoryClinicInfoResponse.class)); break;
+		    	case "getActiveEncounters": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionsResponse.class)); break;
+		    	case "getSessionDetails": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionDetailsResponse.class)); break;
+		    	case "getCompletedEncounters": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionsResponse.class)); break;
+		    	case "performHeartBeat": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionHistoryHealthInfo": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionHistoryHealthInfoResponse.class)); break;
+		    	case "changePassword": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "acceptSession": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "declineSession": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionVideoAuthorization": finalResponse=responseType.cast(listener.fromJson(responseString,GetVideoAuthorizationResponse.class)); break;
+		    	case "requestForPatientSessionHistory": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getChatMessagesSummary": finalResponse=responseType.cast(listener.fromJson(responseString,GetChatMessageSummaryResponse.class)); break;
+		    	case "getChatMessagesDetails": finalResponse=responseType.cast(listener.fromJson(responseString,GetChatMessageDetailsResponse.class)); break;
+		    	case "addChatMessage": finalResponse=responseType.cast(listener.fromJson(responseString,GetSimpleIDResponse.class)); break;
+		    	case "getRolesMapping": finalResponse=responseType.cast(listener.fromJson(responseString,GetProviderRolesMappingResp.class)); break;
+		    	case "changeCurrentRole": finalResponse=responseType.cast(listener.fromJson(responseString,ProviderRoleChangeResponse.class)); break;
+		    	case "verifySecondFactorAuth": finalResponse=responseType.cast(listener.fromJson(responseString,SecondFactorAuthResponse.class)); break;
+		    	case "getConsultDocumentsList": finalResponse=responseType.cast(listener.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
+		    	case "addConsultDocument": finalResponse=responseType.cast(listener.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
+		    	}
+		    }
+		    
+		    return finalResponse;
+		} catch(Exception e) {
+			return null;
+		}
+	}
+}

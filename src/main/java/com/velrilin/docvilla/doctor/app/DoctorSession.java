@@ -1,0 +1,87 @@
+package com.velrilin.docvilla.doctor.app;
+
+import app.api.CommonUtils;
+import app.api.DownloadConfig;
+
+import com.velrilin.docvilla.common.models.KeyValueObject;
+import com.velrilin.docvilla.common.models.clinical.ClinicalInformation;
+import com.velrilin.docvilla.common.models.doctor.DoctorInfo;
+import com.velrilin.docvilla.common.models.health.HealthInformation;
+import com.velrilin.docvilla.doctor.response.GetSessionDetailsResponse;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide singleton holding login and current-consult state. The inherited title field acts
+ * as the session token: hasSessionToken checks it and clearSession empties it.
+ */
+public class DoctorSession extends DownloadConfig {
+	private static final DoctorSession instance=new DoctorSession();
+	public DoctorInfo doctorInfo;
+	public String sessionId;
+	public String encounterId;
+	public GetSessionDetailsResponse sessionDetails;
+	public HealthInformation healthInfo;
+	public ClinicalInformation clinicalInfo;
+	public String sessionCode;
+	public int messageCount;
+	public int documentCount;
+	
+	public String deviceToken;
+	public String userName;
+	public ArrayList<KeyValueObject> keyValues;
+	
+	/**
+	 * String fields start empty, not null. sessionDetails, healthInfo, clinicalInfo and
+	 * sessionCode stay null until assigned.
+	 */
+	private DoctorSession() {
+        doctorInfo=new DoctorInfo();
+        sessionId="";
+        encounterId="";
+        messageCount=0;
+        documentCount=0;
+        
+        deviceToken="";
+        userName="";
+        keyValues=new ArrayList<>();
+	}
+	
+	public static DoctorSession getInstance() {
+        return instance;
+    }
+	
+	@Override public boolean isRetryable() {return false;}
+	
+	public boolean hasSessionToken() {
+		return CommonUtils.isNonEmpty(title);
+	}
+
+	/**
+	 * Resets only the current consult. Login state (url, title), encounterId, deviceToken,
+	 * userName and keyValues are kept.
+	 */
+	public void resetSessionDetails() {
+		sessionId="";
+		sessionDetails=new GetSessionDetailsResponse();
+		healthInfo=new HealthInformation();
+		clinicalInfo=new ClinicalInformation();
+		messageCount=0;
+		documentCount=0;
+	}
+	
+	/**
+	 * Logging out empties url and title. deviceToken, userName, doctorInfo and keyValues survive.
+	 */
+	public void clearSession() {
+		url="";
+		title="";
+		sessionId="";
+		encounterId="";
+		sessionDetails=new GetSessionDetailsResponse();
+		healthInfo=new HealthInformation();
+		clinicalInfo=new ClinicalInformation();
+		messageCount=0;
+		documentCount=0;
+	}
+}

@@ -1,0 +1,222 @@
+package com.velrilin.docvilla.doctor.app;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
+import app.api.CommonUtils;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velrilin.docvilla.doctor.R;
+import com.velrilin.docvilla.doctor.login.MainActivity;
+
+import java.util.Map;
+
+/**
+ * Creates the notification channels and turns data messages into notifications. Incoming-video
+ * messages go straight to the running app when it is in the foreground with a session.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+	/**
+	 * Must equal the id of the general channel created below.
+	 */
+	private static final String defaultChannelId="Docvilla General";
+	private NotificationManager notificationManager;
+	
+	public MyFirebaseMessagingService() {
+	}
+	
+	/**
+	 * An instance made with new is not attached to a context, so this path uses the given context
+	 * instead of getApplicationContext.
+	 */
+	public MyFirebaseMessagingService(Context context) {
+        createNotificationChannels(context);
+    }
+	
+	private NotificationManager getNotificationManager() {
+		// Cached after the first lookup.
+		if(notificationManager==null) notificationManager=(NotificationManager)getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+		
+		return notificationManager;
+	}
+	
+	private NotificationManager getNotificationManagerFor(Context context) {
+        if(notificationManager==null) notificationManager=(NotificationManager)context.getSystemService(NOTIFICATION_SERVICE);
+        
+        return notificationManager;
+    }
+    
+	@Override
+	public void b(String token) {
+		handleNewToken(token);
+	}
+
+	private void handleNewToken(String token) {
+	}
+	
+	/**
+	 * Channel ids are referenced by name elsewhere, so renaming one orphans its users. From
+	 * Android O, recreating an existing channel does not change its sound or importance. Below O
+	 * there are no channels and the builder settings apply.
+	 */
+	public void createNotificationChannels(Context context) {
+        String channel1Id="Docvilla General";
+        String channel1Name=channel1Id;
+        int channel1Importance=NotificationManager.IMPORTANCE_DEFAULT;
+        
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            NotificationChannel channel1=new NotificationChannel(channel1Id,channel1Name,channel1Importance);
+            channel1.enableLights(true);
+            channel1.enableVibration(false);
+            channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel1.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(channel1);
+        }
+        
+        String channel2Id="Docvilla Video Call";
+        String channel2Name=channel2Id;
+        int channel2Importance=NotificationManager.IMPORTANCE_MIN;
+        
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            NotificationChannel channel2=new NotificationChannel(channel2Id,channel2Name,channel2Importance);
+            channel2.enableLights(true);
+            channel2.enableVibration(false);
+            channel2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel2.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(channel2);
+        }
+        
+        String channel3Id="Docvilla Incoming Video Call";
+        String channel3Name=channel3Id;
+        int channel3Importance=NotificationManager.IMPORTANCE_HIGH;
+        
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
+            AudioAttributes attributes=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_UNKNOWN).build();
+            
+            String path="android.resource://"+context.getPackageName()+"/"+R.raw.incoming_call;
+            Uri sound=Uri.parse(path);
+            
+            NotificationChannel channel3=new NotificationChannel(channel3Id,channel3Name,channel3Importance);
+            channel3.setSound(sound,attributes);
+            channel3.enableLights(true);
+            channel3.enableVibration(true);
+            channel3.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel3.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(channel3);
+        }
+	}
+	
+	@Override
+	public void onMessageReceived(RemoteMessage message) {
+		Map<String,String> dataPacket=message.getData();
+		if(dataPacket==null) return;
+		
+		String title=dataPacket.get("title");
+		String body=dataPacket.get("body");
+		String channelId=dataPacket.get("android_channel_id");
+		String notifType=dataPacket.get("notifType");
+		
+		DoctorSession session=DoctorSession.getInstance();
+		
+		// The isNonEmpty check keeps equals from running on a missing notifType.
+		if(CommonUtils.isNonEmpty(notifType) && notifType.equals("incoming-video")) {
+			String sessionId=dataPacket.get("sessionID");
+			
+			// Foreground with a session: the call is passed to DoctorApplication's receiver and no
+			// notification is shown.
+			if(session.hasSessionToken() && DoctorApplication.isInForeground()) {
+		        Intent intent=new Intent("incomingVideo");
+		        intent.setPackage(getPackageName());
+		        intent.putExtra("notifType",notifType);
+		        intent.putExtra("sessionID",sessionId);
+		        sendBroadcast(intent);
+			}
+		    else {
+		    	// Without a session token, tapping opens MainActivity; the call extras travel with
+		    	// it either way.
+		    	Intent intent=new Intent(session.hasSessionToken()?new Intent(getApplicationContext(),HomeActivity.class):new Intent(getApplicationContext(),MainActivity.class));
+	            intent.putExtra("notifType",notifType);
+	            intent.putExtra("sessionID",sessionId);
+	            
+	            TaskStackBuilder stackBuilder=TaskStackBuilder.create(getApplicationContext());
+	            stackBuilder.b(intent);
+	            // Request code 0 is also used by the general branch. With FLAG_UPDATE_CURRENT, the
+	            // newest matching PendingIntent's extras apply to every notification that holds
+	            // it.
+	            PendingIntent resultPendingIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+	            
+	            String sound="android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.incoming_call;
+	            
+	            NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(getApplicationContext(),"Docvilla Incoming Video Call");
+	            // Affects only devices below Android O; from O the channel's sound is used.
+	            notificationBuilder.setSound(Uri.parse(sound),AudioManager.STREAM_VOICE_CALL);
+	            notificationBuilder.a(true);
+		    	
+		    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.e(R.drawable.ic_noti);
+	            else notificationBuilder.e(R.drawable.ic_noti);
+	            
+	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.a(getResources().getColor(android.R.color.white));
+	            
+	            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.app_icon));
+	            notificationBuilder.a(resultPendingIntent);
+	            
+	            notificationBuilder.b(title);
+	            notificationBuilder.a((CharSequence)body);
+	            // Priority and visibility are set only before O, because from O the channel
+	            // controls them.
+	            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
+	                notificationBuilder.d(Notification.PRIORITY_HIGH);
+	                notificationBuilder.f(Notification.VISIBILITY_PUBLIC);
+	            }
+	            
+	            // Fixed id 1999: a new call notification replaces the previous one. General
+	            // notifications use id 1, so the two kinds never replace each other.
+	            getNotificationManager().notify(1999,notificationBuilder.a());
+		    }
+		}
+		else {
+			Intent intent=new Intent(getApplicationContext(),session.hasSessionToken()?HomeActivity.class:MainActivity.class);
+            TaskStackBuilder stackBuilder=TaskStackBuilder.create(getApplicationContext());
+            stackBuilder.b(intent);
+            PendingIntent resultPendingIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+			
+            // The payload may pick a channel, falling back to the general one. From O, an id
+            // naming a channel that was never created is not shown.
+            NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(getApplicationContext(),CommonUtils.isNonEmpty(channelId)?channelId:defaultChannelId);
+            notificationBuilder.a(true);
+
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.e(R.drawable.ic_noti);
+            else notificationBuilder.e(R.drawable.ic_noti);
+            
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.a(getResources().getColor(android.R.color.white));
+            
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.app_icon));
+            notificationBuilder.a(resultPendingIntent);
+            
+            notificationBuilder.b(title);
+            notificationBuilder.a((CharSequence)body);
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
+                notificationBuilder.b(Color.WHITE);
+                notificationBuilder.d(Notification.PRIORITY_DEFAULT);
+                notificationBuilder.f(Notification.VISIBILITY_PUBLIC);
+            }
+            
+            // Fixed id 1: each general message replaces the previous general notification.
+            getNotificationManager().notify(1,notificationBuilder.a());
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.velrilin.docvilla.doctor.request;
+
+import c.b.c.x.c_2;
+
+import app.api.DownloadConfig;
+
+import com.velrilin.docvilla.common.request.BaseRequest;
+
+/**
+ * The constructor sets only the base fields; the caller must assign the filter and paging fields.
+ */
+public class GetEncountersSummaryRequest extends BaseRequest {
+	public int isInPerson;
+
+	public String pagingStateInfo;
+
+	@c_2("specificStartDateEpochMs")
+	public long startDate;
+	@c_2("specificEndDateEpochMs")
+	public long endDate;
+
+	public GetEncountersSummaryRequest(int appID, String appKey, DownloadConfig config) {
+		super(appID, appKey, config);
+	}
+}
