@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity {
     private void showTab(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         while (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
+            fragmentManager.popBackStackImmediate();
         }
 
         if (position == 1) {

@@ -1,0 +1,56 @@
+// Stand-in for AndroidX fragment's FragmentTransaction: replace operations, optionally kept on the back stack, run by FragmentManager.
+package androidx.fragment.app;
+
+import java.util.ArrayList;
+
+public class FragmentTransaction {
+    static class Op {
+        final int containerId;
+        final Fragment fragment;
+        final String tag;
+        final ArrayList<Fragment> removed = new ArrayList<>();
+
+        Op(int containerId, Fragment fragment, String tag) {
+            this.containerId = containerId;
+            this.fragment = fragment;
+            this.tag = tag;
+        }
+    }
+
+    private final FragmentManager mManager;
+    final ArrayList<Op> mOps = new ArrayList<>();
+    boolean mAddToBackStack;
+
+    FragmentTransaction(FragmentManager manager) {
+        mManager = manager;
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
+        return replace(containerViewId, fragment, null);
+    }
+
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        mOps.add(new Op(containerViewId, fragment, tag));
+        return this;
+    }
+
+    public FragmentTransaction addToBackStack(String name) {
+        mAddToBackStack = true;
+        return this;
+    }
+
+    /** Runs on the main looper like the real one; FragmentManager.executePendingTransactions runs it at once. */
+    public int commit() {
+        mManager.enqueueAction(new Runnable() {
+            @Override
+            public void run() {
+                mManager.executeTransaction(FragmentTransaction.this);
+            }
+        });
+        return -1;
+    }
+
+    public int commitAllowingStateLoss() {
+        return commit();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services' Task: the members the app calls.
+package com.google.android.gms.tasks;
+
+public abstract class Task<TResult> {
+    public abstract boolean isSuccessful();
+
+    public abstract TResult getResult();
+
+    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+}

@@ -1,0 +1,6 @@
+// Stand-in for WebRTC's AudioProcessingFactory.
+package org.webrtc;
+
+public interface AudioProcessingFactory {
+    long createNative();
+}

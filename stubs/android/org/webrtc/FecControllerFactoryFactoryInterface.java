@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's FecControllerFactoryFactoryInterface.
+package org.webrtc;
+
+public interface FecControllerFactoryFactoryInterface {
+}

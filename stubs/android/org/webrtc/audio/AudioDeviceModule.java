@@ -1,0 +1,5 @@
+// Stand-in for WebRTC's AudioDeviceModule.
+package org.webrtc.audio;
+
+public interface AudioDeviceModule {
+}
