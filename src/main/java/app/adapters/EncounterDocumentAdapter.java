@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.resources.AppIds;
-import app.resources.AppLayouts;
+import com.velrilin.docvilla.doctor.R;
 
 import com.velrilin.docvilla.common.models.documents.EncounterDocumentInfo;
 import com.velrilin.docvilla.common.models.documents.EncounterDocumentInfoDetails;
@@ -72,10 +71,10 @@ public class EncounterDocumentAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(AppLayouts.simple_three_row_list_item, parent, false);
+            convertView = mInflater.inflate(R.layout.simple_three_row_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(AppIds.firstRow);
-            viewHolder.dateView = (TextView) convertView.findViewById(AppIds.thirdRow);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.firstRow);
+            viewHolder.dateView = (TextView) convertView.findViewById(R.id.thirdRow);
             viewHolder.dateView.setVisibility(View.VISIBLE);
             convertView.setTag(viewHolder);
         } else {

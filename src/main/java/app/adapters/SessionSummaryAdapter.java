@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.resources.AppColors;
-import app.resources.AppIds;
-import app.resources.AppLayouts;
+import com.velrilin.docvilla.doctor.R;
 
 import com.velrilin.docvilla.common.models.session.SessionSummary;
 import com.velrilin.docvilla.common.models.session.SessionSummaryDetails;
@@ -83,13 +81,13 @@ public class SessionSummaryAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater mInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(AppLayouts.encounter_summary_item, parent, false);
+            convertView = mInflater.inflate(R.layout.encounter_summary_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) convertView.findViewById(AppIds.dstName);
-            viewHolder.typeView = (TextView) convertView.findViewById(AppIds.encounterTypeField);
-            viewHolder.complaintsView = (TextView) convertView.findViewById(AppIds.complaintsField);
-            viewHolder.apptView = (TextView) convertView.findViewById(AppIds.apptField);
-            viewHolder.statusView = (TextView) convertView.findViewById(AppIds.statusField);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.dstName);
+            viewHolder.typeView = (TextView) convertView.findViewById(R.id.encounterTypeField);
+            viewHolder.complaintsView = (TextView) convertView.findViewById(R.id.complaintsField);
+            viewHolder.apptView = (TextView) convertView.findViewById(R.id.apptField);
+            viewHolder.statusView = (TextView) convertView.findViewById(R.id.statusField);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -118,33 +116,33 @@ public class SessionSummaryAdapter extends BaseAdapter {
         // Visit type field indicates in-person or video
         if(sessionSummary.isInPerson==1){
             viewHolder.typeView.setText(" In-Person ");
-            viewHolder.typeView.setBackgroundResource(AppColors.username8);
+            viewHolder.typeView.setBackgroundResource(R.color.username8);
         } else {
             viewHolder.typeView.setText(" Video ");
-            viewHolder.typeView.setBackgroundResource(AppColors.new_orange);
+            viewHolder.typeView.setBackgroundResource(R.color.new_orange);
         }
 
         // Visit status field indicates whether the encounter is complete, cancelled, scheduled, etc.
         switch(sessionSummary.caseStatus) {
             case 0:  // Pending
                 viewHolder.statusView.setText(" Pending ");
-                viewHolder.statusView.setBackgroundResource(AppColors.theme_color_blue);
+                viewHolder.statusView.setBackgroundResource(R.color.theme_color_blue);
                 break;
             case 1:  // Upcoming
                 viewHolder.statusView.setText(" Upcoming ");
-                viewHolder.statusView.setBackgroundResource(AppColors.username5);
+                viewHolder.statusView.setBackgroundResource(R.color.username5);
                 break;
             case 31: // Cancelled
                 viewHolder.statusView.setText(" Cancelled ");
-                viewHolder.statusView.setBackgroundResource(AppColors.username0);
+                viewHolder.statusView.setBackgroundResource(R.color.username0);
                 break;
             case 21: // Declined
                 viewHolder.statusView.setText(" Declined ");
-                viewHolder.statusView.setBackgroundResource(AppColors.username0);
+                viewHolder.statusView.setBackgroundResource(R.color.username0);
                 break;
             case 41: // Closed
                 viewHolder.statusView.setText(" Closed ");
-                viewHolder.statusView.setBackgroundResource(AppColors.purple);
+                viewHolder.statusView.setBackgroundResource(R.color.purple);
                 break;
             default: // unknown
                 viewHolder.statusView.setText("");

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import com.velrilin.docvilla.common.models.KeyValueObject;
 
-import c.b.c.f_2;
-import c.b.c.y.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class PreferenceStore {
     private SharedPreferences prefs;
     private String prefsName = "com.velrilin.app.docvilla.shared";
 
-    private f_2 gson = new f_2();
+    private Gson gson = new Gson();
     /**
      * The first caller's context decides the instance; contexts passed on later calls are ignored.
      */
@@ -48,7 +48,7 @@ public class PreferenceStore {
     }
 
     public void putObjectList(String key,ArrayList<KeyValueObject> data){
-        String serializedJson=gson.a(data);
+        String serializedJson=gson.toJson(data);
         // A null result leaves any value already stored under the key untouched.
         if(serializedJson!=null){
             putString(key,serializedJson);
@@ -71,9 +71,9 @@ public class PreferenceStore {
         String list=getString(key);
         // A missing or empty stored value returns null, not an empty list.
         if(list!=null && list.length()>0){
-            a_2<ArrayList<KeyValueObject>> t=new a_2<ArrayList<KeyValueObject>>(){};
-            Type type=t.b();
-            ArrayList<KeyValueObject> d=gson.a(list,type);
+            TypeToken<ArrayList<KeyValueObject>> t=new TypeToken<ArrayList<KeyValueObject>>(){};
+            Type type=t.getType();
+            ArrayList<KeyValueObject> d=gson.fromJson(list,type);
             return d;
         }
         return null;

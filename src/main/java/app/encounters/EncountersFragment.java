@@ -32,6 +32,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 /**
  * Lists encounters for the current calendar year. Two tab rows filter the list, more pages load on
  * scroll, and a menu item triggers a refresh.
@@ -43,13 +48,13 @@ public class EncountersFragment extends BaseFragment {
     private TabLayout typeTabs;
     private ListView encounterList;
     private SessionSummaryAdapter encounterAdapter;
-    private d.a.a.g.a_2<GetSessionsResponse> encountersObserver;
-    private d.a.a.g.a_2<GetSessionDetailsResponse> detailsObserver;
+    private DisposableObserver<GetSessionsResponse> encountersObserver;
+    private DisposableObserver<GetSessionDetailsResponse> detailsObserver;
     private DoctorSession appSession;
     private String pagingState = "";
     private boolean loadingMore = false;
     /**
-     * Menu.NONE is 0, so the refresh item id is 1000. b() matches on this id.
+     * Menu.NONE is 0, so the refresh item id is 1000. onOptionsItemSelected() matches on this id.
      */
     private int refreshMenuId = Menu.NONE + 1000;
 
@@ -57,10 +62,10 @@ public class EncountersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_encounters_list, container, false);
-        context = g();
+        context = getActivity();
         appSession = DoctorSession.getInstance();
-        if (g() != null) {
-            ((HomeActivity)g()).setToolbarInfo(a(R.string.appointments), R.drawable.my_health_records);
+        if (getActivity() != null) {
+            ((HomeActivity)getActivity()).setStatus(getString(R.string.appointments), R.drawable.my_health_records);
         }
         statusTabs = (TabLayout) rootView.findViewById(R.id.encounter_status_tab_container);
         typeTabs = (TabLayout) rootView.findViewById(R.id.encounter_type_tab_container);
@@ -68,31 +73,31 @@ public class EncountersFragment extends BaseFragment {
         encounterAdapter = new SessionSummaryAdapter(context, new ArrayList<SessionSummary>(), true);
         encounterList.setAdapter(encounterAdapter);
 
-        statusTabs.a(new TabLayout.d_2() {
+        statusTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab in either row reloads from the first page without sending a
                 // paging state.
                 EncountersFragment.this.loadEncounters(false);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
-        typeTabs.a(new TabLayout.d_2() {
+        typeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 EncountersFragment.this.loadEncounters(false);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
 
         encounterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +132,7 @@ public class EncountersFragment extends BaseFragment {
         });
 
         loadEncounters(false);
-        i(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -142,12 +147,12 @@ public class EncountersFragment extends BaseFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == refreshMenuId) {
             EncountersFragment.this.loadEncounters(false);
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -166,7 +171,7 @@ public class EncountersFragment extends BaseFragment {
         calendar.set(currentYear, 11, 31, 23, 59, 59);
         final long endMillis = calendar.getTimeInMillis();
 
-        d.a.a.b.b_2<GetSessionsResponse> encountersObservable = d.a.a.b.b_2.a(new Callable<GetSessionsResponse>() {
+        Observable<GetSessionsResponse> encountersObservable = Observable.fromCallable(new Callable<GetSessionsResponse>() {
             @Override
             public GetSessionsResponse call() {
 
@@ -191,11 +196,11 @@ public class EncountersFragment extends BaseFragment {
                 return response;
             }
         })
-                .b(d.a.a.i.a_2.a())
-                .a(d.a.a.a.b.b_2.b());
-        d.a.a.g.a_2<GetSessionsResponse> observer = new d.a.a.g.a_2<GetSessionsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver<GetSessionsResponse> observer = new DisposableObserver<GetSessionsResponse>() {
                     @Override
-                    public void a(GetSessionsResponse response) {
+                    public void onNext(GetSessionsResponse response) {
                         dismissProgress();
 
                         // pagingState is replaced on every successful load. A fresh load therefore
@@ -213,13 +218,16 @@ public class EncountersFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showAlert(context, ApiConstants.unexpectedErrorMessage, null);
                     }
+
+                    @Override
+                    public void onComplete() { }
                 };
-        encountersObservable.c(observer);
-        // Only the most recent load is kept, so T() can dispose it.
+        encountersObservable.subscribe(observer);
+        // Only the most recent load is kept, so onDestroy() can dispose it.
         encountersObserver = observer;
     }
 
@@ -237,7 +245,7 @@ public class EncountersFragment extends BaseFragment {
 
     private void loadSessionDetails(final String detailsId) {
         showProgress();
-        d.a.a.b.b_2<GetSessionDetailsResponse> sessionDetailsObservable = d.a.a.b.b_2.a(new Callable<GetSessionDetailsResponse>() {
+        Observable<GetSessionDetailsResponse> sessionDetailsObservable = Observable.fromCallable(new Callable<GetSessionDetailsResponse>() {
             @Override
             public GetSessionDetailsResponse call() {
                 GetEncounterDetailsRequest request = new GetEncounterDetailsRequest(21,
@@ -246,16 +254,16 @@ public class EncountersFragment extends BaseFragment {
                         request, GetSessionDetailsResponse.class);
             }
 
-        }).b(d.a.a.i.a_2.a()).a(d.a.a.a.b.b_2.b());
-        d.a.a.g.a_2<GetSessionDetailsResponse> observer = new d.a.a.g.a_2<GetSessionDetailsResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        DisposableObserver<GetSessionDetailsResponse> observer = new DisposableObserver<GetSessionDetailsResponse>() {
                     @Override
-                    public void a(GetSessionDetailsResponse response) {
+                    public void onNext(GetSessionDetailsResponse response) {
                         if (response.getScode() == 0) {
                             // The details are stored on the shared session before
                             // PatientDetailsFragment is shown.
                             appSession.sessionDetails = response;
-                            if (EncountersFragment.this.g() != null) {
-                                ((HomeActivity)EncountersFragment.this.g()).showFragment("tag_frag_home",
+                            if (EncountersFragment.this.getActivity() != null) {
+                                ((HomeActivity)EncountersFragment.this.getActivity()).showFragment("tag_frag_home",
                                         new PatientDetailsFragment(), true);
                             }
                         } else {
@@ -264,32 +272,35 @@ public class EncountersFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         dismissProgress();
                         showAlert(context, ApiConstants.unexpectedErrorMessage, null);
                     }
+
+                    @Override
+                    public void onComplete() { }
                 };
-        sessionDetailsObservable.c(observer);
+        sessionDetailsObservable.subscribe(observer);
         detailsObserver = observer;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void T() {
-        // Both kept observers are disposed before super.T() whenever a() returns false for them.
-        if (encountersObserver != null && !encountersObserver.a()) {
+    public void onDestroy() {
+        // Both kept observers are disposed before super.onDestroy() whenever isDisposed() returns false for them.
+        if (encountersObserver != null && !encountersObserver.isDisposed()) {
             encountersObserver.dispose();
         }
 
-        if (detailsObserver != null && !detailsObserver.a()) {
+        if (detailsObserver != null && !detailsObserver.isDisposed()) {
             detailsObserver.dispose();
         }
 
-        super.T();
+        super.onDestroy();
     }
 }

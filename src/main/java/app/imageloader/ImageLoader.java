@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import app.resources.AppDrawables;
+import com.velrilin.docvilla.doctor.R;
 import app.api.CommonUtils;
 
 import java.io.ByteArrayInputStream;
@@ -40,10 +40,10 @@ public class ImageLoader {
     private ExecutorService executor;
 
     // Image resource when the image could not be loaded
-    private final int fallbackImageRes = AppDrawables.no_img;
+    private final int fallbackImageRes = R.drawable.no_img;
 
     // Image resource when image is loading
-    private final int placeholderImageRes = AppDrawables.no_img_full;
+    private final int placeholderImageRes = R.drawable.no_img_full;
 
     // Handler to display image in UI thread
     private Handler mainHandler = new Handler();

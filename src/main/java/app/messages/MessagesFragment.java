@@ -35,7 +35,7 @@ import app.ui.BaseFragment;
 import java.util.ArrayList;
 
 /**
- * Shows chat summaries page by page. The first page loads shortly after Y(), and later pages load
+ * Shows chat summaries page by page. The first page loads shortly after onResume(), and later pages load
  * when a touch scroll reaches the end of the list.
  */
 public class MessagesFragment extends BaseFragment {
@@ -45,7 +45,7 @@ public class MessagesFragment extends BaseFragment {
     private TextView noMessagesText;
     private DoctorSession doctorSession;
     /**
-     * Item id for the Refresh entry added in a(Menu, MenuInflater). It must not clash with other
+     * Item id for the Refresh entry added in onCreateOptionsMenu(Menu, MenuInflater). It must not clash with other
      * item ids in the same menu.
      */
     private int refreshMenuId = 2000;
@@ -60,56 +60,56 @@ public class MessagesFragment extends BaseFragment {
 	private boolean userScrolled = false;
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        if(I()) {
+    public void onPause() {
+        if(isAdded()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
 
         }
 
-        super.X();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        if(I()) {
+    public void onResume() {
+        super.onResume();
+        if(isAdded()) {
             Handler handler = new Handler();
             Runnable load_store_runnable = new Runnable() {
                 @Override
                 public void run() {
-                    if(I())
+                    if(isAdded())
                         new LoadMessagesTask().execute(new String[]{null, null, null});
                 }
             };
-            // The runnable checks I() again because its result may have changed during the 100 ms
+            // The runnable checks isAdded() again because its result may have changed during the 100 ms
             // delay.
             handler.postDelayed(load_store_runnable, 100);
         }
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_messages, container, false);
 
-        hostActivity = g();
+        hostActivity = getActivity();
         doctorSession = DoctorSession.getInstance();
         messageSummaries = new ArrayList<ChatMessageSummary>();
         progressDialog = new ProgressDialog(hostActivity);
 
-        if(g() != null) {
-            ((HomeActivity) g()).setStatus(a(R.string.messages), R.drawable.message);
+        if(getActivity() != null) {
+            ((HomeActivity) getActivity()).setStatus(getString(R.string.messages), R.drawable.message);
         }
 
         ListView list = (ListView) rootView.findViewById(R.id.lstMessages);
@@ -136,7 +136,7 @@ public class MessagesFragment extends BaseFragment {
                     args.putInt("isRecipientProvider", msg.isProvider);
 
                     Fragment fragment = new MessagesFragment2();
-                    fragment.m(args);
+                    fragment.setArguments(args);
 
                     ((HomeActivity) hostActivity).showFragment("TAG_FRAG_MESSAGES", fragment, true);
                 }
@@ -165,7 +165,7 @@ public class MessagesFragment extends BaseFragment {
 				}
 			}
 		});
-		i(true);
+		setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -175,23 +175,23 @@ public class MessagesFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         MenuItem item = menu.add(Menu.NONE, refreshMenuId, Menu.NONE, "Refresh");
         item.setIcon(R.drawable.ic_menu_refresh);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
@@ -202,7 +202,7 @@ public class MessagesFragment extends BaseFragment {
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private class LoadMessagesTask extends ProgressTask {
@@ -262,7 +262,7 @@ public class MessagesFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            if(I()) {
+            if(isAdded()) {
                 super.onPreExecute();
             }
         }

@@ -64,7 +64,7 @@ public class MessagesFragment2 extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(I()) {
+            if(isAdded()) {
                 if(intent.hasExtra("msgResponse")) {
                     Bundle bundle = intent.getBundleExtra("msgResponse");
                     // The extra is removed after it is read. A second pass over this same Intent
@@ -87,15 +87,15 @@ public class MessagesFragment2 extends BaseFragment {
 
 
     @Override
-    public void V() {
-        super.V();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void X() {
-        // Before super.X(), a progress dialog that is still showing is dismissed, and the soft
+    public void onPause() {
+        // Before super.onPause(), a progress dialog that is still showing is dismissed, and the soft
         // keyboard is hidden if the input has focus.
-        if(I()){
+        if(isAdded()){
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -108,23 +108,23 @@ public class MessagesFragment2 extends BaseFragment {
                 messageInput.clearFocus();
             }
         }
-        super.X();
+        super.onPause();
     }
 
     @Override
-    public void Y() {
-        super.Y();
-        if(I()) {
+    public void onResume() {
+        super.onResume();
+        if(isAdded()) {
             // load the first page of messages after a short delay
             Handler handler = new Handler();
-            // The first page is posted with a 100 ms delay rather than run inline. I() is checked
+            // The first page is posted with a 100 ms delay rather than run inline. isAdded() is checked
             // again inside because its result can change before the delay ends.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // A null paging state makes LoadMessagesTask request the first page and start
                     // a new list.
-                    if(I())
+                    if(isAdded())
                         new LoadMessagesTask().execute(null,null,null);
                 }
             }, 100);
@@ -132,38 +132,38 @@ public class MessagesFragment2 extends BaseFragment {
     }
 
    @Override
-    public void Z() {
-        super.Z();
+    public void onStart() {
+        super.onStart();
     }
 
          @Override
          public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_messages_list, container, false);
-            activity = g();
+            activity = getActivity();
 
             appSession = DoctorSession.getInstance();
             messages = new ArrayList<>();
 
             // Without arguments the field defaults stay: empty name and id, and
             // recipientIsProvider 0.
-            if(l() != null) {
-                patientName = l().getString("patientName", "");
-                recipientId = l().getString("currentRecipientID", "");
-                recipientIsProvider = l().getInt("isRecipientProvider", 0);
+            if(getArguments() != null) {
+                patientName = getArguments().getString("patientName", "");
+                recipientId = getArguments().getString("currentRecipientID", "");
+                recipientIsProvider = getArguments().getInt("isRecipientProvider", 0);
             }
 
-           if (g() != null) {
-               ((HomeActivity)g()).setToolbarInfo(patientName, R.drawable.message);
+           if (getActivity() != null) {
+               ((HomeActivity)getActivity()).setStatus(patientName, R.drawable.message);
                // The receiver only accepts the "newMessage" action and is registered as not
                // exported, so other apps cannot deliver to it. The else branch unregisters it
                // before registering it again.
                if(!messageReceiver.isOrderedBroadcast()){
-                   ContextCompat.registerReceiver(g(), messageReceiver, new IntentFilter("newMessage"),
+                   ContextCompat.registerReceiver(getActivity(), messageReceiver, new IntentFilter("newMessage"),
                            ContextCompat.RECEIVER_NOT_EXPORTED);
                }
                else {
-                   g().unregisterReceiver(messageReceiver);
-                   ContextCompat.registerReceiver(g(), messageReceiver, new IntentFilter("newMessage"),
+                   getActivity().unregisterReceiver(messageReceiver);
+                   ContextCompat.registerReceiver(getActivity(), messageReceiver, new IntentFilter("newMessage"),
                            ContextCompat.RECEIVER_NOT_EXPORTED);
 
                }
@@ -222,20 +222,20 @@ public class MessagesFragment2 extends BaseFragment {
                     }
                 }
             });
-            i(true);
+            setHasOptionsMenu(true);
             return view;
         }
 
         @Override
-        public boolean b(MenuItem menuItem) {
+        public boolean onOptionsItemSelected(MenuItem menuItem) {
             int id = menuItem.getItemId();
             if (id == android.R.id.home) {
                 return isOnline();
             }
-            return super.b(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
     /**
-     * Hides the keyboard before delegating. The home button in b() returns this result.
+     * Hides the keyboard before delegating. The home button in onOptionsItemSelected() returns this result.
      */
     @Override
     public boolean isOnline() {
@@ -256,7 +256,7 @@ public class MessagesFragment2 extends BaseFragment {
     private class LoadMessagesTask extends ProgressTask {
         @Override
         protected void onPreExecute() {
-            if (I()) {
+            if (isAdded()) {
                 super.onPreExecute();
             }
         }
@@ -309,7 +309,7 @@ public class MessagesFragment2 extends BaseFragment {
 
             super.onPostExecute(result);
 
-            if(I()) {
+            if(isAdded()) {
                 if(result.first != 0) {
                     showAlert(activity, result.second, null);
                 } else {
@@ -329,7 +329,7 @@ public class MessagesFragment2 extends BaseFragment {
         private String pendingMessage;
         @Override
         protected void onPreExecute() {
-            if (I()) {
+            if (isAdded()) {
                 super.onPreExecute();
             }
         }

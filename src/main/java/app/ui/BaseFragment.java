@@ -15,54 +15,54 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
 
 import app.api.CommonUtils;
 import app.api.ConnectivityChecker;
-import c.b.c.g_2;
+import com.google.gson.GsonBuilder;
 
 public class BaseFragment extends Fragment implements ConnectivityChecker {
 
     protected boolean networkAvailable;
     protected ProgressDialog progressDialog;
     public BaseFragment(){
-        new g_2().a();
+        new GsonBuilder().create();
     }
    
     protected void showAlert(Context context,String message,DialogInterface.OnClickListener listener) {
 
-        // Each dialog helper shows nothing unless I() is true.
-        if(I()) {
-            b_2.a_2 builder = new b_2.a_2(context);
-            builder.a(message);
+        // Each dialog helper shows nothing unless isAdded() is true.
+        if(isAdded()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(message);
             // Without a listener, OK only dismisses the dialog.
             if (listener == null) {
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
             } else {
-                builder.b("OK", listener);
+                builder.setNeutralButton("OK", listener);
             }
 
-            b_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
 
     }
 
     protected void showConfirmAlert(Context context,String message,String positiveText,String negativeText,DialogInterface.OnClickListener listener) {
-        if(I()) {
-            b_2.a_2 builder = new b_2.a_2(context);
-            builder.a(message);
+        if(isAdded()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(message);
             // One listener handles both buttons, so it must tell them apart by its which argument.
-            builder.c(positiveText, listener);
-            builder.a(negativeText, listener);
-            b_2 dialog = builder.a();
+            builder.setPositiveButton(positiveText, listener);
+            builder.setNegativeButton(negativeText, listener);
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         }
@@ -72,10 +72,10 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
 
     protected void showSettingsPrompt(String message,final Context context){
 
-        if(I()) {
-            b_2.a_2 builder = new b_2.a_2(context);
-            builder.a(message);
-            builder.c("Yes", new DialogInterface.OnClickListener() {
+        if(isAdded()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setMessage(message);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
                 }
             });
 
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
             });
 
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -110,18 +110,18 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.V();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Until this runs progressDialog is null, and the show and dismiss helpers do nothing.
-        progressDialog = new ProgressDialog(g());
+        progressDialog = new ProgressDialog(getActivity());
     }
 
     @Override
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
     }
    
     protected void dismissProgress(){
-        if(I()) {
+        if(isAdded()) {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
     }
    
     protected void showProgress(){
-        if(I()) {
+        if(isAdded()) {
             // The dialog is shown only if it is not already showing, so overlapping tasks share
             // it. The first task to finish dismisses it for all of them.
             if (progressDialog != null && !progressDialog.isShowing()) {
@@ -173,9 +173,9 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(I()){
-                // When g() is null, the network is assumed available.
-                networkAvailable=g()!=null ? CommonUtils.isNetworkAvailable(g().getApplicationContext()): true;
+            if(isAdded()){
+                // When getActivity() is null, the network is assumed available.
+                networkAvailable=getActivity()!=null ? CommonUtils.isNetworkAvailable(getActivity().getApplicationContext()): true;
 
                 if(progressDialog!=null && !progressDialog.isShowing()){
                     progressDialog.setMessage("Processing...\nPlease wait...");
@@ -194,7 +194,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
         @Override
         protected void onPostExecute(Pair<Integer, String> response) {
             super.onPostExecute(response);
-            if(I()){
+            if(isAdded()){
                 if(progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
@@ -206,7 +206,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if(I()){
+            if(isAdded()){
                 // Cancelling also dismisses the dialog, so it never stays up after a cancelled
                 // task.
                 if(progressDialog!=null && progressDialog.isShowing()){
@@ -220,22 +220,22 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
 
     @Override
     public boolean isOnline() {
-        // Returns false when t() is null or o() is 0. Otherwise it always returns true.
-        if(t()==null){
+        // Returns false when getContext() is null or getBackStackEntryCount() is 0. Otherwise it always returns true.
+        if(getContext()==null){
             return false;
         }
 
-        l fragmentManager = m();
-        if(fragmentManager.o()==0){
+        FragmentManager fragmentManager = getFragmentManager();
+        if(fragmentManager.getBackStackEntryCount()==0){
             return false;
         }
 
-          // The first entry of q() must implement ConnectivityChecker, or this cast throws
+          // The first entry of getFragments() must implement ConnectivityChecker, or this cast throws
           // ClassCastException.
-          ConnectivityChecker checker= (ConnectivityChecker) fragmentManager.q().get(0);
+          ConnectivityChecker checker= (ConnectivityChecker) fragmentManager.getFragments().get(0);
         if(!checker.isOnline()){
-            // If that checker reports offline, z() is called and true is still returned.
-            fragmentManager.z();
+            // If that checker reports offline, popBackStack() is called and true is still returned.
+            fragmentManager.popBackStack();
             return  true;
         }
     return true;

@@ -2,9 +2,9 @@ package app.video;
 
 import com.velrilin.docvilla.common.video.VideoState;
 
-import d.b.b.b_2;
-import d.b.b.e_2;
-import d.b.c.a_2.a_3;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import app.user.UserType;
 
@@ -42,7 +42,7 @@ public class VideoChatManager {
      * send except video-paused requires it.
      */
     private boolean registered = false;
-    private e_2 socket = null;
+    private Socket socket = null;
     private String serverUrl = "";
     /**
      * Starts at UNINITIALIZED (-1), so the first "video-status" always fires a change, even
@@ -65,8 +65,8 @@ public class VideoChatManager {
     }
 
     public void cancelRinging() {
-        if (socket != null && socket.d()) {
-            socket.a("cancel-ringing-notification");
+        if (socket != null && socket.connected()) {
+            socket.emit("cancel-ringing-notification");
         }
     }
 
@@ -84,27 +84,27 @@ public class VideoChatManager {
      * updateSocketData to send a new email.
      */
     public void connect(String url, final String email) {
-        if (socket != null && socket.d()) {
+        if (socket != null && socket.connected()) {
             return;
         }
 
         if (socket == null || !serverUrl.equalsIgnoreCase(url)) {
             if (socket != null) {
-                socket.e();
+                socket.disconnect();
                 socket = null;
                 registered = false;
             }
 
             try {
                 URI uri = new URI(url);
-                b_2.a_2 options = new b_2.a_2();
-                options.m = new String[]{"websocket"};
+                IO.Options options = new IO.Options();
+                options.transports = new String[]{"websocket"};
 
-                options.a = uri.getHost();
-                options.d = true;
-                options.B = true;
+                options.hostname = uri.getHost();
+                options.secure = true;
+                options.forceNew = true;
 
-                socket = b_2.a(new URI("https://" +uri.getHost()), options);
+                socket = IO.socket(new URI("https://" +uri.getHost()), options);
                 serverUrl = url;
 
             } catch (Exception ex) {
@@ -115,9 +115,9 @@ public class VideoChatManager {
 
             // Credentials are read when the event fires, not when connect is called. Setters
             // called before it, or before a later reconnect, therefore take effect.
-            socket.b("connect", new a_3() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     try {
                         JSONObject data = new JSONObject();
                             data.put("id", userId)
@@ -131,7 +131,7 @@ public class VideoChatManager {
                         // only send the sid for patients
                         if(!isProvider)
                             data.put("sid", sessionId);
-                        socket.a("device-register", data);
+                        socket.emit("device-register", data);
                     } catch (JSONException ignore) {
                         // The JSON failed to build, so device-register was not sent and the device
                         // stays unregistered.
@@ -140,9 +140,9 @@ public class VideoChatManager {
                 }
             });
 
-            socket.b("connect_error", new a_3() {
+            socket.on("connect_error", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
 
                 }
             });
@@ -150,9 +150,9 @@ public class VideoChatManager {
             // In the foreground, a disconnect resets state and sends listeners a local video-ended
             // event. That clears the reconnecting flag set just above, so the flag survives only
             // background disconnects.
-            socket.b("disconnect", new a_3() {
+            socket.on("disconnect", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args.length > 0) {
                         if ("ping timeout".equalsIgnoreCase(args[0].toString())) {
                             if (connectionState != VideoState.CLOSED) {
@@ -169,9 +169,9 @@ public class VideoChatManager {
                 }
             });
 
-            socket.b("registered", new a_3() {
+            socket.on("registered", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     // Cleared first, so a reply with no argument or a nonzero scode leaves the
                     // device unregistered.
                     registered = false;
@@ -190,9 +190,9 @@ public class VideoChatManager {
             });
 
             // Unlike "registered", a failed reply here leaves registered unchanged.
-            socket.b("reconnection-success", new a_3() {
+            socket.on("reconnection-success", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if(args.length > 0) {
                         JSONObject data = (JSONObject) args[0];
                         if(data.optInt("scode", VideoResultCode.GENERIC.getCode()) == VideoResultCode.SUCCESS.getCode()) {
@@ -206,9 +206,9 @@ public class VideoChatManager {
                 }
             });
 
-            socket.b("video-status", new a_3() {
+            socket.on("video-status", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if(args.length > 0) {
                         JSONObject data = (JSONObject) args[0];
                         int code = data.optInt("scode", VideoResultCode.GENERIC.getCode());
@@ -229,9 +229,9 @@ public class VideoChatManager {
                 }
             });
 
-            socket.b("video-msg-status", new a_3() {
+            socket.on("video-msg-status", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if(args.length > 0) {
                         JSONObject data = (JSONObject) args[0];
                         int code = data.optInt("scode", VideoResultCode.GENERIC.getCode());
@@ -239,9 +239,9 @@ public class VideoChatManager {
                 }
             });
 
-            socket.b("message", new a_3() {
+            socket.on("message", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args.length > 0) {
                         JSONObject msg = (JSONObject) args[0];
                         try {
@@ -259,9 +259,9 @@ public class VideoChatManager {
 
 
 
-            socket.b("text-message", new a_3() {
+            socket.on("text-message", new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     if (args.length > 0) {
                         JSONObject msg = (JSONObject) args[0];
                             JSONObject oldTextMsg = textMessage;
@@ -272,13 +272,13 @@ public class VideoChatManager {
         }
 
         // Runs for a newly built socket and also for a reused one with the same URL.
-        socket.c();
+        socket.connect();
 
     }
 
     public void sendVideoBye(JSONObject ob) {
-        if(registered && socket != null && socket.d()) {
-            socket.a("video-bye", ob);
+        if(registered && socket != null && socket.connected()) {
+            socket.emit("video-bye", ob);
             // Cleared only when the bye was actually sent.
             videoStarted = false;
         }
@@ -302,7 +302,7 @@ public class VideoChatManager {
             try {
                 eventData.put("videoPaused", 1)
                         .put("appForeground", 0);
-                socket.a("video-paused", eventData);
+                socket.emit("video-paused", eventData);
             } catch (JSONException e) {
 
             }
@@ -318,17 +318,17 @@ public class VideoChatManager {
     }
 
     public void sendVideoRegister(JSONObject ob) {
-        if(registered && socket != null && socket.d()) {
-            socket.a("video-register", ob);
+        if(registered && socket != null && socket.connected()) {
+            socket.emit("video-register", ob);
         }
     }
 
     public void setVideoHidden(boolean hidden) {
-        if(registered && socket != null && socket.d()) {
+        if(registered && socket != null && socket.connected()) {
             JSONObject ob = new JSONObject();
             try {
                 ob.put("hideVideo", (hidden) ? 1 :0);
-                socket.a("video-hide", ob);
+                socket.emit("video-hide", ob);
             } catch (Exception ex) {
 
             }
@@ -345,7 +345,7 @@ public class VideoChatManager {
             try {
                 eventData.put("videoPaused", 0)
                         .put("appForeground", 1);
-                socket.a("video-paused", eventData);
+                socket.emit("video-paused", eventData);
             } catch (JSONException ignore) {
 
             }
@@ -361,7 +361,7 @@ public class VideoChatManager {
      * "isReconnectingToVideo" without the underscore. It does not require registration.
      */
     public void updateSocketData(String email) {
-        if(socket != null && socket.d()) {
+        if(socket != null && socket.connected()) {
             JSONObject ob = new JSONObject();
             try {
                 ob.put("id", userId);
@@ -374,7 +374,7 @@ public class VideoChatManager {
                 ob.put("isReconnectingToVideo", (reconnecting) ? 1 : 0);
                 ob.put("appForeground", (appInForeground) ? 1 : 0);
                 ob.put("recreatePCOnFail", 1);
-                socket.a("update-socket-data", ob);
+                socket.emit("update-socket-data", ob);
             } catch (JSONException ex) {
 
             }
@@ -382,8 +382,8 @@ public class VideoChatManager {
     }
 
     public void sendVideoMessage(JSONObject ob) {
-        if(registered && socket != null && socket.d()) {
-            socket.a("video-message", ob);
+        if(registered && socket != null && socket.connected()) {
+            socket.emit("video-message", ob);
         }
     }
 
@@ -410,8 +410,8 @@ public class VideoChatManager {
     }
 
     public void sendVideoMute(JSONObject ob) {
-        if(registered && socket != null && socket.d()) {
-            socket.a("video-mute", ob);
+        if(registered && socket != null && socket.connected()) {
+            socket.emit("video-mute", ob);
         }
     }
 

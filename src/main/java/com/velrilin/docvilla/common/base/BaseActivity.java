@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.api.BaseApiClient;
 import app.api.CommonUtils;
 import app.api.DownloadConfig;
-import c.b.c.f_2;
-import c.b.c.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,7 +30,7 @@ import java.io.InputStreamReader;
  * activity shares, plus helpers for dialogs and status text.
  */
 public class BaseActivity extends AppCompatActivity {
-    protected f_2 jsonParser = new g_2().a();
+    protected Gson jsonParser = new GsonBuilder().create();
 
     protected boolean isOnline;
     protected BaseApiClient repository;
@@ -75,10 +75,10 @@ public class BaseActivity extends AppCompatActivity {
         // No dialog is built while the activity is finishing, because its window is going away.
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.a(message);
-            builder.c("OK", listener);
-            builder.a("Cancel", listener);
-            builder.a().show();
+            builder.setMessage(message);
+            builder.setPositiveButton("OK", listener);
+            builder.setNegativeButton("Cancel", listener);
+            builder.create().show();
         }
     }
 
@@ -99,8 +99,8 @@ public class BaseActivity extends AppCompatActivity {
     protected void showSettingsDialog(String message, Context ctx) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.a(message);
-            builder.c("Yes", new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -109,13 +109,13 @@ public class BaseActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -125,18 +125,18 @@ public class BaseActivity extends AppCompatActivity {
     protected void showDialog(Context ctx, String message, DialogInterface.OnClickListener listener) {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-            builder.a(message);
+            builder.setMessage(message);
             if (listener != null) {
-                builder.b("OK", listener);
+                builder.setNeutralButton("OK", listener);
             } else {
-                builder.b("OK", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
             }
-            builder.a().show();
+            builder.create().show();
         }
     }
 

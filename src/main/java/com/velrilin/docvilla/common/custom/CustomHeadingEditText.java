@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.AppLayouts;
-import app.client.core.main.VideoSessionState;
+import com.velrilin.docvilla.doctor.R;
 
 /**
  * Compound view with a title above an input. Every constructor inflates the layout into this view.
@@ -40,9 +39,9 @@ public class CustomHeadingEditText extends LinearLayout {
      * fields stay null.
      */
     private void initViews() {
-        inflate(getContext(), AppLayouts.custom_heading_edit_text, this);
+        inflate(getContext(), R.layout.custom_heading_edit_text, this);
 
-        titleView = findViewById(VideoSessionState.titleView);
-        inputView = findViewById(VideoSessionState.inputView);
+        titleView = findViewById(R.id.titleView);
+        inputView = findViewById(R.id.inputView);
     }
 }

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.resources.AppLayouts;
-import app.client.core.main.VideoSessionState;
+import com.velrilin.docvilla.doctor.R;
 
 /**
  * Compound view with a title and a description. Every constructor inflates the layout into this
@@ -41,9 +40,9 @@ public class CustomHeadingLabel extends LinearLayout {
      * fields stay null.
      */
     private void initViews() {
-        inflate(getContext(), AppLayouts.custom_heading_label, this);
+        inflate(getContext(), R.layout.custom_heading_label, this);
 
-        titleView = findViewById(VideoSessionState.titleView);
-        descriptionView = findViewById(VideoSessionState.descriptionView);
+        titleView = findViewById(R.id.titleView);
+        descriptionView = findViewById(R.id.descriptionView);
     }
 }

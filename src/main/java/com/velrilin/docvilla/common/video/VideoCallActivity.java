@@ -20,11 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import app.resources.AppColors;
-import app.resources.AppDrawables;
-import app.resources.AppIds;
-import app.resources.AppLayouts;
-import app.client.core.base.AppStrings;
+import com.velrilin.docvilla.doctor.R;
 import app.api.ApiConstants;
 import app.api.CommonUtils;
 import app.api.DownloadConfig;
@@ -299,7 +295,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
     public void onBackPressed() {
         // Back leaves without hanging up while the session is not CLOSED. super is not called, so
         // otherwise the press does nothing.
-        if (!isFinishing() && videoSession.connectionState != VideoSessionState.CLOSED) {
+        if (!isFinishing() && videoSession.connectionState != VideoState.CLOSED) {
             closeCall(false);
         }
     }
@@ -308,7 +304,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppLayouts.fragment_video_chat);
+        setContentView(R.layout.fragment_video_chat);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // "isd" equal to 1 marks the doctor. Without extras the screen stays a patient's outgoing
@@ -343,23 +339,23 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
         callManager.authToken = videoAuthToken;
 
         // Initiate user interface items
-        fullscreenVideoView = findViewById(AppIds.fullscreen_video_view);
-        pipVideoView = findViewById(AppIds.pip_video_view);
-        thirdUserVideoView = findViewById(AppIds.third_user_video_view);
-        backButton = findViewById(AppIds.video_call_back_btn);
-        recordingIndicatorLabel = findViewById(AppIds.recordingIndicatorLabel);
-        disconnectButton = findViewById(AppIds.button_call_disconnect);
-        switchCameraButton = findViewById(AppIds.button_call_switch_camera);
-        muteButton = findViewById(AppIds.button_call_toggle_mic);
-        hideCameraButton = findViewById(AppIds.button_hide_camera);
-        statusText = findViewById(AppIds.txtVideoStatus);
-        acceptButton = findViewById(AppIds.btnCallAccept);
-        declineButton = findViewById(AppIds.btnCallDecline);
+        fullscreenVideoView = findViewById(R.id.fullscreen_video_view);
+        pipVideoView = findViewById(R.id.pip_video_view);
+        thirdUserVideoView = findViewById(R.id.third_user_video_view);
+        backButton = findViewById(R.id.video_call_back_btn);
+        recordingIndicatorLabel = findViewById(R.id.recordingIndicatorLabel);
+        disconnectButton = findViewById(R.id.button_call_disconnect);
+        switchCameraButton = findViewById(R.id.button_call_switch_camera);
+        muteButton = findViewById(R.id.button_call_toggle_mic);
+        hideCameraButton = findViewById(R.id.button_hide_camera);
+        statusText = findViewById(R.id.txtVideoStatus);
+        acceptButton = findViewById(R.id.btnCallAccept);
+        declineButton = findViewById(R.id.btnCallDecline);
 
-        localOverlayContainer = findViewById(AppIds.localOverlayContainer);
-        localOverlayMuteView = findViewById(AppIds.localOverlayMuteView);
-        localOverlayVideoHiddenView = findViewById(AppIds.localOverlayVideoHiddenView);
-        reconnectingVideoContainer = findViewById(AppIds.reconnectingVideoContainer);
+        localOverlayContainer = findViewById(R.id.localOverlayContainer);
+        localOverlayMuteView = findViewById(R.id.localOverlayMuteView);
+        localOverlayVideoHiddenView = findViewById(R.id.localOverlayVideoHiddenView);
+        reconnectingVideoContainer = findViewById(R.id.reconnectingVideoContainer);
 
         // Each bringToFront lifts a view above those raised before it. The reconnecting container
         // comes last so it covers the controls.
@@ -428,10 +424,10 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                     callManager.toggleAudio();
 
                     if (callManager.audioMuted) {
-                        muteButton.setBackground(getDrawable(AppDrawables.mute));
+                        muteButton.setBackground(getDrawable(R.drawable.mute));
                         jsonSignal.put("mute", 1);
                     } else {
-                        muteButton.setBackground(getDrawable(AppDrawables.unmute));
+                        muteButton.setBackground(getDrawable(R.drawable.unmute));
                         jsonSignal.put("mute", 0);
                     }
                     updateLocalOverlay();
@@ -447,11 +443,11 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                 // The signal and overlay use the state after the toggle.
                 callManager.toggleVideo();
                 if (callManager.isVideoMuted()) {
-                    hideCameraButton.setBackground(getDrawable(AppDrawables.video_call_mute));
+                    hideCameraButton.setBackground(getDrawable(R.drawable.video_call_mute));
                 } else {
-                    hideCameraButton.setBackground(getDrawable(AppDrawables.video_call_unmute));
+                    hideCameraButton.setBackground(getDrawable(R.drawable.video_call_unmute));
                 }
-                videoSession.sendVideoHidden(callManager.isVideoMuted());
+                videoSession.setVideoHidden(callManager.isVideoMuted());
                 updateLocalOverlay();
             }
         });
@@ -513,8 +509,8 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
             // Play the ringtone while the incoming video call is displayed.
             callManager.startRingtone();
             statusText.setVisibility(View.VISIBLE);
-            statusText.setText(isDoctor ? AppStrings.the_patient_has_joined_the_video_appointment :
-                    AppStrings.the_doctor_has_joined_the_video_appointment);
+            statusText.setText(isDoctor ? R.string.the_patient_has_joined_the_video_appointment :
+                    R.string.the_doctor_has_joined_the_video_appointment);
         }
     }
 
@@ -536,10 +532,10 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
         // If the session is not ACTIVE, both peer connections are created and registration is
         // sent. If it is already ACTIVE, the screen is returning to a running call and only
         // reattaches sinks and restores views from the manager's saved state.
-        if (videoSession.connectionState != VideoSessionState.ACTIVE) {
+        if (videoSession.connectionState != VideoState.ACTIVE) {
             // State is STARTED during setup and becomes ACTIVE only after register is sent without
             // a JSON error. On error it stays STARTED and the waiting text is not shown.
-            videoSession.connectionState = VideoSessionState.STARTED;
+            videoSession.connectionState = VideoState.STARTED;
             //  Create peer Connection for patient/doctor.
             callManager.peerConnection = callManager.createPeerConnection(callManager.iceServers, false);
             //create Third user peer connection
@@ -555,11 +551,11 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                 videoSession.sendVideoRegister(jsonSignal);
                 // Only after this point do the offers in propertyChange go out, once the server
                 // reports a registration code.
-                videoSession.connectionState = VideoSessionState.ACTIVE;
+                videoSession.connectionState = VideoState.ACTIVE;
 
                 // Show the 'Waiting for the patient/doctor to join' message after registering.
-                statusText.setText(getText(isDoctor ? AppStrings.waiting_for_the_patient_to_join :
-                        AppStrings.waiting_for_the_doctor_to_join));
+                statusText.setText(getText(isDoctor ? R.string.waiting_for_the_patient_to_join :
+                        R.string.waiting_for_the_doctor_to_join));
                 statusText.setVisibility(View.VISIBLE);
 
             } catch (JSONException ex) {
@@ -790,11 +786,11 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
         // The icon colour is only set on Lollipop and later.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .setSmallIcon(isDoctor ? AppDrawables.ic_noti_doc : AppDrawables.ic_noti_pat)
-                    .setColor(getResources().getColor(AppColors.theme_color_blue));
+                    .setSmallIcon(isDoctor ? R.drawable.ic_noti_doc : R.drawable.ic_noti_pat)
+                    .setColor(getResources().getColor(R.color.theme_color_blue));
         } else {
             mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
-                    .setSmallIcon(isDoctor ? AppDrawables.ic_noti_doc : AppDrawables.ic_noti_pat);
+                    .setSmallIcon(isDoctor ? R.drawable.ic_noti_doc : R.drawable.ic_noti_pat);
         }
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setContentTitle("DocVilla");

@@ -3,7 +3,7 @@ package com.velrilin.docvilla.common.video;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import app.resources.RawRes;
+import com.velrilin.docvilla.doctor.R;
 import app.api.CommonUtils;
 import app.user.UserType;
 import app.video.VideoChatManager;
@@ -696,7 +696,7 @@ public class VideoCallManager implements PropertyChangeListener {
      */
     void startRingtone() {
         if (ringtonePlayer == null) {
-            ringtonePlayer = MediaPlayer.create(context, RawRes.phone_ringing);
+            ringtonePlayer = MediaPlayer.create(context, R.raw.phone_ringing);
             ringtonePlayer.setLooping(true);
         }
         if (!ringtonePlayer.isPlaying()) {

@@ -70,9 +70,9 @@ public class DoctorApplication extends Application {
 				// default set by DoctorSession.
 				String deviceToken=null;
 				
-				if(task.e()) {
+				if(task.isSuccessful()) {
 					InstanceIdResult result=task.getResult();
-					if(result!=null) deviceToken=result.a();
+					if(result!=null) deviceToken=result.getToken();
 				}
 				
 				// Runs asynchronously, so a heartbeat sent before this completes carries the empty
@@ -94,7 +94,7 @@ public class DoctorApplication extends Application {
 		});
 		
 		// Registers the observer for whole-process start and stop, not per activity.
-		ProcessLifecycleOwner.get().getLifecycle().a(new ApplicationObserver());
+		ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationObserver());
 	}
 	
 	/**
@@ -198,9 +198,9 @@ public class DoctorApplication extends Application {
 	 */
 	private void showMessageDialog(Context context,String message,DialogInterface.OnClickListener listener) {
 		Builder dialogBuilder=new Builder(context);
-        dialogBuilder.a(message);
-        dialogBuilder.b("OK",listener);
-        AlertDialog dialog=dialogBuilder.a();
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setNeutralButton("OK",listener);
+        AlertDialog dialog=dialogBuilder.create();
         dialog.show();
 	}
 }

@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
     
 	@Override
-	public void b(String token) {
+	public void onNewToken(String token) {
 		handleNewToken(token);
 	}
 
@@ -153,7 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	            intent.putExtra("sessionID",sessionId);
 	            
 	            TaskStackBuilder stackBuilder=TaskStackBuilder.create(getApplicationContext());
-	            stackBuilder.b(intent);
+	            stackBuilder.addNextIntentWithParentStack(intent);
 	            // Request code 0 is also used by the general branch. With FLAG_UPDATE_CURRENT, the
 	            // newest matching PendingIntent's extras apply to every notification that holds
 	            // it.
@@ -164,59 +164,59 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	            NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(getApplicationContext(),"Docvilla Incoming Video Call");
 	            // Affects only devices below Android O; from O the channel's sound is used.
 	            notificationBuilder.setSound(Uri.parse(sound),AudioManager.STREAM_VOICE_CALL);
-	            notificationBuilder.a(true);
+	            notificationBuilder.setAutoCancel(true);
 		    	
-		    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.e(R.drawable.ic_noti);
-	            else notificationBuilder.e(R.drawable.ic_noti);
+		    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.setSmallIcon(R.drawable.ic_noti);
+	            else notificationBuilder.setSmallIcon(R.drawable.ic_noti);
 	            
-	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.a(getResources().getColor(android.R.color.white));
+	            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.setColor(getResources().getColor(android.R.color.white));
 	            
 	            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.app_icon));
-	            notificationBuilder.a(resultPendingIntent);
+	            notificationBuilder.setContentIntent(resultPendingIntent);
 	            
-	            notificationBuilder.b(title);
-	            notificationBuilder.a((CharSequence)body);
+	            notificationBuilder.setContentTitle(title);
+	            notificationBuilder.setContentText((CharSequence)body);
 	            // Priority and visibility are set only before O, because from O the channel
 	            // controls them.
 	            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
-	                notificationBuilder.d(Notification.PRIORITY_HIGH);
-	                notificationBuilder.f(Notification.VISIBILITY_PUBLIC);
+	                notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+	                notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 	            }
 	            
 	            // Fixed id 1999: a new call notification replaces the previous one. General
 	            // notifications use id 1, so the two kinds never replace each other.
-	            getNotificationManager().notify(1999,notificationBuilder.a());
+	            getNotificationManager().notify(1999,notificationBuilder.build());
 		    }
 		}
 		else {
 			Intent intent=new Intent(getApplicationContext(),session.hasSessionToken()?HomeActivity.class:MainActivity.class);
             TaskStackBuilder stackBuilder=TaskStackBuilder.create(getApplicationContext());
-            stackBuilder.b(intent);
+            stackBuilder.addNextIntentWithParentStack(intent);
             PendingIntent resultPendingIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
 			
             // The payload may pick a channel, falling back to the general one. From O, an id
             // naming a channel that was never created is not shown.
             NotificationCompat.Builder notificationBuilder=new NotificationCompat.Builder(getApplicationContext(),CommonUtils.isNonEmpty(channelId)?channelId:defaultChannelId);
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
 
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.e(R.drawable.ic_noti);
-            else notificationBuilder.e(R.drawable.ic_noti);
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) notificationBuilder.setSmallIcon(R.drawable.ic_noti);
+            else notificationBuilder.setSmallIcon(R.drawable.ic_noti);
             
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.a(getResources().getColor(android.R.color.white));
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) notificationBuilder.setColor(getResources().getColor(android.R.color.white));
             
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(),R.mipmap.app_icon));
-            notificationBuilder.a(resultPendingIntent);
+            notificationBuilder.setContentIntent(resultPendingIntent);
             
-            notificationBuilder.b(title);
-            notificationBuilder.a((CharSequence)body);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText((CharSequence)body);
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
-                notificationBuilder.b(Color.WHITE);
-                notificationBuilder.d(Notification.PRIORITY_DEFAULT);
-                notificationBuilder.f(Notification.VISIBILITY_PUBLIC);
+                notificationBuilder.setDefaults(Color.WHITE);
+                notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+                notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
             
             // Fixed id 1: each general message replaces the previous general notification.
-            getNotificationManager().notify(1,notificationBuilder.a());
+            getNotificationManager().notify(1,notificationBuilder.build());
 		}
 	}
 }

@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.api.ApiConstants;
 import app.ui.BaseFragment;
-import app.ui.WebPageFragment;
 import app.video.VideoChatManager;
 
 import com.velrilin.docvilla.common.response.BaseResponse;
@@ -63,7 +62,7 @@ public class MoreFragment extends BaseFragment {
 
         // The cast assumes the host is HomeActivity.
         if (getActivity() != null) {
-            ((HomeActivity) getActivity()).setTitleAndIcon(getString(R.string.more_options), R.drawable.options);
+            ((HomeActivity) getActivity()).setStatus(getString(R.string.more_options), R.drawable.options);
         }
 
         RelativeLayout rlChangePassword = (RelativeLayout) rootView.findViewById(R.id.rlUpdatePassword);
@@ -160,19 +159,16 @@ public class MoreFragment extends BaseFragment {
         rlTermsConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle args = new Bundle();
-                // These key names are shared with WebPageFragment and must change together.
-                args.putString("openThisUrl", getString(R.string.url_terms_conditions));
-                args.putString("urlWithThisTitle", getString(R.string.terms_and_conditions));
-
-                Fragment webViewFragment = new WebPageFragment();
-                webViewFragment.setArguments(args);
+                Intent args = new Intent(context, WebActivity.class);
+                // These key names are the extras WebActivity reads and must change together.
+                args.putExtra("url", getString(R.string.url_terms_conditions));
+                args.putExtra("title", getString(R.string.terms_and_conditions));
 
                 // Unlike the role handler, this checks the host type, so nothing is shown outside
                 // HomeActivity.
                 if (activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).showFragment("tag_frag_more", webViewFragment, true);
-                    ((HomeActivity) activity).setTitleAndIcon(getString(R.string.webViewTitle), R.drawable.terms_n_condition_white);
+                    startActivity(args);
+                    ((HomeActivity) activity).setStatus(getString(R.string.webViewTitle), R.drawable.terms_n_condition_white);
                 }
             }
         });
@@ -180,16 +176,13 @@ public class MoreFragment extends BaseFragment {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle args = new Bundle();
-                args.putString("openThisUrl", getString(R.string.url_privacy_policy));
-                args.putString("urlWithThisTitle", getString(R.string.privacy_policy));
-
-                Fragment webViewFragment = new WebPageFragment();
-                webViewFragment.setArguments(args);
+                Intent args = new Intent(context, WebActivity.class);
+                args.putExtra("url", getString(R.string.url_privacy_policy));
+                args.putExtra("title", getString(R.string.privacy_policy));
 
                 if (activity instanceof HomeActivity) {
-                    ((HomeActivity) activity).showFragment("tag_frag_more", webViewFragment, true);
-                    ((HomeActivity) activity).setTitleAndIcon(getString(R.string.webViewTitle), R.drawable.privacy_policy_white);
+                    startActivity(args);
+                    ((HomeActivity) activity).setStatus(getString(R.string.webViewTitle), R.drawable.privacy_policy_white);
                 }
             }
         });
@@ -267,7 +260,7 @@ public class MoreFragment extends BaseFragment {
             try {
                 // creds[0] is the new password already validated in the dialog.
                 ChangePasswordRequest request = new ChangePasswordRequest(21, "YOUR-CLIENT-KEY", session, creds[0]);
-                BaseResponse resp = ApiClient.getInstance().call("changePassword", request, BaseResponse.class);
+                BaseResponse resp = ApiClient.getInstance().sendRequest("changePassword", request, BaseResponse.class);
 
                 // A null response, or any exception, falls through to the generic error.
                 if (resp != null) {

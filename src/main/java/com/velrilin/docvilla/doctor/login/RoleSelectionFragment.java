@@ -47,19 +47,19 @@ public class RoleSelectionFragment extends BaseFragment {
 	private ProviderRoleMapping selectedRole;
 
 	@Override
-	public void V() {
-		super.V();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 
 	@Override
-	public void Y() {
-		super.Y();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
@@ -68,16 +68,16 @@ public class RoleSelectionFragment extends BaseFragment {
 
 		View view = inflater.inflate(R.layout.fragment_select_role, container, false);
 
-		this.mContext = g();
-		this.activity = g();
+		this.mContext = getActivity();
+		this.activity = getActivity();
 		this.session = DoctorSession.getInstance();
 		this.roles = new ArrayList<ProviderRoleMapping>();
 		// Placeholder only; the tapped item replaces it before ChangeRoleTask reads it.
 		this.selectedRole = new ProviderRoleMapping();
 		this.progressDialog = new ProgressDialog(this.mContext);
 
-		if (g() != null)
-			((HomeActivity)g()).setTitleAndIcon(a(R.string.assigned_roles), R.drawable.options);
+		if (getActivity() != null)
+			((HomeActivity)getActivity()).setStatus(getString(R.string.assigned_roles), R.drawable.options);
 
 		ListView lstView = (ListView) view.findViewById(R.id.lstDoctorRoles);
 		// The adapter starts on this empty list, but LoadRolesTask replaces the roles field, so
@@ -102,13 +102,13 @@ public class RoleSelectionFragment extends BaseFragment {
 		// that fetch succeeds.
 		new LoadRolesTask().execute(null, null, null);
 
-		i(true);
+		setHasOptionsMenu(true);
 		return view;
 	}
 
 	@Override
-	public void b(Menu menu) {
-		super.b(menu);
+	public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class RoleSelectionFragment extends BaseFragment {
 	private class LoadRolesTask extends ProgressTask {
 		@Override
 		protected void onPreExecute() {
-			if(!I()) return;
+			if(!isAdded()) return;
 			super.onPreExecute();
 		}
 
@@ -149,7 +149,7 @@ public class RoleSelectionFragment extends BaseFragment {
 
 				GetProviderRolesMappingResp response = ApiClient
 						.getInstance()
-						.call("getRolesMapping", req, GetProviderRolesMappingResp.class);
+						.sendRequest("getRolesMapping", req, GetProviderRolesMappingResp.class);
 
 				if (response != null) {
 					// A server code of 0 means success; any other code is passed on with the
@@ -177,7 +177,7 @@ public class RoleSelectionFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Pair<Integer, String> result) {
 			super.onPostExecute(result);
-			if(!I()) return;
+			if(!isAdded()) return;
 
 			if (result.first == 0) {
 				roleAdapter.setRoles(roles);
@@ -190,7 +190,7 @@ public class RoleSelectionFragment extends BaseFragment {
 	private class ChangeRoleTask extends ProgressTask {
 		@Override
 		protected void onPreExecute() {
-			if(!I()) return;
+			if(!isAdded()) return;
 			super.onPreExecute();
 		}
 
@@ -210,25 +210,25 @@ public class RoleSelectionFragment extends BaseFragment {
 
 				ProviderRoleChangeResponse response = ApiClient
 						.getInstance()
-						.call("changeCurrentRole", req, ProviderRoleChangeResponse.class);
+						.sendRequest("changeCurrentRole", req, ProviderRoleChangeResponse.class);
 
 				if (response != null) {
 					if (response.getScode() == 0) {
 						// The session is reset first, then the new token and role are stored; the
 						// video managers below read those stored values.
 						session.resetSessionDetails();
-						session.authToken = response.newAuthToken;
+						session.title = response.newAuthToken;
 						session.doctorInfo.currentRole = selectedRole.role;
 
 						VideoChatManager videoChatManager = VideoChatManager.getInstance();
 						videoChatManager.setUserId(session.doctorInfo.id);
-						videoChatManager.setAuthToken(session.authToken);
+						videoChatManager.setAuthToken(session.getTitle());
 						videoChatManager.setProvider(true);
-						videoChatManager.connect(session.encounterId, session.videoToken);
+						videoChatManager.connect(session.encounterId, session.userName);
 
 						VideoCallManager videoCallNanager = VideoCallManager.getInstance(mContext, true);
 						videoCallNanager.release();
-						videoChatManager.updateSocketData(session.videoToken);
+						videoChatManager.updateSocketData(session.userName);
 
 						return new Pair<Integer, String>(response.getScode(), "Success");
 
@@ -256,7 +256,7 @@ public class RoleSelectionFragment extends BaseFragment {
 			};
 
 			super.onPostExecute(result);
-			if(!I()) return;
+			if(!isAdded()) return;
 
 			switch (result.first) {
 				case 0:

@@ -1,6 +1,6 @@
 package com.velrilin.docvilla.doctor.request;
 
-import c.b.c.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.api.DownloadConfig;
 
@@ -14,9 +14,9 @@ public class GetEncountersSummaryRequest extends BaseRequest {
 
 	public String pagingStateInfo;
 
-	@c_2("specificStartDateEpochMs")
+	@SerializedName("specificStartDateEpochMs")
 	public long startDate;
-	@c_2("specificEndDateEpochMs")
+	@SerializedName("specificEndDateEpochMs")
 	public long endDate;
 
 	public GetEncountersSummaryRequest(int appID, String appKey, DownloadConfig config) {

@@ -1,7 +1,8 @@
 package d.a.a.a.a;
 
-import d.a.a.d.b_2;
-import d.a.a.e.c_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.concurrent.Callable;
 
@@ -11,10 +12,10 @@ import java.util.concurrent.Callable;
 public final class a_2 {
 
     // Hook applied when a scheduler is created from its Callable
-    private static volatile c_2<Callable<d.a.a.b.a_2>, d.a.a.b.a_2> a;
+    private static volatile Function<Callable<Scheduler>, Scheduler> a;
 
     // Hook applied to an existing scheduler before it is returned
-    private static volatile c_2<d.a.a.b.a_2, d.a.a.b.a_2> b;
+    private static volatile Function<Scheduler, Scheduler> b;
 
 
     /**
@@ -23,11 +24,11 @@ public final class a_2 {
      * @param scheduler the scheduler to hand out
      * @return the possibly replaced scheduler
      */
-    public static d.a.a.b.a_2 a(d.a.a.b.a_2 scheduler) {
+    public static Scheduler a(Scheduler scheduler) {
         if (scheduler == null) throw new NullPointerException("scheduler == null");
         // The volatile hook is read once, so the null check and the call use the same value even
         // if it changes concurrently.
-        c_2<d.a.a.b.a_2, d.a.a.b.a_2> handler = b;
+        Function<Scheduler, Scheduler> handler = b;
         if (handler == null) {
             return scheduler;
         }
@@ -36,37 +37,37 @@ public final class a_2 {
 
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static d.a.a.b.a_2 a(c_2<Callable<d.a.a.b.a_2>, d.a.a.b.a_2> handler, Callable<d.a.a.b.a_2> schedulerCallable) {
+    static Scheduler a(Function<Callable<Scheduler>, Scheduler> handler, Callable<Scheduler> schedulerCallable) {
         // The raw call selects the generic overload below instead of this method
-        d.a.a.b.a_2 scheduler = (d.a.a.b.a_2) a((c_2) handler, (Object) schedulerCallable);
+        Scheduler scheduler = (Scheduler) a((Function) handler, (Object) schedulerCallable);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
         return scheduler;
     }
 
-    static d.a.a.b.a_2 a(Callable<d.a.a.b.a_2> schedulerCallable) {
+    static Scheduler a(Callable<Scheduler> schedulerCallable) {
         try {
-            // A null result throws inside the try, so it is passed to b_2.a like any other
+            // A null result throws inside the try, so it is passed to Exceptions.propagate like any other
             // failure.
-            d.a.a.b.a_2 scheduler = schedulerCallable.call();
+            Scheduler scheduler = schedulerCallable.call();
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             return scheduler;
         } catch (Throwable ex) {
-            b_2.a(ex);
-            // The compiler needs a throw after b_2.a. If that call returns, throw null raises a
+            Exceptions.propagate(ex);
+            // The compiler needs a throw after Exceptions.propagate. If that call returns, throw null raises a
             // NullPointerException.
             throw null;
         }
     }
 
-    static <T, R> R a(c_2<T, R> function, T value) {
+    static <T, R> R a(Function<T, R> function, T value) {
         try {
-            return function.a(value);
+            return function.apply(value);
         } catch (Throwable ex) {
-            b_2.a(ex);
+            Exceptions.propagate(ex);
             throw null;
         }
     }
@@ -77,10 +78,10 @@ public final class a_2 {
      * @param schedulerCallable the callable that creates a scheduler instance
      * @return the non-null scheduler instance
      */
-    public static d.a.a.b.a_2 b(Callable<d.a.a.b.a_2> schedulerCallable) {
+    public static Scheduler b(Callable<Scheduler> schedulerCallable) {
         if (schedulerCallable == null) throw new NullPointerException("scheduler == null");
         // The hook is read once, for the same reason as in the other overload.
-        c_2<Callable<d.a.a.b.a_2>, d.a.a.b.a_2> handler = a;
+        Function<Callable<Scheduler>, Scheduler> handler = a;
         if (handler == null) {
             // Without a hook, the Callable is run here. With one, the hook receives the Callable
             // and produces the scheduler.

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.resources.AppIds;
-import app.resources.AppLayouts;
+import com.velrilin.docvilla.doctor.R;
 
 import java.util.ArrayList;
 
@@ -67,17 +66,17 @@ public class ChatMessageListAdapter extends BaseAdapter {
             // Inflating fresh every time keeps a recycled row from showing the other bubble
             // layout.
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(AppLayouts.message_sent, parent, false);
+            convertView = vi.inflate(R.layout.message_sent, parent, false);
             viewHolder = new ViewHolder();
         }
         else
         {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(AppLayouts.message_received, parent, false);
+            convertView = vi.inflate(R.layout.message_received, parent, false);
             viewHolder = new ViewHolder();
         }
 
-        viewHolder.text_message_body = (TextView) convertView.findViewById(AppIds.text_message_body);
+        viewHolder.text_message_body = (TextView) convertView.findViewById(R.id.text_message_body);
 
         convertView.setTag(viewHolder);
 

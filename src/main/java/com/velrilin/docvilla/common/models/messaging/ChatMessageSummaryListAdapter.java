@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.resources.AppIds;
-import app.resources.AppLayouts;
+import com.velrilin.docvilla.doctor.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,13 +87,13 @@ public class ChatMessageSummaryListAdapter extends BaseAdapter {
         // from the tag.
         if (convertView == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(AppLayouts.message_list_item, parent, false);
+            convertView = vi.inflate(R.layout.message_list_item, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.txtName = (TextView) convertView.findViewById(AppIds.txtName);
-            viewHolder.txtExcerpt = (TextView) convertView.findViewById(AppIds.txtExcerpt);
-            viewHolder.txtDateTime = (TextView) convertView.findViewById(AppIds.txtDateTime);
-            viewHolder.txtNew = (TextView) convertView.findViewById(AppIds.txtNew);
+            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
+            viewHolder.txtExcerpt = (TextView) convertView.findViewById(R.id.txtExcerpt);
+            viewHolder.txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
+            viewHolder.txtNew = (TextView) convertView.findViewById(R.id.txtNew);
 
             convertView.setTag(viewHolder);
         } else {

@@ -130,8 +130,8 @@ public class ClinicInfoCategoriesActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isNavigationEnabled() {
-        return super.isNavigationEnabled();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 
     private class FetchClinicInfoTask extends BackgroundTask {

@@ -201,7 +201,7 @@ public class ClinicInfoTimelineActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isNavigationEnabled() {
-        return super.isNavigationEnabled();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 }

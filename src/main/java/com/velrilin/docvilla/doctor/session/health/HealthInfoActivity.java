@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.api.CommonUtils;
 import com.velrilin.docvilla.common.base.BaseActivity;
 import com.velrilin.docvilla.common.models.health.HealthInformation;
 import com.velrilin.docvilla.doctor.R;
@@ -37,8 +38,8 @@ public class HealthInfoActivity extends BaseActivity
 		statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.health_information, 0, 0, 0);
 		statusView.setText(R.string.health_info);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().e(false);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		RelativeLayout rlBloodType = findViewById(R.id.rlBloodType);
 		TextView bloodType = findViewById(R.id.edtBloodType);
@@ -50,7 +51,7 @@ public class HealthInfoActivity extends BaseActivity
 		RelativeLayout rlBloodGlucose = findViewById(R.id.rlBloodGlucose);
 		// Blood type is shown inline and gets no click listener, unlike the sample categories
 		// below.
-		if (isNotEmpty(healthInfo.bloodType)) {
+		if (CommonUtils.isNonEmpty(healthInfo.bloodType)) {
 			rlBloodType.setVisibility(View.VISIBLE);
 			bloodType.setText(healthInfo.bloodType);
 		}

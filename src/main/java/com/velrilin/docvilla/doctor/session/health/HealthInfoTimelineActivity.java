@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.api.CommonUtils;
 import com.velrilin.docvilla.common.base.BaseActivity;
 import com.velrilin.docvilla.common.models.health.HealthInformation;
 import com.velrilin.docvilla.doctor.R;
@@ -37,12 +38,12 @@ public class HealthInfoTimelineActivity extends BaseActivity
 		setSupportActionBar(topToolbar);
 		statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.health_information, 0, 0, 0);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().e(false);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		ListView lstTimeline = (ListView) findViewById(R.id.lstTimeline);
 		// An unrecognised key sets neither title nor adapter, so the list stays empty.
-		if (isNotEmpty(category)) {
+		if (CommonUtils.isNonEmpty(category)) {
 			switch (category) {
 				case "heartRate":
 					statusView.setText(R.string.heart_rate);

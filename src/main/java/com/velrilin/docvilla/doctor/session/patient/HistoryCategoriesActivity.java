@@ -41,19 +41,19 @@ public class HistoryCategoriesActivity extends BaseActivity {
         //Get the Doctor Session data
         this.progressDialog = new ProgressDialog(this);
         // The same singleton is stored in the base class field and the local one.
-        this.session = doctorSession = DoctorSession.getInstance();
-        this.apiClient = ApiClient.getInstance();
+        this.config = doctorSession = DoctorSession.getInstance();
+        this.repository = ApiClient.getInstance();
 
         GetSessionDetailsResponse sessionDetails = doctorSession.sessionDetails;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
-        a(toolbar);
-        this.toolbarTitle.setText(R.string.categories);
-        this.toolbarTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.view_history, 0, 0, 0);
-        if (n() != null) {
-            n().e(false);
-            n().d(true);
+        statusView = toolbar.findViewById(R.id.toolbar_title);
+        setSupportActionBar(toolbar);
+        this.statusView.setText(R.string.categories);
+        this.statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.view_history, 0, 0, 0);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         RelativeLayout rlHealthInfo = findViewById(R.id.rlHealthInfo);
@@ -109,7 +109,7 @@ public class HistoryCategoriesActivity extends BaseActivity {
         @Override
         protected Pair<Integer, String> doInBackground(String... params) {
             // When offline, -1 is returned before any request is built.
-            if (!networkAvailable) {
+            if (!isOnline) {
                 return new Pair<Integer, String>(-1, "Please check your internet connection!");
             }
 
@@ -118,7 +118,7 @@ public class HistoryCategoriesActivity extends BaseActivity {
                 request.sessionID = doctorSession.sessionId;
                 request.pagingStateInfo = null;
 
-                GetSessionHistoryHealthInfoResponse response = apiClient.sendRequest(
+                GetSessionHistoryHealthInfoResponse response = repository.sendRequest(
                         "getSessionHistoryHealthInfo", request,
                         GetSessionHistoryHealthInfoResponse.class);
 

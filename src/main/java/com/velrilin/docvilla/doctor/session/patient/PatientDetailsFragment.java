@@ -557,7 +557,7 @@ public class PatientDetailsFragment extends BaseFragment {
         sessionDetails = doctorApp.sessionDetails;
 
         if (getActivity() != null) {
-            ((HomeActivity) getActivity()).setTitleAndIcon(getString(R.string.patient_details),
+            ((HomeActivity) getActivity()).setStatus(getString(R.string.patient_details),
                     R.drawable.my_health_records);
         }
 
@@ -963,7 +963,7 @@ public class PatientDetailsFragment extends BaseFragment {
                         21, "YOUR_DEVICE_ID", doctorApp, strings[0]);
 
                 GetVideoAuthorizationResponse authorizationResponse =
-                        ApiClient.getInstance().callApi("getSessionVideoAuthorization",
+                        ApiClient.getInstance().sendRequest("getSessionVideoAuthorization",
                                 authorizationRequest, GetVideoAuthorizationResponse.class);
 
                 // A null response or a thrown exception falls through to the generic error message
@@ -1053,7 +1053,7 @@ public class PatientDetailsFragment extends BaseFragment {
                 sessionHistoryReq.patientID = sessionDetails.patientId;
 
                 BaseResponse sessionHistoryResponse =
-                        ApiClient.getInstance().callApi("requestForPatientSessionHistory",
+                        ApiClient.getInstance().sendRequest("requestForPatientSessionHistory",
                                 sessionHistoryReq, BaseResponse.class);
 
                 if (sessionHistoryResponse != null) {
@@ -1125,7 +1125,7 @@ public class PatientDetailsFragment extends BaseFragment {
                         createdOnTime);
 
                 BaseResponse cancelResponse =
-                        ApiClient.getInstance().callApi("acceptSession", cancelRequest,
+                        ApiClient.getInstance().sendRequest("acceptSession", cancelRequest,
                                 BaseResponse.class);
 
                 if (cancelResponse != null) {
@@ -1195,7 +1195,7 @@ public class PatientDetailsFragment extends BaseFragment {
                 cancelRequest.notes = strings[2];
 
                 BaseResponse cancelResponse =
-                        ApiClient.getInstance().callApi("declineSession", cancelRequest,
+                        ApiClient.getInstance().sendRequest("declineSession", cancelRequest,
                                 BaseResponse.class);
 
                 if (cancelResponse != null) {

@@ -95,7 +95,7 @@ public class SkinImagesFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            if (I()) {
+            if (isAdded()) {
                 super.onPreExecute();
             }
         }
@@ -149,11 +149,11 @@ public class SkinImagesFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View fragView = inflater.inflate(R.layout.fragment_view_skin_images, container, false);
-        context = g();
-        activity = g();
+        context = getActivity();
+        activity = getActivity();
 
         imageKeys = new ArrayList<>();
 
@@ -162,8 +162,8 @@ public class SkinImagesFragment extends BaseFragment {
         apiClient = ApiClient.getInstance();
         imageLoader = new ImageLoader(activity.getApplicationContext(), context.getString(R.string.app_name));
 
-        if (g() != null) {
-            ((HomeActivity) g()).setToolbarTitle(a(R.string.view_skin_photos), R.drawable.view_photos);
+        if (getActivity() != null) {
+            ((HomeActivity) getActivity()).setStatus(getString(R.string.view_skin_photos), R.drawable.view_photos);
         }
 
         //getting the session details
@@ -196,34 +196,34 @@ public class SkinImagesFragment extends BaseFragment {
             }
         }
 
-        i(true);
+        setHasOptionsMenu(true);
 
         return fragView;
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            return d();
+            return isOnline();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean d() {
-        return super.d();
+    public boolean isOnline() {
+        return super.isOnline();
     }
 
     @Override
-    public void V() {
+    public void onDestroyView() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.V();
+        super.onDestroyView();
     }
 }

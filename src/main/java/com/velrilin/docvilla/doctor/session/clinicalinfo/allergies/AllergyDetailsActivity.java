@@ -33,16 +33,16 @@ public class AllergyDetailsActivity extends BaseActivity {
 
         // The record shown is the one at config.documentCount in the session's allergy list, so
         // that index must be valid for this list when the screen opens.
-        HKClinicAllergyInfo info = config.clinicalInfo.allergies.get(config.documentCount);
+        HKClinicAllergyInfo info = ((DoctorSession) config).clinicalInfo.allergies.get(((DoctorSession) config).documentCount);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         statusView = toolbar.findViewById(R.id.toolbar_title);
         statusView.setText(R.string.allergies);
         statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.clinical_information,0,0,0);
         setSupportActionBar(toolbar);
-        if (n() != null) {
-            n().e(false);
-            n().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Each container holds a label/value pair with the same ids (txtLabel, edtText). That is
@@ -152,8 +152,8 @@ public class AllergyDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean p() {
-        return super.p();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 
     @Override

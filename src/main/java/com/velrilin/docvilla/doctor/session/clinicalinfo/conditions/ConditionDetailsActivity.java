@@ -33,16 +33,16 @@ public class ConditionDetailsActivity extends BaseActivity {
 
         // The record shown is the one at config.documentCount in the session's condition list, so
         // that index must be valid for this list when the screen opens.
-        HKClinicConditionInfo info = config.clinicalInfo.conditions.get(config.documentCount);
+        HKClinicConditionInfo info = ((DoctorSession) config).clinicalInfo.conditions.get(((DoctorSession) config).documentCount);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         statusView = toolbar.findViewById(R.id.toolbar_title);
         statusView.setText(R.string.conditions);
         statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.clinical_information,0,0,0);
         setSupportActionBar(toolbar);
-        if (n() != null) {
-            n().e(false);
-            n().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Every container includes the same label/value layout with ids txtLabel and edtText.
@@ -165,8 +165,8 @@ public class ConditionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean p() {
-        return super.p();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 
     @Override

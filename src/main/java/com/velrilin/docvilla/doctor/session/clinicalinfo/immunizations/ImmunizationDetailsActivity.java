@@ -50,10 +50,10 @@ public class ImmunizationDetailsActivity extends BaseActivity {
         statusView = mToolbar.findViewById(R.id.toolbar_title);
         statusView.setText(R.string.immunizations);
         statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.clinical_information, 0, 0, 0);
-        a(mToolbar);
-        if (n() != null) {
-            n().e(false);
-            n().d(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayout llTextVaccine = findViewById(R.id.llTextVaccine);
@@ -81,7 +81,7 @@ public class ImmunizationDetailsActivity extends BaseActivity {
         txtLabelVaccine.setText(R.string.text); //Vaccine text
         // When vaccineCode is null the text field is left as the layout defines it.
         if (mInfo.vaccineCode != null) {
-            edtTextVaccine.setText(CommonUtils.isValidInput(mInfo.vaccineCode.text) ? mInfo.vaccineCode.text : "");
+            edtTextVaccine.setText(CommonUtils.isNonEmpty(mInfo.vaccineCode.text) ? mInfo.vaccineCode.text : "");
         }
 
         //Setting the Vaccine code coding
@@ -100,7 +100,7 @@ public class ImmunizationDetailsActivity extends BaseActivity {
                     TextView edtTextCoding = codingView.findViewById(R.id.edtText);
 
                     txtLabelCoding.setText(R.string.coding);
-                    edtTextCoding.setText(CommonUtils.isValidInput(mInfo.vaccineCode.coding[i].display) ? mInfo.vaccineCode.coding[i].display : "");
+                    edtTextCoding.setText(CommonUtils.isNonEmpty(mInfo.vaccineCode.coding[i].display) ? mInfo.vaccineCode.coding[i].display : "");
                 }
             }
         }
@@ -110,24 +110,24 @@ public class ImmunizationDetailsActivity extends BaseActivity {
         // Name and reference both come from requester. A null requester leaves both fields
         // untouched.
         if (mInfo.requester != null) {
-            edtTextName.setText(CommonUtils.isValidInput(mInfo.requester.display) ? mInfo.requester.display : "");
+            edtTextName.setText(CommonUtils.isNonEmpty(mInfo.requester.display) ? mInfo.requester.display : "");
         }
 
         //Setting the reference
         txtLabelReference.setText(R.string.reference);
         if (mInfo.requester != null) {
-            edtTextReference.setText(CommonUtils.isValidInput(mInfo.requester.reference) ? mInfo.requester.reference : "");
+            edtTextReference.setText(CommonUtils.isNonEmpty(mInfo.requester.reference) ? mInfo.requester.reference : "");
         }
 
         //Setting the date
         txtLabelDate.setText(R.string.date);
         // The date is shown as stored, with no parsing or reformatting.
-        edtTextDate.setText(CommonUtils.isValidInput(mInfo.date) ? mInfo.date : "");
+        edtTextDate.setText(CommonUtils.isNonEmpty(mInfo.date) ? mInfo.date : "");
 
         //Setting the encounter
         txtLabelEncounter.setText(R.string.encounter);
         if (mInfo.encounter != null) {
-            edtTextEncounter.setText(CommonUtils.isValidInput(mInfo.encounter.reference) ?  mInfo.encounter.reference : "");
+            edtTextEncounter.setText(CommonUtils.isNonEmpty(mInfo.encounter.reference) ?  mInfo.encounter.reference : "");
         }
     }
 
@@ -147,7 +147,7 @@ public class ImmunizationDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean p() {
-        return super.p();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 }

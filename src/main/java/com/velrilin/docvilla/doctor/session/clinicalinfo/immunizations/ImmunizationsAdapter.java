@@ -70,21 +70,21 @@ public class ImmunizationsAdapter extends BaseAdapter {
 
         String date = "";
 
-        if (CommonUtils.isValidInput(mInfo.date)) {
+        if (CommonUtils.isNonEmpty(mInfo.date)) {
             date = mInfo.date;
         }
 
         // This is the fallback title when there is no usable vaccine code text.
         String info = "Immunization";
 
-        if (mInfo.vaccineCode != null && CommonUtils.isValidInput(mInfo.vaccineCode.text)) {
+        if (mInfo.vaccineCode != null && CommonUtils.isNonEmpty(mInfo.vaccineCode.text)) {
             info = mInfo.vaccineCode.text;
         }
 
         viewHolder.title.setText(info);
 
-        // The subtitle is only written when a date passes isValidInput.
-        if (CommonUtils.isValidInput(date)) {
+        // The subtitle is only written when a date passes isNonEmpty.
+        if (CommonUtils.isNonEmpty(date)) {
             viewHolder.subTitle.setText(date);
         }
 

@@ -69,21 +69,21 @@ public class LabResultsAdapter extends BaseAdapter {
 
         String issued = "";
 
-        if (CommonUtils.isValidInput(mInfo.issued)) {
+        if (CommonUtils.isNonEmpty(mInfo.issued)) {
             issued = mInfo.issued;
         }
 
-        // This is the fallback title when the code is null or its text fails isValidInput.
+        // This is the fallback title when the code is null or its text fails isNonEmpty.
         String info = "Lab Result";
 
-        if (mInfo.code != null && CommonUtils.isValidInput(mInfo.code.text)) {
+        if (mInfo.code != null && CommonUtils.isNonEmpty(mInfo.code.text)) {
             info = mInfo.code.text;
         }
 
         viewHolder.title.setText(info);
 
-        // The subtitle is only written when issued passes isValidInput.
-        if (CommonUtils.isValidInput(issued)) {
+        // The subtitle is only written when issued passes isNonEmpty.
+        if (CommonUtils.isNonEmpty(issued)) {
             viewHolder.subTitle.setText(issued);
         }
 

@@ -46,10 +46,10 @@ public class LabResultsDetailsActivity extends BaseActivity {
         statusView = mToolbar.findViewById(R.id.toolbar_title);
         statusView.setText(R.string.lab_results);
         statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.clinical_information, 0, 0, 0);
-        a(mToolbar);
-        if (n() != null) {
-            n().e(false);
-            n().d(true);
+        setSupportActionBar(mToolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayout llTextCategory = findViewById(R.id.llTextCategory);
@@ -81,7 +81,7 @@ public class LabResultsDetailsActivity extends BaseActivity {
         //Setting the category text
         txtLabelCategory.setText(R.string.text);
         if (mInfo.category != null) {
-            edtTextCategory.setText(CommonUtils.isValidInput(mInfo.category.text) ? mInfo.category.text : "");
+            edtTextCategory.setText(CommonUtils.isNonEmpty(mInfo.category.text) ? mInfo.category.text : "");
         }
 
         //Setting the category coding
@@ -100,7 +100,7 @@ public class LabResultsDetailsActivity extends BaseActivity {
                     TextView edtTextCoding = codingView.findViewById(R.id.edtText);
 
                     txtLabelCoding.setText(R.string.coding);
-                    edtTextCoding.setText(CommonUtils.isValidInput(mInfo.category.coding[i].display) ? mInfo.category.coding[i].display : "");
+                    edtTextCoding.setText(CommonUtils.isNonEmpty(mInfo.category.coding[i].display) ? mInfo.category.coding[i].display : "");
                 }
             }
         }
@@ -108,16 +108,16 @@ public class LabResultsDetailsActivity extends BaseActivity {
         //Setting the issued
         txtLabelIssued.setText(R.string.issued);
         // The issued value is shown as stored, with no date parsing.
-        edtTextIssued.setText(CommonUtils.isValidInput(mInfo.issued) ? mInfo.issued : "");
+        edtTextIssued.setText(CommonUtils.isNonEmpty(mInfo.issued) ? mInfo.issued : "");
 
         //Setting status
         txtLabelStatus.setText(R.string.status);
-        edtTextStatus.setText(CommonUtils.isValidInput(mInfo.status) ? mInfo.status : "");
+        edtTextStatus.setText(CommonUtils.isNonEmpty(mInfo.status) ? mInfo.status : "");
 
         //Setting the code text
         txtLabelCode.setText(R.string.text);
         if (mInfo.code != null) {
-            edtTextCode.setText(CommonUtils.isValidInput(mInfo.code.text) ? mInfo.code.text : "");
+            edtTextCode.setText(CommonUtils.isNonEmpty(mInfo.code.text) ? mInfo.code.text : "");
         }
 
         //Setting the code coding
@@ -136,7 +136,7 @@ public class LabResultsDetailsActivity extends BaseActivity {
                     TextView edtTextCoding = codingView.findViewById(R.id.edtText);
 
                     txtLabelCoding.setText(R.string.coding);
-                    edtTextCoding.setText(CommonUtils.isValidInput(mInfo.code.coding[i].display) ? mInfo.code.coding[i].display : "");
+                    edtTextCoding.setText(CommonUtils.isNonEmpty(mInfo.code.coding[i].display) ? mInfo.code.coding[i].display : "");
                 }
             }
         }
@@ -160,10 +160,10 @@ public class LabResultsDetailsActivity extends BaseActivity {
 
                 if (mInfo.referenceRange[i].low != null && mInfo.referenceRange[i].high != null) {
                     // Each bound is written as "value unit" with String.valueOf on the value. A
-                    // unit that fails isValidString leaves a trailing space. The result reads as
+                    // unit that fails isNonEmpty leaves a trailing space. The result reads as
                     // "<low> <unit> to <high> <unit>".
-                    String lowRange = String.format("%s %s", String.valueOf(mInfo.referenceRange[i].low.value), isValidString(mInfo.referenceRange[i].low.unit) ? mInfo.referenceRange[i].low.unit : "");
-                    String highRange = String.format("%s %s", String.valueOf(mInfo.referenceRange[i].high.value), isValidString(mInfo.referenceRange[i].high.unit) ? mInfo.referenceRange[i].high.unit : "");
+                    String lowRange = String.format("%s %s", String.valueOf(mInfo.referenceRange[i].low.value), CommonUtils.isNonEmpty(mInfo.referenceRange[i].low.unit) ? mInfo.referenceRange[i].low.unit : "");
+                    String highRange = String.format("%s %s", String.valueOf(mInfo.referenceRange[i].high.value), CommonUtils.isNonEmpty(mInfo.referenceRange[i].high.unit) ? mInfo.referenceRange[i].high.unit : "");
 
                     edtTextRange.setText(String.format("%s to %s", lowRange, highRange));
                 }
@@ -174,8 +174,8 @@ public class LabResultsDetailsActivity extends BaseActivity {
         txtLabelValueQty.setText(R.string.value_qty);
         if (mInfo.valueQuantity != null) {
             // This uses the same "value unit" format as the range bounds. Here the unit is checked
-            // with CommonUtils.isValidInput, not isValidString.
-            String valueQty = String.format("%s %s", String.valueOf(mInfo.valueQuantity.value), CommonUtils.isValidInput(mInfo.valueQuantity.unit) ? mInfo.valueQuantity.unit : "");
+            // with CommonUtils.isNonEmpty as well.
+            String valueQty = String.format("%s %s", String.valueOf(mInfo.valueQuantity.value), CommonUtils.isNonEmpty(mInfo.valueQuantity.unit) ? mInfo.valueQuantity.unit : "");
 
             edtTextValueQty.setText(valueQty);
         }
@@ -183,7 +183,7 @@ public class LabResultsDetailsActivity extends BaseActivity {
         //Setting the encounter
         txtLabelEncounter.setText(R.string.encounter);
         if (mInfo.encounter != null) {
-            edtTextEncounter.setText(CommonUtils.isValidInput(mInfo.encounter.reference) ? mInfo.encounter.reference : "");
+            edtTextEncounter.setText(CommonUtils.isNonEmpty(mInfo.encounter.reference) ? mInfo.encounter.reference : "");
         }
     }
 
@@ -203,7 +203,7 @@ public class LabResultsDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean p() {
-        return super.p();
+    public boolean onSupportNavigateUp() {
+        return super.onSupportNavigateUp();
     }
 }

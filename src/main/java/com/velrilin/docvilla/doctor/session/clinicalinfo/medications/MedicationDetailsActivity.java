@@ -32,7 +32,7 @@ public class MedicationDetailsActivity extends BaseActivity {
 
 		// The entry shown is the one at config.documentCount, which must be set before this screen
 		// opens. An index outside the list makes get() throw IndexOutOfBoundsException.
-		HKClinicMedicationInfo medicationInfo = config.clinicalInfo.medications.get(config.documentCount);
+		HKClinicMedicationInfo medicationInfo = ((DoctorSession) config).clinicalInfo.medications.get(((DoctorSession) config).documentCount);
 
 		// Toolbar
 		Toolbar toolBar = findViewById(R.id.toolbar);
@@ -44,8 +44,8 @@ public class MedicationDetailsActivity extends BaseActivity {
 		setSupportActionBar(toolBar);
 		if ( getSupportActionBar() != null )
 		{
-			getSupportActionBar().e(false);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 

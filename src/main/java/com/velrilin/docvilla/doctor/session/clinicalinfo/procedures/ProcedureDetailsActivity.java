@@ -31,7 +31,7 @@ public class ProcedureDetailsActivity extends BaseActivity {
 
 		// Shows the procedure at config.documentCount. That index must lie within the procedures
 		// list, or get() throws.
-		HKClinicProcedureInfo procedureInfo = config.clinicalInfo.procedures.get(config.documentCount);
+		HKClinicProcedureInfo procedureInfo = ((DoctorSession) config).clinicalInfo.procedures.get(((DoctorSession) config).documentCount);
 
 		// Toolbar
 		Toolbar toolBar = findViewById(R.id.toolbar);
@@ -43,8 +43,8 @@ public class ProcedureDetailsActivity extends BaseActivity {
 		setSupportActionBar(toolBar);
 		if ( getSupportActionBar() != null )
 		{
-			getSupportActionBar().e(false);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 

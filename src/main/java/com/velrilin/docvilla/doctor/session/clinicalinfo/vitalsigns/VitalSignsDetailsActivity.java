@@ -32,7 +32,7 @@ public class VitalSignsDetailsActivity extends BaseActivity
 		repository = ApiClient.getInstance();
 		// The record is the entry at config.documentCount in the session's vital-signs list. That
 		// index must be set before this activity starts, or get throws.
-		HKClinicVitalSignsInfo vitalSigns = config.clinicalInfo.vitalSigns.get(config.documentCount);
+		HKClinicVitalSignsInfo vitalSigns = ((DoctorSession) config).clinicalInfo.vitalSigns.get(((DoctorSession) config).documentCount);
 		Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);
 		statusView.setText(R.string.vital_signs);
@@ -40,8 +40,8 @@ public class VitalSignsDetailsActivity extends BaseActivity
 		setSupportActionBar(topToolbar);
 		// getSupportActionBar can return null, so the toolbar calls are guarded.
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().e(false);
-			getSupportActionBar().d(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		LinearLayout llTextCategory = findViewById(R.id.llTextCategory);
 		LinearLayout llCodingContainer = findViewById(R.id.llCodingContainer);
@@ -130,7 +130,7 @@ public class VitalSignsDetailsActivity extends BaseActivity
 				// A null code or quantity leaves that side of the row blank, but the row is still
 				// added.
 				if (component.code != null) {
-					labelText.setText(isNotEmpty(component.code.text) ? component.code.text : "");
+					labelText.setText(CommonUtils.isNonEmpty(component.code.text) ? component.code.text : "");
 				}
 				if (component.valueQuantity != null) {
 					textText.setText(String.format("%s %s", String.valueOf(component.valueQuantity.value), CommonUtils.isNonEmpty(component.valueQuantity.unit) ? component.valueQuantity.unit : ""));
