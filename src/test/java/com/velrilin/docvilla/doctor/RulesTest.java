@@ -1,0 +1,59 @@
+package com.velrilin.docvilla.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.google.gson.Gson;
+import com.velrilin.docvilla.common.request.BaseRequest;
+
+import org.junit.Test;
+
+import app.api.DownloadConfig;
+import app.imageloader.MemoryCache;
+
+/** Small rules the jobs rest on: the image cache's trimming and the fields every request carries. */
+public class RulesTest extends AppTestCase {
+
+    @Test
+    public void memoryCacheEvictsLeastRecentlyUsedAndCountsReplacementsOnce() {
+        MemoryCache cache = new MemoryCache();
+        cache.setMaxSize(1000); // a 10x10 ARGB_8888 bitmap counts 400 bytes
+        cache.put("a", bitmap());
+        cache.put("b", bitmap());
+        cache.get("a");
+        cache.put("c", bitmap());
+        assertNull(cache.get("b"));
+        assertNotNull(cache.get("a"));
+
+        cache.put("c", bitmap()); // replaces, so the total stays 800
+        assertNotNull(cache.get("a"));
+        assertNotNull(cache.get("c"));
+    }
+
+    @Test
+    public void baseRequestTakesSignInFieldsFromConfig() {
+        BaseRequest request = new BaseRequest(21, "US", new DownloadConfig(" doctor@example.com ", "token-1", "profile-1"));
+        assertEquals(21, request.version);
+        assertEquals("US", request.country);
+        assertEquals(8, request.transactionID.length());
+        assertEquals("doctor@example.com", request.username);
+        assertEquals("profile-1", request.profileAccountID);
+        assertTrue(new Gson().toJson(request).contains("\"aToken\":\"token-1\""));
+
+        BaseRequest anonymous = new BaseRequest(21, "US", null);
+        assertNull(anonymous.authToken);
+        assertNull(anonymous.username);
+        assertNull(anonymous.profileAccountID);
+        assertEquals(8, anonymous.transactionID.length());
+        assertNotEquals(request.transactionID, anonymous.transactionID);
+    }
+
+    private static Bitmap bitmap() {
+        return Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    }
+}
