@@ -290,6 +290,8 @@ public class MessagesFragment2 extends BaseFragment {
                         // value stops further page requests.
                         pagingState = response.pagingStateInfo;
                         if (response.messageList != null) {
+                            // back to newest first, so the older page lands above the shown rows
+                            Collections.reverse(messages);
                             messages.addAll(response.messageList);
                             Collections.reverse(messages);
                         }

@@ -1,0 +1,198 @@
+package com.velrilin.docvilla.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.velrilin.docvilla.common.models.messaging.ChatMessageSummary;
+import com.velrilin.docvilla.common.models.messaging.ClientChatMessage;
+import com.velrilin.docvilla.doctor.app.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import app.messages.MessagesFragment;
+import app.messages.MessagesFragment2;
+import app.video.VideoChatManager;
+
+public class MessagesTest extends AppTestCase {
+
+    /** Job 7: the Messages tab lists the first page of conversations; a tap opens one. */
+    @Test
+    public void listsConversationsAndOpensOne() {
+        HomeActivity home = signInAndOpenHome().get();
+        ListView threads = openMessagesTab(home);
+        assertEquals(2, threads.getCount());
+        ChatMessageSummary first = (ChatMessageSummary) threads.getAdapter().getItem(0);
+        List<String> stored = server.messages(first.threadID);
+        assertEquals(stored.get(stored.size() - 1), rowText(threads, 0, R.id.txtExcerpt));
+
+        threads.performItemClick(null, 0, 0);
+        ListView thread = shownThread(home);
+        assertEquals(first.recipientName, ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(Math.min(10, stored.size()), thread.getCount());
+        assertEquals(stored.get(stored.size() - 1), rowText(thread, thread.getCount() - 1, R.id.text_message_body));
+    }
+
+    /** Job 8: a typed message is sent, stored and shown as a sent row; the input is cleared. */
+    @Test
+    public void sendsAMessage() {
+        HomeActivity home = signInAndOpenHome().get();
+        ListView thread = openT1(home);
+        EditText input = home.findViewById(R.id.edittext_chatbox);
+        input.setText("Please send a photo of the rash.");
+        home.findViewById(R.id.button_chatbox_send).performClick();
+
+        waitFor("the sent row", () -> "Please send a photo of the rash.".equals(lastItem(thread).message));
+        assertEquals(1, lastItem(thread).sentByRequester);
+        List<String> stored = server.messages("T1");
+        assertEquals("Please send a photo of the rash.", stored.get(stored.size() - 1));
+        assertEquals("", input.getText().toString());
+    }
+
+    /** Job 8: a patient's message that arrives over the socket while the thread is open is appended. */
+    @Test
+    public void appendsAnIncomingMessage() throws Exception {
+        HomeActivity home = signInAndOpenHome().get();
+        ListView thread = openT1(home);
+        waitFor("the socket registration", () -> (boolean) ReflectionHelpers.getField(VideoChatManager.getInstance(), "registered"));
+
+        postAsPatient("P1001", session.doctorInfo.id, "The cream is helping.");
+        waitFor("the received row", () -> "The cream is helping.".equals(lastItem(thread).message));
+        assertEquals(0, lastItem(thread).sentByRequester);
+    }
+
+    /** Scrolling to the end appends the next page (conversations, messages); refresh replaces with the first. */
+    @Test
+    public void pagesAppendAndRefreshReplaces() {
+        HomeActivity home = signInAndOpenHome().get();
+        ListView threads = openMessagesTab(home);
+        assertEquals(2, threads.getCount());
+        Object first = threads.getAdapter().getItem(0), second = threads.getAdapter().getItem(1);
+        dragToEnd(threads);
+        waitFor("the second page of conversations", () -> threads.getCount() == 3);
+        assertEquals(first, threads.getAdapter().getItem(0));
+        assertEquals(second, threads.getAdapter().getItem(1));
+
+        shadowOf(home).clickMenuItem(2000);
+        waitFor("the refreshed first page", () -> threads.getCount() == 2);
+
+        ListView thread = openThread(home, threads, "T1");
+        dragToEnd(thread);
+        waitFor("the older messages", () -> thread.getCount() == 20);
+        List<String> stored = server.messages("T1");
+        for (int i = 0; i < 20; i++) {
+            assertEquals(stored.get(stored.size() - 20 + i), rowText(thread, i, R.id.text_message_body));
+        }
+    }
+
+    /** An empty message is refused inline and nothing is sent. */
+    @Test
+    public void refusesAnEmptyMessageInline() {
+        HomeActivity home = signInAndOpenHome().get();
+        openT1(home);
+        int stored = server.messages("T1").size();
+        EditText input = home.findViewById(R.id.edittext_chatbox);
+        home.findViewById(R.id.button_chatbox_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Please enter the message..", String.valueOf(input.getError()));
+        assertEquals(stored, server.messages("T1").size());
+    }
+
+    /** The server's refusals are shown with their sdesc: a blank message, then an expired session. */
+    @Test
+    public void showsServerRefusals() {
+        HomeActivity home = signInAndOpenHome().get();
+        openT1(home);
+        EditText input = home.findViewById(R.id.edittext_chatbox);
+        input.setText("   ");
+        home.findViewById(R.id.button_chatbox_send).performClick();
+        AlertDialog refusal = waitForDialog("the send refusal");
+        assertEquals("The message is empty.", messageOf(refusal));
+        assertEquals("   ", input.getText().toString());
+        refusal.dismiss();
+
+        server.expireTokens(USER);
+        ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        assertEquals("Your session has expired. Please sign in again.", messageOf(waitForDialog("the list refusal")));
+        assertTrue(visible(home.findViewById(R.id.txtNoMessages)));
+    }
+
+    private static ListView openMessagesTab(HomeActivity home) {
+        ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        waitFor("the conversations", () -> shownFragment(home, MessagesFragment.class) != null
+                && listOf(shownFragment(home, MessagesFragment.class)).getCount() > 0);
+        return listOf(shownFragment(home, MessagesFragment.class));
+    }
+
+    private static ListView openT1(HomeActivity home) {
+        return openThread(home, openMessagesTab(home), "T1");
+    }
+
+    private static ListView openThread(HomeActivity home, ListView threads, String threadId) {
+        for (int i = 0; i < threads.getCount(); i++) {
+            if (threadId.equals(((ChatMessageSummary) threads.getAdapter().getItem(i)).threadID)) {
+                threads.performItemClick(null, i, i);
+            }
+        }
+        return shownThread(home);
+    }
+
+    private static ListView shownThread(HomeActivity home) {
+        waitFor("the conversation", () -> shownFragment(home, MessagesFragment2.class) != null
+                && listOf(shownFragment(home, MessagesFragment2.class)).getCount() > 0);
+        return listOf(shownFragment(home, MessagesFragment2.class));
+    }
+
+    private static ListView listOf(Fragment fragment) {
+        return fragment.getView().findViewById(R.id.lstMessages);
+    }
+
+    /** The user's drag that brings the last row into view. */
+    private static void dragToEnd(ListView list) {
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScroll(list, 0, list.getCount(), list.getCount());
+    }
+
+    private static String rowText(ListView list, int position, int textId) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
+    }
+
+    private static ClientChatMessage lastItem(ListView thread) {
+        return (ClientChatMessage) thread.getAdapter().getItem(thread.getCount() - 1);
+    }
+
+    private static void postAsPatient(String patientId, String doctorId, String text) throws Exception {
+        JsonObject request = new JsonObject();
+        request.addProperty("aToken", "patient-token-" + patientId);
+        request.addProperty("recipientID", doctorId);
+        request.addProperty("message", text);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8089/doctor/addChatMessage").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+}
