@@ -56,7 +56,10 @@ class VideoSocket {
         }
     }
 
-    /** 1007 to the first party of a session, 1008 to both once the second joins. */
+    /**
+     * 1007 to the first party of a session; once the second joins, 1007 to it (it sends the offer)
+     * and 1008 to the first (it waits for the offer).
+     */
     private void videoRegister(SocketIOClient client, Map<String, Object> data) {
         synchronized (server) {
             String user = client.get("user"), sessionId = String.valueOf(data.get("sessionid"));
@@ -69,7 +72,8 @@ class VideoSocket {
             parties.add(client);
             client.set("call", sessionId);
             if (parties.size() == 1) client.sendEvent("video-status", reply(1007, "Waiting for the other party"));
-            else for (SocketIOClient c : parties) c.sendEvent("video-status", reply(1008, "Both parties joined"));
+            else for (SocketIOClient c : parties) c.sendEvent("video-status", c.equals(client) ? reply(1007, "The other party is waiting")
+                    : reply(1008, "Both parties joined"));
         }
     }
 

@@ -15,11 +15,11 @@ public class ApiConstants {
     public static final String unexpectedErrorMessage = "An unexpected error occurred. Please try again later.";
 
     public static final ArrayList<KeyValueObject> relationships = new ArrayList<>(Arrays.asList(
-            new KeyValueObject("self", "Self"),
-            new KeyValueObject("spouse", "Spouse"),
-            new KeyValueObject("child", "Child"),
-            new KeyValueObject("parent", "Parent"),
-            new KeyValueObject("other", "Other")));
+            new KeyValueObject("1", "Self"),
+            new KeyValueObject("2", "Spouse"),
+            new KeyValueObject("3", "Child"),
+            new KeyValueObject("4", "Parent"),
+            new KeyValueObject("5", "Other")));
 
     public static final ArrayList<KeyValueObject> skinTypes = new ArrayList<>(Arrays.asList(
             new KeyValueObject("1", "Type I - always burns, never tans"),

@@ -258,6 +258,7 @@ public class EncountersFragment extends BaseFragment {
         DisposableObserver<GetSessionDetailsResponse> observer = new DisposableObserver<GetSessionDetailsResponse>() {
                     @Override
                     public void onNext(GetSessionDetailsResponse response) {
+                        dismissProgress();
                         if (response.getScode() == 0) {
                             // The details are stored on the shared session before
                             // PatientDetailsFragment is shown.
