@@ -97,7 +97,7 @@ public abstract class AppTestCase {
         AlertDialog prompt = waitForDialog("security code prompt");
         ((EditText) prompt.findViewById(R.id.edtSecurityCode)).setText(server.securityCode(USER));
         click(prompt, AlertDialog.BUTTON_POSITIVE);
-        waitFor("sign-in", () -> session.hasSessionToken());
+        waitFor("sign-in", () -> session.hasSessionToken() && login.isFinishing());
         return login;
     }
 

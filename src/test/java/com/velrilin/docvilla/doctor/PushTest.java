@@ -46,6 +46,7 @@ public class PushTest extends AppTestCase {
                 + R.raw.phone_ringing), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
+    /** Job 14, foreground: the push reaches HomeActivity, whose call screen rings with accept / decline. */
     @Test
     public void incomingCallInForegroundOpensCallScreenWhereAcceptStartsTheCall() {
         HomeActivity home = signInAndOpenHome().get();
@@ -62,11 +63,12 @@ public class PushTest extends AppTestCase {
         call.findViewById(R.id.btnCallAccept).performClick();
         waitFor("call started", () -> visible(call.findViewById(R.id.button_call_toggle_mic)));
         assertFalse(visible(call.findViewById(R.id.btnCallAccept)));
-        waitFor("doctor in the call", () -> VideoChatManager.getInstance().videoStarted);
+        waitFor("doctor in the call", () -> VideoChatManager.getInstance().videoStarted); // told 1007: hang up after it
         call.findViewById(R.id.button_call_disconnect).performClick();
         assertTrue(call.isFinishing());
     }
 
+    /** Job 14, background: the push posts the call notification; its tap opens home, which opens the call. */
     @Test
     public void incomingCallInBackgroundPostsNotificationWhoseTapOpensTheCall() throws Exception {
         signInAndLeave();
@@ -81,11 +83,13 @@ public class PushTest extends AppTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
         Intent call = nextStarted(home);
         assertEquals("S103", call.getStringExtra("sessionID"));
+        assertTrue(call.getBooleanExtra("incoming-video", false));
         VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
         screen.findViewById(R.id.btnCallDecline).performClick();
         assertTrue(screen.isFinishing());
     }
 
+    /** Job 15: channels exist from the start; another push is a notification whose tap opens the app. */
     @Test
     public void otherPushBecomesNotificationOnItsChannel() throws Exception {
         assertEquals(3, notifications.getNotificationChannels().size());
@@ -98,6 +102,7 @@ public class PushTest extends AppTestCase {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The payload may name the channel; signed in, the tap opens home. */
     @Test
     public void pushPicksItsChannelAndTheTapFollowsTheSignIn() throws Exception {
         signInAndLeave();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velrilin.docvilla.common.models.session.SessionSummary;
 import com.velrilin.docvilla.common.video.VideoCallActivity;
 import com.velrilin.docvilla.doctor.app.HomeActivity;
 import com.velrilin.docvilla.doctor.session.patient.PatientDetailsFragment;
@@ -52,17 +53,20 @@ public class VideoCallTest extends AppTestCase {
         HomeActivity home = signInAndOpenHome().get();
         waitFor("socket registration", () -> registered(VideoChatManager.getInstance()));
         ListView rows = home.findViewById(R.id.encounters_list_view);
-        waitFor("appointments", () -> rows.getAdapter().getCount() > 2);
-        rows.performItemClick(null, 2, 0); // S103, the accepted video session
+        waitFor("appointments", () -> rows.getCount() > 0);
+        for (int i = 0; i < rows.getCount(); i++) // S103, an accepted video session
+            if ("S103".equals(((SessionSummary) rows.getAdapter().getItem(i)).id)) rows.performItemClick(null, i, i);
         waitFor("patient details", () -> shownFragment(home, PatientDetailsFragment.class) != null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS);
         shadowOf(app).clearNextStartedActivities();
+        assertTrue(visible(home.findViewById(R.id.btnStartVideo)));
         home.findViewById(R.id.btnStartVideo).performClick();
         waitFor("call screen", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent call = nextStarted(home);
         assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+        assertNotNull(call.getStringExtra("videoAuthToken"));
 
         VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, call).setup().get();
         assertEquals(screen.getString(R.string.waiting_for_the_patient_to_join),
@@ -70,7 +74,7 @@ public class VideoCallTest extends AppTestCase {
         waitFor("doctor in the call", () -> VideoChatManager.getInstance().videoStarted);
         joinAsPatient("P1001", "S103");
         waitFor("remote video", () -> visible(screen.findViewById(R.id.video_call_back_btn)));
-        assertNotNull(received("answer"));
+        waitFor("answer", () -> received("answer") != null);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(1900));
 
