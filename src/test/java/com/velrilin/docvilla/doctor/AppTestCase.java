@@ -19,12 +19,15 @@ import com.velrilin.docvilla.doctor.app.DoctorSession;
 import com.velrilin.docvilla.doctor.app.HomeActivity;
 import com.velrilin.docvilla.doctor.login.LoginActivity;
 
+import app.video.VideoChatManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -89,8 +92,9 @@ public abstract class AppTestCase {
     }
 
     /** Signs in through LoginActivity as the user would, with the code the server sent. */
-    protected LoginActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    protected ActivityController<LoginActivity> signIn() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.edtUserName)).setText(USER);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(PASSWORD);
         login.findViewById(R.id.btnSignIn).performClick();
@@ -98,14 +102,14 @@ public abstract class AppTestCase {
         ((EditText) prompt.findViewById(R.id.edtSecurityCode)).setText(server.securityCode(USER));
         click(prompt, AlertDialog.BUTTON_POSITIVE);
         waitFor("sign-in", () -> session.hasSessionToken() && login.isFinishing());
-        return login;
+        return controller;
     }
 
-    /** Signs in and opens the home screen with its first tab. */
+    /** Signs in and opens the home screen with its first tab, once its socket is registered. */
     protected ActivityController<HomeActivity> signInAndOpenHome() {
         signIn();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the socket registration", () -> (boolean) ReflectionHelpers.getField(VideoChatManager.getInstance(), "registered"));
         return home;
     }
 

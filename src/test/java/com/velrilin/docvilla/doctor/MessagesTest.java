@@ -30,7 +30,6 @@ import java.util.List;
 
 import app.messages.MessagesFragment;
 import app.messages.MessagesFragment2;
-import app.video.VideoChatManager;
 
 public class MessagesTest extends AppTestCase {
 
@@ -72,7 +71,6 @@ public class MessagesTest extends AppTestCase {
     public void appendsAnIncomingMessage() throws Exception {
         HomeActivity home = signInAndOpenHome().get();
         ListView thread = openT1(home);
-        waitFor("the socket registration", () -> (boolean) ReflectionHelpers.getField(VideoChatManager.getInstance(), "registered"));
 
         postAsPatient("P1001", session.doctorInfo.id, "The cream is helping.");
         waitFor("the received row", () -> "The cream is helping.".equals(lastItem(thread).message));

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velrilin.docvilla.common.video.VideoCallActivity;
 import com.velrilin.docvilla.doctor.app.HomeActivity;
 import com.velrilin.docvilla.doctor.app.MyFirebaseMessagingService;
-import com.velrilin.docvilla.doctor.login.LoginActivity;
 import com.velrilin.docvilla.doctor.login.MainActivity;
 
 import app.video.VideoChatManager;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,17 +116,9 @@ public class PushTest extends AppTestCase {
                 .onMessageReceived(new RemoteMessage.Builder("x").setData(data).build());
     }
 
-    /** Signs in as signIn() does, then leaves the app: its only activity stops. */
+    /** Signs in, then leaves the app: its only activity stops. */
     private void signInAndLeave() {
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        ((EditText) login.get().findViewById(R.id.edtUserName)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edtPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.btnSignIn).performClick();
-        AlertDialog prompt = waitForDialog("security code prompt");
-        ((EditText) prompt.findViewById(R.id.edtSecurityCode)).setText(server.securityCode(USER));
-        click(prompt, AlertDialog.BUTTON_POSITIVE);
-        waitFor("sign-in", login.get()::isFinishing);
-        login.pause().stop();
+        signIn().pause().stop();
         shadowOf(app).clearNextStartedActivities();
     }
 }

@@ -81,7 +81,7 @@ public class StartJobTest extends AppTestCase {
 
     @Test
     public void signsInAndOpensHome() {
-        LoginActivity login = signIn();
+        LoginActivity login = signIn().get();
         assertTrue(login.isFinishing());
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(USER, session.userName);
