@@ -304,4 +304,13 @@ public class EncountersFragment extends BaseFragment {
 
         super.onDestroy();
     }
+
+    /**
+     * The tab's root fragment: like the other tabs' roots it reports false, so the fragments above
+     * it pop back to it.
+     */
+    @Override
+    public boolean isOnline() {
+        return false;
+    }
 }

@@ -29,8 +29,13 @@ public class Fragment {
     boolean mHasMenu;
     boolean mMenuVisible = true;
     boolean mRetainInstance;
+    boolean mHidden;
 
     public Fragment() {
+    }
+
+    public final boolean isHidden() {
+        return mHidden;
     }
 
     public final FragmentActivity getActivity() {

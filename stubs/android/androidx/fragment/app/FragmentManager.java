@@ -1,4 +1,4 @@
-// Stand-in for AndroidX fragment's FragmentManager: replaces fragments in container views, keeps a back stack and moves fragments with the host activity's state.
+// Stand-in for AndroidX fragment's FragmentManager: replaces, adds and hides fragments in container views, keeps a back stack and moves fragments with the host activity's state.
 package androidx.fragment.app;
 
 import android.os.Handler;
@@ -81,8 +81,12 @@ public class FragmentManager {
 
     void executeTransaction(FragmentTransaction transaction) {
         for (FragmentTransaction.Op op : transaction.mOps) {
+            if (op.cmd == FragmentTransaction.Op.HIDE) {
+                setHidden(op.fragment, true);
+                continue;
+            }
             for (Fragment old : new ArrayList<>(mAdded)) {
-                if (old.mContainerId == op.containerId) {
+                if (op.cmd == FragmentTransaction.Op.REPLACE && old.mContainerId == op.containerId) {
                     op.removed.add(old);
                     removeFragment(old, transaction.mAddToBackStack);
                 }
@@ -101,12 +105,22 @@ public class FragmentManager {
         FragmentTransaction transaction = mBackStack.remove(mBackStack.size() - 1);
         for (int i = transaction.mOps.size() - 1; i >= 0; i--) {
             FragmentTransaction.Op op = transaction.mOps.get(i);
+            if (op.cmd == FragmentTransaction.Op.HIDE) {
+                setHidden(op.fragment, false);
+                continue;
+            }
             removeFragment(op.fragment, false);
             for (Fragment old : op.removed) {
                 addFragment(old);
             }
         }
         return true;
+    }
+
+    private void setHidden(Fragment f, boolean hidden) {
+        f.mHidden = hidden;
+        if (f.mView != null) f.mView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        if (f.mHasMenu && f.mMenuVisible) mHost.invalidateOptionsMenu();
     }
 
     private void addFragment(Fragment f) {
@@ -185,7 +199,7 @@ public class FragmentManager {
     boolean dispatchCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         boolean show = false;
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible) {
+            if (f.mHasMenu && f.mMenuVisible && !f.mHidden) {
                 show = true;
                 f.onCreateOptionsMenu(menu, inflater);
             }
@@ -196,7 +210,7 @@ public class FragmentManager {
     boolean dispatchPrepareOptionsMenu(Menu menu) {
         boolean show = false;
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible) {
+            if (f.mHasMenu && f.mMenuVisible && !f.mHidden) {
                 show = true;
                 f.onPrepareOptionsMenu(menu);
             }
@@ -206,7 +220,7 @@ public class FragmentManager {
 
     boolean dispatchOptionsItemSelected(MenuItem item) {
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible && f.onOptionsItemSelected(item)) {
+            if (f.mHasMenu && f.mMenuVisible && !f.mHidden && f.onOptionsItemSelected(item)) {
                 return true;
             }
         }

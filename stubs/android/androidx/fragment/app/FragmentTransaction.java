@@ -1,16 +1,19 @@
-// Stand-in for AndroidX fragment's FragmentTransaction: replace operations, optionally kept on the back stack, run by FragmentManager.
+// Stand-in for AndroidX fragment's FragmentTransaction: replace, add and hide operations, optionally kept on the back stack, run by FragmentManager.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
 
 public class FragmentTransaction {
     static class Op {
+        static final int REPLACE = 0, ADD = 1, HIDE = 2;
+        final int cmd;
         final int containerId;
         final Fragment fragment;
         final String tag;
         final ArrayList<Fragment> removed = new ArrayList<>();
 
-        Op(int containerId, Fragment fragment, String tag) {
+        Op(int cmd, int containerId, Fragment fragment, String tag) {
+            this.cmd = cmd;
             this.containerId = containerId;
             this.fragment = fragment;
             this.tag = tag;
@@ -30,7 +33,18 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        mOps.add(new Op(containerViewId, fragment, tag));
+        mOps.add(new Op(Op.REPLACE, containerViewId, fragment, tag));
+        return this;
+    }
+
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
+        mOps.add(new Op(Op.ADD, containerViewId, fragment, tag));
+        return this;
+    }
+
+    /** The fragment stays added, with its view gone and its menu left out. */
+    public FragmentTransaction hide(Fragment fragment) {
+        mOps.add(new Op(Op.HIDE, 0, fragment, null));
         return this;
     }
 

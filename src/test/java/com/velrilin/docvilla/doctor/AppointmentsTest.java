@@ -1,6 +1,7 @@
 package com.velrilin.docvilla.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +40,10 @@ public class AppointmentsTest extends AppTestCase {
 
         PatientDetailsFragment details = open(home, "S101", 0, 0);
         assertEquals("Maria Lopez", PatientDetailsTest.text(details, R.id.patient_name_view));
+
+        shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
+        waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
+        assertTrue(list.isShown());
     }
 
     @Test
@@ -115,6 +120,8 @@ public class AppointmentsTest extends AppTestCase {
         ListView list = home.findViewById(R.id.encounters_list_view);
         while (!ids(list).contains(id)) {
             int count = list.getCount();
+            list.setSelection(0); // a list left at its end after going back cannot be dragged further
+            waitFor("the top row", () -> list.getFirstVisiblePosition() == 0);
             drag(list);
             waitFor("next page", () -> list.getCount() > count);
         }

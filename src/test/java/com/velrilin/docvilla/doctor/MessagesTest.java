@@ -48,6 +48,10 @@ public class MessagesTest extends AppTestCase {
         assertEquals(first.recipientName, ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals(Math.min(10, stored.size()), thread.getCount());
         assertEquals(stored.get(stored.size() - 1), rowText(thread, thread.getCount() - 1, R.id.text_message_body));
+
+        shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
+        waitFor("the list again", () -> shownFragment(home, MessagesFragment2.class) == null);
+        assertTrue(threads.isShown());
     }
 
     /** Job 8: a typed message is sent, stored and shown as a sent row; the input is cleared. */

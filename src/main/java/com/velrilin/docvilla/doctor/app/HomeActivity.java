@@ -132,11 +132,19 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * A fragment kept on the back stack goes over the shown ones, which stay added but hidden: the
+     * tab's root fragment stays first in the manager's list, where BaseFragment.isOnline asks it.
+     */
     public void showFragment(String tag, Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.container, fragment, tag);
         if (addToBackStack) {
-            transaction.addToBackStack(tag);
+            for (Fragment shown : getSupportFragmentManager().getFragments()) {
+                if (!shown.isHidden()) transaction.hide(shown);
+            }
+            transaction.add(R.id.container, fragment, tag).addToBackStack(tag);
+        } else {
+            transaction.replace(R.id.container, fragment, tag);
         }
         transaction.commit();
     }
