@@ -17,11 +17,26 @@ public class FragmentManager {
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
     private final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
     private final ArrayList<Runnable> mPendingActions = new ArrayList<>();
+    private final ArrayList<OnBackStackChangedListener> mBackStackListeners = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mCurState = Fragment.INITIALIZING;
 
     FragmentManager(FragmentActivity host) {
         mHost = host;
+    }
+
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
+    }
+
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
+        mBackStackListeners.add(listener);
+    }
+
+    private void reportBackStackChanged() {
+        for (OnBackStackChangedListener listener : new ArrayList<>(mBackStackListeners)) {
+            listener.onBackStackChanged();
+        }
     }
 
     public FragmentTransaction beginTransaction() {
@@ -97,6 +112,7 @@ public class FragmentManager {
         }
         if (transaction.mAddToBackStack) {
             mBackStack.add(transaction);
+            reportBackStackChanged();
         }
     }
 
@@ -114,6 +130,7 @@ public class FragmentManager {
                 addFragment(old);
             }
         }
+        reportBackStackChanged();
         return true;
     }
 

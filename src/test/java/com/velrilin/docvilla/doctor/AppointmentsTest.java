@@ -40,10 +40,25 @@ public class AppointmentsTest extends AppTestCase {
 
         PatientDetailsFragment details = open(home, "S101", 0, 0);
         assertEquals("Maria Lopez", PatientDetailsTest.text(details, R.id.patient_name_view));
+        details.getView().findViewById(R.id.btnAccept).performClick();
+        click(waitForDialog("accepted"), AlertDialog.BUTTON_NEUTRAL); // OK goes back to the list
+        waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
+        listShownAgain(home);
 
+        open(home, "S101", 0, 0);
         shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
         waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
+        listShownAgain(home);
+    }
+
+    /** Back at the tab's root: its title, and freshly loaded rows where S101 reads Upcoming. */
+    private static void listShownAgain(HomeActivity home) {
+        loaded();
+        ListView list = home.findViewById(R.id.encounters_list_view);
         assertTrue(list.isShown());
+        assertEquals("Appointments", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" Upcoming ", rowText(list, 0, R.id.statusField));
     }
 
     @Test
@@ -91,8 +106,8 @@ public class AppointmentsTest extends AppTestCase {
 
     /** Taps the tabs (status: 0 active, 1 completed; type: 0 video, 1 in-person) and waits for that list. */
     static void showTabs(HomeActivity home, int status, int type) {
-        ListView list = home.findViewById(R.id.encounters_list_view);
         loaded();
+        ListView list = home.findViewById(R.id.encounters_list_view);
         ((ViewGroup) home.findViewById(R.id.encounter_status_tab_container)).getChildAt(status).performClick();
         loaded();
         ((ViewGroup) home.findViewById(R.id.encounter_type_tab_container)).getChildAt(type).performClick();

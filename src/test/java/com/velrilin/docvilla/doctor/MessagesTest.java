@@ -51,7 +51,7 @@ public class MessagesTest extends AppTestCase {
 
         shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
         waitFor("the list again", () -> shownFragment(home, MessagesFragment2.class) == null);
-        assertTrue(threads.isShown());
+        assertTrue(listOf(shownFragment(home, MessagesFragment.class)).isShown());
     }
 
     /** Job 8: a typed message is sent, stored and shown as a sent row; the input is cleared. */
@@ -68,6 +68,12 @@ public class MessagesTest extends AppTestCase {
         List<String> stored = server.messages("T1");
         assertEquals("Please send a photo of the rash.", stored.get(stored.size() - 1));
         assertEquals("", input.getText().toString());
+
+        home.onBackPressed(); // the conversations again, loaded anew under their own title
+        waitFor("the sent text in its row", () -> shownFragment(home, MessagesFragment2.class) == null
+                && listOf(shownFragment(home, MessagesFragment.class)).getCount() > 0
+                && "Please send a photo of the rash.".equals(rowText(listOf(shownFragment(home, MessagesFragment.class)), 0, R.id.txtExcerpt)));
+        assertEquals("Messages", ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     /** Job 8: a patient's message that arrives over the socket while the thread is open is appended. */

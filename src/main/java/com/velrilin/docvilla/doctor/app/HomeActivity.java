@@ -52,7 +52,7 @@ public class HomeActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -68,6 +68,15 @@ public class HomeActivity extends BaseActivity {
             }
         });
         showTab(0);
+        // Back at a tab's root (up or Back), the tab shows again as when it is tapped.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                    showTab(tabLayout.getSelectedTabPosition());
+                }
+            }
+        });
 
         if (textMessageForwarder == null) {
             final Context appContext = getApplicationContext();
@@ -119,8 +128,10 @@ public class HomeActivity extends BaseActivity {
 
     private void showTab(int position) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        while (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStackImmediate();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            // The last pop shows the selected tab (onBackStackChanged).
+            while (fragmentManager.popBackStackImmediate()) { }
+            return;
         }
 
         if (position == 1) {

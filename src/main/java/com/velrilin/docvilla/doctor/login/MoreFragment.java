@@ -168,7 +168,6 @@ public class MoreFragment extends BaseFragment {
                 // HomeActivity.
                 if (activity instanceof HomeActivity) {
                     startActivity(args);
-                    ((HomeActivity) activity).setStatus(getString(R.string.webViewTitle), R.drawable.terms_n_condition_white);
                 }
             }
         });
@@ -182,7 +181,6 @@ public class MoreFragment extends BaseFragment {
 
                 if (activity instanceof HomeActivity) {
                     startActivity(args);
-                    ((HomeActivity) activity).setStatus(getString(R.string.webViewTitle), R.drawable.privacy_policy_white);
                 }
             }
         });
