@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
  * every reply is computed from the stored data and the request, and changes are kept.
  */
 public class StubServer {
-    private static final int SESSIONS_PAGE = 3, THREADS_PAGE = 2, MESSAGES_PAGE = 10;
+    private static final int SESSIONS_PAGE = 3, THREADS_PAGE = 5, MESSAGES_PAGE = 10;
     // clinicalType (the tapped category index) -> list of ClinicalInformation
     private static final String[] CLINICAL_KINDS = {"medications", "allergies", "conditions",
             "immunizations", "procedures", "labResults", "vitalSigns"};
@@ -83,7 +83,7 @@ public class StubServer {
         for (JsonElement e : seed.getAsJsonArray("patients")) {
             JsonObject p = e.getAsJsonObject();
             patients.put(str(p, "id"), p);
-            tokens.put(str(p, "authToken"), str(p, "id"));
+            if (p.has("authToken")) tokens.put(str(p, "authToken"), str(p, "id"));
         }
         String doctorId = doctors.keySet().iterator().next(); // the seed's sessions all belong to its one doctor
         for (JsonElement e : seed.getAsJsonArray("sessions")) {
@@ -397,19 +397,29 @@ public class StubServer {
         return page(summaries, req, THREADS_PAGE, "summaryList");
     }
 
-    /** A page of the thread with recipientID, newest message first. */
+    /**
+     * A page of the thread with recipientID, newest message first. The paging state is the count of
+     * older messages still to send, counted from the oldest, so new messages don't shift it.
+     */
     private JsonObject chatDetails(String user, JsonObject req) {
         JsonObject t = thread(user, str(req, "recipientID"));
-        List<JsonElement> list = new ArrayList<>();
-        if (t != null) for (JsonElement e : t.getAsJsonArray("messages")) {
-            JsonObject m = e.getAsJsonObject();
+        JsonArray messages = t != null ? t.getAsJsonArray("messages") : new JsonArray();
+        String state = str(req, "pagingStateInfo");
+        int to = state == null || state.isEmpty() ? messages.size() : Math.min(messages.size(), Integer.parseInt(state));
+        int from = Math.max(0, to - MESSAGES_PAGE);
+        JsonArray list = new JsonArray();
+        for (int i = to - 1; i >= from; i--) {
+            JsonObject m = messages.get(i).getAsJsonObject();
             JsonObject item = new JsonObject();
             item.add("msgID", m.get("msgID"));
             item.addProperty("sentByRequester", user.equals(str(m, "senderID")) ? 1 : 0);
             item.add("message", m.get("message"));
-            list.add(0, item);
+            list.add(item);
         }
-        return page(list, req, MESSAGES_PAGE, "messageList");
+        JsonObject reply = ok();
+        reply.add("messageList", list);
+        reply.addProperty("pagingStateInfo", from > 0 ? String.valueOf(from) : "");
+        return reply;
     }
 
     private JsonObject addChatMessage(String user, JsonObject req) {
@@ -428,7 +438,10 @@ public class StubServer {
             threads.put(str(t, "threadID"), t);
         }
         String msgId = str(t, "threadID") + "-" + (t.getAsJsonArray("messages").size() + 1);
-        t.getAsJsonArray("messages").add(message(msgId, user, text, System.currentTimeMillis()));
+        // after the thread's last message, which the seed's move to this year may put ahead of now
+        long time = t.getAsJsonArray("messages").size() == 0 ? System.currentTimeMillis()
+                : Math.max(System.currentTimeMillis(), lastMessage(t).get("time").getAsLong() + 60_000);
+        t.getAsJsonArray("messages").add(message(msgId, user, text, time));
         socket.textMessage(recipient, user, text);
         JsonObject reply = ok();
         reply.addProperty("value", msgId);

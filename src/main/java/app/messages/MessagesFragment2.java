@@ -76,6 +76,7 @@ public class MessagesFragment2 extends BaseFragment {
                         // 0 marks an incoming row; SendMessageTask uses 1 for outgoing rows.
                         chatMessage.sentByRequester = 0;
                         chatMessage.message = bundle.getString("msg", "");
+                        messages.add(chatMessage);
                         adapter.addItem(chatMessage);
                         //When new Message receive, scroll down the list view
                         messageList.smoothScrollToPosition(adapter.getCount());
@@ -372,6 +373,7 @@ public class MessagesFragment2 extends BaseFragment {
                 ClientChatMessage chatMessage = new ClientChatMessage();
                 chatMessage.message = pendingMessage;
                 chatMessage.sentByRequester = 1;
+                messages.add(chatMessage);
                 adapter.addItem(chatMessage);
                 messageList.smoothScrollToPosition(adapter.getCount());
                 // The input is cleared only on success, so a failed send keeps the typed text.

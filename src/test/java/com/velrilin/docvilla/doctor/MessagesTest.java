@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +19,12 @@ import com.velrilin.docvilla.common.models.messaging.ClientChatMessage;
 import com.velrilin.docvilla.doctor.app.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.messages.MessagesFragment;
@@ -38,7 +37,7 @@ public class MessagesTest extends AppTestCase {
     public void listsConversationsAndOpensOne() {
         HomeActivity home = signInAndOpenHome().get();
         ListView threads = openMessagesTab(home);
-        assertEquals(2, threads.getCount());
+        assertEquals(5, threads.getCount());
         ChatMessageSummary first = (ChatMessageSummary) threads.getAdapter().getItem(0);
         List<String> stored = server.messages(first.threadID);
         assertEquals(stored.get(stored.size() - 1), rowText(threads, 0, R.id.txtExcerpt));
@@ -87,27 +86,38 @@ public class MessagesTest extends AppTestCase {
         assertEquals(0, lastItem(thread).sentByRequester);
     }
 
-    /** Scrolling to the end appends the next page (conversations, messages); refresh replaces with the first. */
+    /**
+     * A drag to the end appends the next page (conversations, older messages); refresh replaces with
+     * the first. Rows sent and received before an older page stay last, and no row repeats.
+     */
     @Test
-    public void pagesAppendAndRefreshReplaces() {
+    public void pagesAppendAndRefreshReplaces() throws Exception {
         HomeActivity home = signInAndOpenHome().get();
         ListView threads = openMessagesTab(home);
-        assertEquals(2, threads.getCount());
-        Object first = threads.getAdapter().getItem(0), second = threads.getAdapter().getItem(1);
-        dragToEnd(threads);
-        waitFor("the second page of conversations", () -> threads.getCount() == 3);
-        assertEquals(first, threads.getAdapter().getItem(0));
-        assertEquals(second, threads.getAdapter().getItem(1));
+        assertEquals(5, threads.getCount());
+        List<Object> firstPage = items(threads);
+        AppointmentsTest.drag(threads);
+        waitFor("the second page of conversations", () -> threads.getCount() == 7);
+        assertEquals(firstPage, items(threads).subList(0, 5));
 
         shadowOf(home).clickMenuItem(2000);
-        waitFor("the refreshed first page", () -> threads.getCount() == 2);
+        waitFor("the refreshed first page", () -> threads.getCount() == 5);
 
         ListView thread = openThread(home, threads, "T1");
-        dragToEnd(thread);
-        waitFor("the older messages", () -> thread.getCount() == 20);
+        EditText input = home.findViewById(R.id.edittext_chatbox);
+        input.setText("Any better since the switch?");
+        home.findViewById(R.id.button_chatbox_send).performClick();
+        waitFor("the sent row", () -> "Any better since the switch?".equals(lastItem(thread).message));
+        postAsPatient("P1001", session.doctorInfo.id, "Much better, thanks.");
+        waitFor("the received row", () -> "Much better, thanks.".equals(lastItem(thread).message));
+
+        thread.setSelection(0); // a list at its end cannot be dragged further
+        waitFor("the top row", () -> thread.getFirstVisiblePosition() == 0);
+        AppointmentsTest.drag(thread);
+        waitFor("the older messages", () -> thread.getCount() == 22);
         List<String> stored = server.messages("T1");
-        for (int i = 0; i < 20; i++) {
-            assertEquals(stored.get(stored.size() - 20 + i), rowText(thread, i, R.id.text_message_body));
+        for (int i = 0; i < 22; i++) {
+            assertEquals(stored.get(stored.size() - 22 + i), rowText(thread, i, R.id.text_message_body));
         }
     }
 
@@ -174,11 +184,10 @@ public class MessagesTest extends AppTestCase {
         return fragment.getView().findViewById(R.id.lstMessages);
     }
 
-    /** The user's drag that brings the last row into view. */
-    private static void dragToEnd(ListView list) {
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        listener.onScroll(list, 0, list.getCount(), list.getCount());
+    private static List<Object> items(ListView list) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) items.add(list.getAdapter().getItem(i));
+        return items;
     }
 
     private static String rowText(ListView list, int position, int textId) {
