@@ -54,6 +54,7 @@ public class StubServer {
     private final Map<String, String> tokens = new HashMap<>();      // auth token -> user id
     private final Map<String, String[]> logins = new HashMap<>();    // login token -> {doctor id, code}
     private final Map<String, String> codes = new HashMap<>();       // user name -> latest code
+    private final Map<String, String> deviceTokens = new HashMap<>(); // user id -> push token of the latest heartbeat
     private final Random random = new Random();
     private int nextId = 9001;
     private VideoSocket socket;
@@ -149,6 +150,11 @@ public class StubServer {
         return doctorByName(userName).get("currentRole").getAsInt();
     }
 
+    /** The push token that userName's latest heartbeat sent. */
+    public synchronized String deviceToken(String userName) {
+        return deviceTokens.get(str(doctorByName(userName), "id"));
+    }
+
     /** Forgets every auth token of userName, so its next call (e.g. a heartbeat) is refused. */
     public synchronized void expireTokens(String userName) {
         tokens.values().removeIf(str(doctorByName(userName), "id")::equals);
@@ -209,7 +215,9 @@ public class StubServer {
         String user = tokens.get(str(req, "aToken"));
         if (user == null) return error(10, "Your session has expired. Please sign in again.");
         switch (method) {
-            case "performHeartBeat": return ok();
+            case "performHeartBeat":
+                deviceTokens.put(user, str(req, "deviceToken"));
+                return ok();
             case "getActiveEncounters": return encounters(user, req, true);
             case "getCompletedEncounters": return encounters(user, req, false);
             case "getSessionDetails": return sessionDetails(user, str(req, "id"));

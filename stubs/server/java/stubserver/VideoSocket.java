@@ -57,8 +57,8 @@ class VideoSocket {
     }
 
     /**
-     * 1007 to the first party of a session; once the second joins, 1007 to it (it sends the offer)
-     * and 1008 to the first (it waits for the offer).
+     * 0 to each accepted party, then 1007 to the first party of a session; once the second joins,
+     * 1007 to it (it sends the offer) and 1008 to the first (it waits for the offer).
      */
     private void videoRegister(SocketIOClient client, Map<String, Object> data) {
         synchronized (server) {
@@ -71,6 +71,7 @@ class VideoSocket {
             parties.removeIf(c -> user.equals(c.get("user")) || !c.isChannelOpen());
             parties.add(client);
             client.set("call", sessionId);
+            client.sendEvent("video-status", reply(0, "Registered for the video call"));
             if (parties.size() == 1) client.sendEvent("video-status", reply(1007, "Waiting for the other party"));
             else for (SocketIOClient c : parties) c.sendEvent("video-status", c.equals(client) ? reply(1007, "The other party is waiting")
                     : reply(1008, "Both parties joined"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -72,6 +73,9 @@ public class PushTest extends AppTestCase {
         Notification notification = shadowOf(notifications).getNotification(1999);
         assertEquals("Docvilla Incoming Video Call", notification.getChannelId());
         assertEquals("Video call", shadowOf(notification).getContentTitle());
+        push("title", "New appointment", "body", "A patient booked a video visit");
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("sessionID")); // the general tap carries no call
 
         notification.contentIntent.send();
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -107,6 +111,15 @@ public class PushTest extends AppTestCase {
         assertEquals("Docvilla Video Call", notification.getChannelId());
         notification.contentIntent.send();
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Job 15: a new push token goes out with the next heartbeat. */
+    @Test
+    public void newTokenGoesOutWithTheNextHeartbeat() throws Exception {
+        signInAndOpenHome();
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("rotated-token");
+        shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
+        waitFor("the heartbeat with the new token", () -> "rotated-token".equals(server.deviceToken(USER)));
     }
 
     private static void push(String... keyValues) {

@@ -25,6 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
@@ -92,6 +94,29 @@ public class VideoCallTest extends AppTestCase {
         assertNull(shadowOf(notifications).getNotification(1900));
     }
 
+    /** Job 14: incoming calls accepted while the patient waits connect, the second one too. */
+    @Test
+    public void acceptedIncomingCallsConnectOneAfterAnother() {
+        HomeActivity home = signInAndOpenHome().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/"
+                + R.raw.phone_ringing), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        for (int call = 1; call <= 2; call++) {
+            patientInbox.clear();
+            Socket patient = joinAsPatient("P1001", "S103");
+            waitFor("the patient waiting", () -> patient.connected());
+            home.handleIncomingCall("S103"); // as the push does in the foreground
+            VideoCallActivity screen = Robolectric.buildActivity(VideoCallActivity.class, nextStarted(home)).setup().get();
+            screen.findViewById(R.id.btnCallAccept).performClick();
+            waitFor("remote video of call " + call, () -> visible(screen.findViewById(R.id.video_call_back_btn)));
+            screen.findViewById(R.id.button_call_disconnect).performClick();
+            waitFor("hang-up told", () -> received("teledoc-video-ended") != null);
+            patient.disconnect();
+        }
+    }
+
     /** Registration counts only after a "registered" reply with scode 0. */
     @Test
     public void registersOnlyWhenTheServerAcceptsTheToken() {
@@ -116,15 +141,15 @@ public class VideoCallTest extends AppTestCase {
         doctor.addVideoStatusListener(event -> codes.add(event.getNewValue()));
 
         doctor.sendVideoRegister(new JSONObject().put("sessionid", "S203").put("isd", 1));
-        waitFor("first party told", () -> codes.size() == 1);
+        waitFor("first party told", () -> codes.size() == 2);
         assertTrue(doctor.videoStarted);
         doctor.sendVideoRegister(new JSONObject().put("sessionid", "S999").put("isd", 1));
-        waitFor("unknown session refused", () -> codes.size() == 2);
+        waitFor("unknown session refused", () -> codes.size() == 3);
         assertTrue(doctor.videoStarted);
         joinAsPatient("P1002", "S203");
-        waitFor("second party joined", () -> codes.size() == 3);
+        waitFor("second party joined", () -> codes.size() == 4);
         assertFalse(doctor.videoStarted);
-        assertEquals(Arrays.asList(1007, 1003, 1008), codes);
+        assertEquals(Arrays.asList(0, 1007, 1003, 1008), codes);
         doctor.sendVideoBye(new JSONObject().put("hangUp", 1));
     }
 
@@ -157,8 +182,8 @@ public class VideoCallTest extends AppTestCase {
         return null;
     }
 
-    /** Plays the patient's app: registers its device, joins the session's call and offers when told 1007. */
-    private void joinAsPatient(String patientId, String sessionId) {
+    /** Plays the patient's app: registers its device, joins the session's call, offers when told 1007 and answers an offer. */
+    private Socket joinAsPatient(String patientId, String sessionId) {
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
         options.forceNew = true;
@@ -170,8 +195,14 @@ public class VideoCallTest extends AppTestCase {
             if (((JSONObject) args[0]).optInt("scode") == 1007)
                 emit(patient, "video-message", "type", "offer", "sdp", "v=0\r\n", "dst", "doc", "sessionid", sessionId);
         });
-        patient.on("message", args -> patientInbox.add(((JSONObject) args[0]).optJSONObject("msg")));
+        patient.on("message", args -> {
+            JSONObject msg = ((JSONObject) args[0]).optJSONObject("msg");
+            patientInbox.add(msg);
+            if ("offer".equals(msg.optString("type")) && "pa".equals(msg.optString("dst")))
+                emit(patient, "video-message", "type", "answer", "sdp", "v=0\r\n", "dst", "doc", "sessionid", sessionId);
+        });
         patient.connect();
+        return patient;
     }
 
     private static void emit(Socket socket, String event, Object... keyValues) {

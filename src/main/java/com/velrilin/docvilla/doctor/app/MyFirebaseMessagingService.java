@@ -66,6 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	}
 
 	private void handleNewToken(String token) {
+		DoctorSession.getInstance().deviceToken=token;
 	}
 	
 	/**
@@ -154,10 +155,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	            
 	            TaskStackBuilder stackBuilder=TaskStackBuilder.create(getApplicationContext());
 	            stackBuilder.addNextIntentWithParentStack(intent);
-	            // Request code 0 is also used by the general branch. With FLAG_UPDATE_CURRENT, the
-	            // newest matching PendingIntent's extras apply to every notification that holds
-	            // it.
-	            PendingIntent resultPendingIntent=stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+	            // Its own request code (the notification's id), so the general notifications'
+	            // PendingIntent neither shares nor replaces the call's extras.
+	            PendingIntent resultPendingIntent=stackBuilder.getPendingIntent(1999,PendingIntent.FLAG_UPDATE_CURRENT);
 	            
 	            String sound="android.resource://"+getApplicationContext().getPackageName()+"/"+R.raw.incoming_call;
 	            
