@@ -612,10 +612,10 @@ public class StubServer {
         return m;
     }
 
-    /** A small PNG of one solid colour, picked from the id. */
+    /** A small PNG of one solid colour, picked from the id: the golden-ratio step sets neighbouring ids' hues far apart. */
     private static byte[] png(String id) {
         BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
+        int rgb = Color.HSBtoRGB(((id.hashCode() & 0xffff) * 0.618034f) % 1f, 0.45f, 0.85f);
         for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, rgb);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {

@@ -48,7 +48,7 @@ public class ClinicalHistoryTest extends AppTestCase {
         // category row, its details screen, first record's title, a text its details screen shows
         Object[][] walk = {
                 {R.id.lt_medications, MedicationDetailsActivity.class, "Albuterol 90 mcg inhaler", "2 puffs every 4 hours as needed"},
-                {R.id.lt_allergies, AllergyDetailsActivity.class, "Hives", "Penicillin"},
+                {R.id.lt_allergies, AllergyDetailsActivity.class, "Hives", "Hives, Swelling"},
                 {R.id.lt_conditions, ConditionDetailsActivity.class, "Asthma", "Mild, intermittent"},
                 {R.id.lt_immunizations, ImmunizationDetailsActivity.class, "Influenza vaccine", "Encounter/enc-501"},
                 {R.id.lt_procedures, ProcedureDetailsActivity.class, "Spirometry", "Practitioner/pr-77"},

@@ -115,13 +115,12 @@ public class AllergyDetailsActivity extends BaseActivity {
 
         if (info.reaction != null && info.reaction.length > 0) {
 
-            // Declared outside the reaction loop, so its value carries over from one reaction row
-            // to the next.
-            String manifestations = "Allergies";
-
             for (int i = 0; i < info.reaction.length; i++) {
                 HKClinicalCodingKeys.HKReaction item = info.reaction[i];
                 if (item != null) {
+                    // Each reaction row joins its own manifestations; a row with none reads
+                    // "Allergies".
+                    String manifestations = "";
                     LayoutInflater vi = getLayoutInflater();
                     View itemView = vi.inflate(R.layout.layout_label_with_text, null);
                     llReactionContainer.addView(itemView);
@@ -136,7 +135,7 @@ public class AllergyDetailsActivity extends BaseActivity {
                             // Each manifestation entry is dereferenced without a null check, so
                             // entries must be non-null.
                             if (CommonUtils.isNonEmpty(item.manifestation[j].text)) {
-                                if (CommonUtils.isNonEmpty(manifestations)) {
+                                if (!CommonUtils.isNonEmpty(manifestations)) {
                                     manifestations = item.manifestation[j].text;
                                 } else {
                                     manifestations = String.format("%s, %s", manifestations, item.manifestation[j].text);
