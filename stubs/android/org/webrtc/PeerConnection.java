@@ -123,10 +123,6 @@ public class PeerConnection {
         return mLocalDescription;
     }
 
-    public SessionDescription getRemoteDescription() {
-        return mRemoteDescription;
-    }
-
     public RtpSender addTrack(MediaStreamTrack track, List<String> streamIds) {
         return new RtpSender();
     }

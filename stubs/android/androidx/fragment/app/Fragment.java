@@ -22,12 +22,10 @@ public class Fragment {
     FragmentActivity mHost;
     FragmentManager mFragmentManager;
     int mContainerId;
-    String mTag;
     boolean mAdded;
     View mView;
     Bundle mArguments;
     boolean mHasMenu;
-    boolean mMenuVisible = true;
     boolean mRetainInstance;
     boolean mHidden;
 
@@ -78,15 +76,6 @@ public class Fragment {
         if (mHasMenu != hasMenu) {
             mHasMenu = hasMenu;
             if (isAdded()) {
-                mHost.invalidateOptionsMenu();
-            }
-        }
-    }
-
-    public void setMenuVisibility(boolean menuVisible) {
-        if (mMenuVisible != menuVisible) {
-            mMenuVisible = menuVisible;
-            if (mHasMenu && isAdded()) {
                 mHost.invalidateOptionsMenu();
             }
         }

@@ -51,13 +51,6 @@ public class FragmentManager {
         return new ArrayList<>(mAdded);
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        for (Fragment f : mAdded) {
-            if (tag != null && tag.equals(f.mTag)) return f;
-        }
-        return null;
-    }
-
     public void popBackStack() {
         enqueueAction(new Runnable() {
             @Override
@@ -107,7 +100,6 @@ public class FragmentManager {
                 }
             }
             op.fragment.mContainerId = op.containerId;
-            op.fragment.mTag = op.tag;
             addFragment(op.fragment);
         }
         if (transaction.mAddToBackStack) {
@@ -137,7 +129,7 @@ public class FragmentManager {
     private void setHidden(Fragment f, boolean hidden) {
         f.mHidden = hidden;
         if (f.mView != null) f.mView.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        if (f.mHasMenu && f.mMenuVisible) mHost.invalidateOptionsMenu();
+        if (f.mHasMenu) mHost.invalidateOptionsMenu();
     }
 
     private void addFragment(Fragment f) {
@@ -146,7 +138,7 @@ public class FragmentManager {
         f.mAdded = true;
         mAdded.add(f);
         moveToState(f, mCurState);
-        if (f.mHasMenu && f.mMenuVisible) mHost.invalidateOptionsMenu();
+        if (f.mHasMenu) mHost.invalidateOptionsMenu();
     }
 
     /** A fragment kept for the back stack keeps its instance state (CREATED); otherwise it is destroyed. */
@@ -154,7 +146,7 @@ public class FragmentManager {
         mAdded.remove(f);
         f.mAdded = false;
         moveToState(f, keep ? Fragment.CREATED : Fragment.INITIALIZING);
-        if (f.mHasMenu && f.mMenuVisible) mHost.invalidateOptionsMenu();
+        if (f.mHasMenu) mHost.invalidateOptionsMenu();
     }
 
     void dispatchState(int state) {
@@ -216,7 +208,7 @@ public class FragmentManager {
     boolean dispatchCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         boolean show = false;
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible && !f.mHidden) {
+            if (f.mHasMenu && !f.mHidden) {
                 show = true;
                 f.onCreateOptionsMenu(menu, inflater);
             }
@@ -227,7 +219,7 @@ public class FragmentManager {
     boolean dispatchPrepareOptionsMenu(Menu menu) {
         boolean show = false;
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible && !f.mHidden) {
+            if (f.mHasMenu && !f.mHidden) {
                 show = true;
                 f.onPrepareOptionsMenu(menu);
             }
@@ -237,7 +229,7 @@ public class FragmentManager {
 
     boolean dispatchOptionsItemSelected(MenuItem item) {
         for (Fragment f : new ArrayList<>(mAdded)) {
-            if (f.mHasMenu && f.mMenuVisible && !f.mHidden && f.onOptionsItemSelected(item)) {
+            if (f.mHasMenu && !f.mHidden && f.onOptionsItemSelected(item)) {
                 return true;
             }
         }

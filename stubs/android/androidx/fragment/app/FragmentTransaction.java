@@ -9,14 +9,12 @@ public class FragmentTransaction {
         final int cmd;
         final int containerId;
         final Fragment fragment;
-        final String tag;
         final ArrayList<Fragment> removed = new ArrayList<>();
 
-        Op(int cmd, int containerId, Fragment fragment, String tag) {
+        Op(int cmd, int containerId, Fragment fragment) {
             this.cmd = cmd;
             this.containerId = containerId;
             this.fragment = fragment;
-            this.tag = tag;
         }
     }
 
@@ -28,23 +26,19 @@ public class FragmentTransaction {
         mManager = manager;
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment, null);
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        mOps.add(new Op(Op.REPLACE, containerViewId, fragment, tag));
+        mOps.add(new Op(Op.REPLACE, containerViewId, fragment));
         return this;
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        mOps.add(new Op(Op.ADD, containerViewId, fragment, tag));
+        mOps.add(new Op(Op.ADD, containerViewId, fragment));
         return this;
     }
 
     /** The fragment stays added, with its view gone and its menu left out. */
     public FragmentTransaction hide(Fragment fragment) {
-        mOps.add(new Op(Op.HIDE, 0, fragment, null));
+        mOps.add(new Op(Op.HIDE, 0, fragment));
         return this;
     }
 
@@ -62,9 +56,5 @@ public class FragmentTransaction {
             }
         });
         return -1;
-    }
-
-    public int commitAllowingStateLoss() {
-        return commit();
     }
 }

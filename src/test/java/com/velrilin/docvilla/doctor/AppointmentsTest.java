@@ -42,17 +42,16 @@ public class AppointmentsTest extends AppTestCase {
         assertEquals("Maria Lopez", PatientDetailsTest.text(details, R.id.patient_name_view));
         details.getView().findViewById(R.id.btnAccept).performClick();
         click(waitForDialog("accepted"), AlertDialog.BUTTON_NEUTRAL); // OK goes back to the list
-        waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
         listShownAgain(home);
 
         open(home, "S101", 0, 0);
         shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
-        waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
         listShownAgain(home);
     }
 
     /** Back at the tab's root: its title, and freshly loaded rows where S101 reads Upcoming. */
     private static void listShownAgain(HomeActivity home) {
+        waitFor("the list again", () -> shownFragment(home, PatientDetailsFragment.class) == null);
         loaded();
         ListView list = home.findViewById(R.id.encounters_list_view);
         assertTrue(list.isShown());

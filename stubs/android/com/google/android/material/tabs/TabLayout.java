@@ -78,10 +78,6 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    public Tab getTabAt(int index) {
-        return index < 0 || index >= mTabs.size() ? null : mTabs.get(index);
-    }
-
     public int getSelectedTabPosition() {
         return mSelectedTab != null ? mSelectedTab.getPosition() : -1;
     }
