@@ -44,6 +44,10 @@ public class Camera1Enumerator implements CameraEnumerator {
         }
 
         @Override
+        public void dispose() {
+        }
+
+        @Override
         public void switchCamera(CameraSwitchHandler switchEventsHandler) {
         }
     }

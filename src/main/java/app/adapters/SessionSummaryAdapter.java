@@ -96,7 +96,7 @@ public class SessionSummaryAdapter extends BaseAdapter {
         // Set doctor / user name
         SessionSummaryDetails details = sessionSummary.details;
 
-        // Without details, the name and complaints keep the text of the recycled row.
+        // Without details, the name and complaints of a recycled row are cleared.
         if (details != null) {
             if(this.showPatient){
                 // Concatenation renders a null name part as "null".
@@ -107,6 +107,9 @@ public class SessionSummaryAdapter extends BaseAdapter {
 
             // Set display name for chief complaints
             viewHolder.complaintsView.setText(TextUtils.join(", ", details.chiefComplaintValues));
+        } else {
+            viewHolder.nameView.setText("");
+            viewHolder.complaintsView.setText("");
         }
 
         // Set formatted appointment time

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -41,16 +42,14 @@ public class CommonUtils {
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    public static void copyStream(InputStream input, OutputStream output)
+    public static void copyStream(InputStream input, OutputStream output) throws IOException
     {
-        try {
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            // Copies in 1024-byte chunks until end of stream. Neither stream is closed here.
-            while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1)
-                output.write(buffer, 0, bytesRead);
-        }
-        catch(Exception ex){}
+        byte[] buffer = new byte[1024];
+        int bytesRead;
+        // Copies in 1024-byte chunks until end of stream. Neither stream is closed here, and a
+        // read or write error reaches the caller.
+        while ((bytesRead = input.read(buffer, 0, buffer.length)) != -1)
+            output.write(buffer, 0, bytesRead);
     }
 
     public static boolean isNonEmpty(String str){

@@ -160,6 +160,11 @@ public class EncountersFragment extends BaseFragment {
      * append true, the stored pagingState is sent and the page is added to the end.
      */
     private void loadEncounters(final boolean append) {
+        // A load still in flight for another tab, refresh or page is dropped, so its late answer
+        // cannot replace the list or pagingState.
+        if (encountersObserver != null && !encountersObserver.isDisposed()) {
+            encountersObserver.dispose();
+        }
         showProgress();
         final Calendar calendar = Calendar.getInstance();
         final int currentYear = calendar.get(Calendar.YEAR);

@@ -99,9 +99,17 @@ public class ImageLoader {
             conn.setInstanceFollowRedirects(true);
             InputStream iStream = conn.getInputStream();
             OutputStream os = new FileOutputStream(file);
-            CommonUtils.copyStream(iStream, os);
-            os.close();
-            conn.disconnect();
+            try {
+                CommonUtils.copyStream(iStream, os);
+            } catch (IOException ex) {
+                // A partial file would later be taken for the cached copy.
+                file.delete();
+                throw ex;
+            } finally {
+                os.close();
+                iStream.close();
+                conn.disconnect();
+            }
             Bitmap bitmap = decodeFile(file);
             return bitmap;
 
@@ -234,6 +242,12 @@ public class ImageLoader {
 
         @Override
         public void run() {
+            // Nothing is shown once the view has been given another URL.
+            String tag = viewUrls.get(request.view);
+            if (tag == null || !tag.equals(request.url)) {
+                return;
+            }
+
             if (this.bitmap != null) {
               request.view.setImageBitmap(bitmap);
             } else {

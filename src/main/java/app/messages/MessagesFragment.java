@@ -220,9 +220,8 @@ public class MessagesFragment extends BaseFragment {
                 String pagingInfo = params[0];
                 req.pagingStateInfo = pagingInfo;
 
-                // a new first page replaces the list, further pages are appended
-                if(!hasText(pagingInfo))
-                	messageSummaries = new ArrayList<>();
+                // a new first page replaces the list once it arrives, further pages are appended
+                ArrayList<ChatMessageSummary> summaries = hasText(pagingInfo) ? messageSummaries : new ArrayList<ChatMessageSummary>();
 
                 GetChatMessageSummaryResponse resp = ApiClient.getInstance().sendRequest("getChatMessagesSummary", req, GetChatMessageSummaryResponse.class);
                 if (resp != null) {
@@ -230,7 +229,8 @@ public class MessagesFragment extends BaseFragment {
                     	// Updated only on scode 0, so a failed page keeps the old token and a
                     	// later scroll retries it.
                     	pagingState = resp.pagingStateInfo;
-                        messageSummaries.addAll(resp.summaryList);
+                        summaries.addAll(resp.summaryList);
+                        messageSummaries = summaries;
                         return new Pair<Integer, String>(resp.getScode(), "Success");
                     }
                     return new Pair<Integer, String>(resp.getScode(), resp.getSdesc());

@@ -89,6 +89,10 @@ public class MessagesFragment2 extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        // Registered again by the next onCreateView.
+        if (activity != null) {
+            activity.unregisterReceiver(messageReceiver);
+        }
         super.onDestroyView();
     }
 
@@ -277,10 +281,8 @@ public class MessagesFragment2 extends BaseFragment {
                         appSession, recipientId, recipientIsProvider);
 
                 request.pagingStateInfo = params[0];
-                if (!hasText(params[0])) {
-                    // no paging state: start a fresh list
-                    MessagesFragment2.this.messages = new ArrayList<>();
-                }
+                // no paging state: a fresh list, kept once the page arrives
+                ArrayList<ClientChatMessage> loaded = hasText(params[0]) ? messages : new ArrayList<ClientChatMessage>();
 
                 GetChatMessageDetailsResponse response = ApiClient.getInstance().sendRequest(
                         "getChatMessagesDetails", request, GetChatMessageDetailsResponse.class);
@@ -292,10 +294,11 @@ public class MessagesFragment2 extends BaseFragment {
                         pagingState = response.pagingStateInfo;
                         if (response.messageList != null) {
                             // back to newest first, so the older page lands above the shown rows
-                            Collections.reverse(messages);
-                            messages.addAll(response.messageList);
-                            Collections.reverse(messages);
+                            Collections.reverse(loaded);
+                            loaded.addAll(response.messageList);
+                            Collections.reverse(loaded);
                         }
+                        messages = loaded;
                         return new Pair<>(response.getScode(), "Success");
                     }
                     return new Pair<>(response.getScode(), response.getSdesc());

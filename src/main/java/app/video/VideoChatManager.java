@@ -265,7 +265,8 @@ public class VideoChatManager {
                     if (args.length > 0) {
                         JSONObject msg = (JSONObject) args[0];
                             JSONObject oldTextMsg = textMessage;
-                            changeSupport.firePropertyChange("text-message", oldTextMsg, msg);
+                            textMessage = msg;
+                            changeSupport.firePropertyChange("text-message", oldTextMsg, textMessage);
                     }
                 }
             });

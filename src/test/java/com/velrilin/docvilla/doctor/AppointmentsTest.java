@@ -22,7 +22,10 @@ import com.velrilin.docvilla.doctor.session.patient.PatientDetailsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.adapters.SessionSummaryAdapter;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AppointmentsTest extends AppTestCase {
@@ -37,6 +40,11 @@ public class AppointmentsTest extends AppTestCase {
         assertEquals("Maria Lopez", rowText(list, 0, R.id.dstName));
         assertEquals("Rash, Itching", rowText(list, 0, R.id.complaintsField));
         assertEquals(" Video ", rowText(list, 0, R.id.encounterTypeField));
+        SessionSummaryAdapter rows = new SessionSummaryAdapter(home, new ArrayList<>(Arrays.asList(
+                (SessionSummary) list.getItemAtPosition(0), new SessionSummary())), true);
+        View recycled = rows.getView(1, rows.getView(0, null, list), list); // a session without details
+        assertEquals("", ((TextView) recycled.findViewById(R.id.dstName)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.complaintsField)).getText().toString());
 
         PatientDetailsFragment details = open(home, "S101", 0, 0);
         assertEquals("Maria Lopez", PatientDetailsTest.text(details, R.id.patient_name_view));

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.velrilin.docvilla.common.models.clinical.ClinicalInformation;
 import com.velrilin.docvilla.common.models.clinical.HKClinicConditionInfo;
+import com.velrilin.docvilla.common.models.clinical.HKClinicImmunizationInfo;
+import com.velrilin.docvilla.common.models.clinical.HKClinicVitalSignsInfo;
 import com.velrilin.docvilla.doctor.session.clinicalinfo.ClinicInfoCategoriesActivity;
 import com.velrilin.docvilla.doctor.session.clinicalinfo.ClinicInfoTimelineActivity;
 import com.velrilin.docvilla.doctor.session.clinicalinfo.allergies.AllergyDetailsActivity;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Job 10: a shared session's clinical history, each category's list and a record's details. */
@@ -105,6 +108,21 @@ public class ClinicalHistoryTest extends AppTestCase {
         session.clinicalInfo.conditions = new ArrayList<>(Collections.singletonList(condition));
         session.messageCount = 2;
         assertEquals("Condition 2026-03-10", row(timelineList(), 0));
+
+        // a row recycled for a record without a date shows no date (conditions, immunizations, vital signs)
+        session.clinicalInfo.conditions.add(new HKClinicConditionInfo());
+        HKClinicImmunizationInfo vaccine = new HKClinicImmunizationInfo();
+        vaccine.date = "2026-01-05";
+        session.clinicalInfo.immunizations = new ArrayList<>(Arrays.asList(vaccine, new HKClinicImmunizationInfo()));
+        HKClinicVitalSignsInfo pressure = new HKClinicVitalSignsInfo();
+        pressure.issued = "2026-02-01";
+        session.clinicalInfo.vitalSigns = new ArrayList<>(Arrays.asList(pressure, new HKClinicVitalSignsInfo()));
+        for (int category : new int[]{2, 3, 6}) {
+            session.messageCount = category;
+            ListView list = timelineList();
+            View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+            assertEquals("", text(recycled.findViewById(R.id.txtSubTitle)));
+        }
     }
 
     private static ListView timelineList() {

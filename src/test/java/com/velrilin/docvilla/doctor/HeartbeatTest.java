@@ -44,6 +44,7 @@ public class HeartbeatTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); // the old screens go
         MainActivity start = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         waitFor("sign-in screen", start::isFinishing);
         assertEquals(LoginActivity.class.getName(), nextStarted(start).getComponent().getClassName());

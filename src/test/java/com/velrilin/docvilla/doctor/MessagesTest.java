@@ -48,9 +48,12 @@ public class MessagesTest extends AppTestCase {
         assertEquals(Math.min(10, stored.size()), thread.getCount());
         assertEquals(stored.get(stored.size() - 1), rowText(thread, thread.getCount() - 1, R.id.text_message_body));
 
+        MessagesFragment2 chat = shownFragment(home, MessagesFragment2.class);
         shadowOf(home).clickMenuItem(android.R.id.home); // the toolbar's up button goes back to the list
         waitFor("the list again", () -> shownFragment(home, MessagesFragment2.class) == null);
         assertTrue(listOf(shownFragment(home, MessagesFragment.class)).isShown());
+        assertTrue(shadowOf(home.getApplication()).getRegisteredReceivers().stream() // the closed chat no longer listens
+                .noneMatch(receiver -> receiver.getBroadcastReceiver() == chat.messageReceiver));
     }
 
     /** Job 8: a typed message is sent, stored and shown as a sent row; the input is cleared. */

@@ -3,8 +3,10 @@ package com.velrilin.docvilla.doctor;
 import static com.velrilin.docvilla.doctor.AppointmentsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.velrilin.docvilla.doctor.app.HomeActivity;
 import com.velrilin.docvilla.doctor.login.MainActivity;
 import com.velrilin.docvilla.doctor.session.patient.HistoryCategoriesActivity;
 import com.velrilin.docvilla.doctor.session.patient.PatientDetailsFragment;
+import com.velrilin.docvilla.doctor.session.patient.SkinImagesFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,6 +161,19 @@ public class PatientDetailsTest extends AppTestCase {
     static String text(Fragment fragment, int labelId) {
         TextView description = ((CustomHeadingLabel) fragment.getView().findViewById(labelId)).descriptionView;
         return description.getText().toString();
+    }
+
+    /** Opened before a session's details or its patient are at hand, the screens show none. */
+    @Test
+    public void screensOpenWithoutSessionDetails() {
+        HomeActivity home = signInAndOpenHome().get();
+        home.showFragment("tag_frag_home", new PatientDetailsFragment(), true); // details without a session
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(shownFragment(home, PatientDetailsFragment.class), R.id.patient_name_view));
+        session.sessionDetails = null;
+        home.showFragment("tag_frag_home", new SkinImagesFragment(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownFragment(home, SkinImagesFragment.class).isAdded());
     }
 
     private static void shown(Fragment fragment, boolean visible, int... ids) {

@@ -89,6 +89,20 @@ public class PushTest extends AppTestCase {
         assertTrue(screen.isFinishing());
     }
 
+    /** A call notification posted while signed out and tapped after signing in opens the call through the splash. */
+    @Test
+    public void callNotificationFromBeforeSignInOpensTheCallThroughTheSplash() throws Exception {
+        push("notifType", "incoming-video", "sessionID", "S103", "title", "Video call", "body", "Your patient is waiting");
+        signInAndLeave();
+        shadowOf(notifications).getNotification(1999).contentIntent.send();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), splash.getComponent().getClassName());
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, splash).setup().get();
+        waitFor("home", start::isFinishing);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(start)).setup().get();
+        assertEquals("S103", nextStarted(home).getStringExtra("sessionID"));
+    }
+
     /** Job 15: channels exist from the start; another push is a notification whose tap opens the app. */
     @Test
     public void otherPushBecomesNotificationOnItsChannel() throws Exception {

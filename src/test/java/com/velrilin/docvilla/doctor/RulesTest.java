@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -13,10 +14,17 @@ import com.velrilin.docvilla.common.request.BaseRequest;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+
+import app.api.CommonUtils;
 import app.api.DownloadConfig;
 import app.imageloader.MemoryCache;
 
-/** Small rules the jobs rest on: the image cache's trimming and the fields every request carries. */
+/** Small rules the jobs rest on: the image cache's trimming, the fields every request carries and stream copying. */
 public class RulesTest extends AppTestCase {
 
     @Test
@@ -51,6 +59,18 @@ public class RulesTest extends AppTestCase {
         assertNull(anonymous.profileAccountID);
         assertEquals(8, anonymous.transactionID.length());
         assertNotEquals(request.transactionID, anonymous.transactionID);
+    }
+
+    /** A stream that breaks off partway fails the copy instead of passing for complete. */
+    @Test
+    public void copyStreamReportsAStreamThatBreaksOff() {
+        InputStream breaking = new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        assertThrows(IOException.class, () -> CommonUtils.copyStream(breaking, new ByteArrayOutputStream()));
     }
 
     private static Bitmap bitmap() {

@@ -47,9 +47,10 @@ public class BaseActivity extends AppCompatActivity {
     protected TextView statusView;
 
     /**
-     * Reads the whole stream as text and always closes it in the finally block.
+     * Reads the whole stream as text and always closes it in the finally block. A read error
+     * reaches the caller.
      */
-    protected String readStream(InputStream is) {
+    protected String readStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
@@ -60,7 +61,6 @@ public class BaseActivity extends AppCompatActivity {
                 // For example, "a\r\nb" becomes "a\nb\n", and an empty stream gives "".
                 sb.append(line + "\n");
             }
-        } catch (IOException ex) {
         } finally {
             try {
                 is.close();

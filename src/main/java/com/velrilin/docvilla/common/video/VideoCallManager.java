@@ -617,7 +617,7 @@ public class VideoCallManager implements PropertyChangeListener {
     }
 
     /**
-     * Closes both connections, stops capture and disposes remote and local video tracks. The
+     * Closes both connections, stops and disposes capture and disposes remote and local video tracks. The
      * singleton, factory, EGL context, audio track and video source are kept for the next call.
      */
     public void release() {
@@ -637,17 +637,21 @@ public class VideoCallManager implements PropertyChangeListener {
         }
 
         if (videoCapturer != null) {
-            // surfaceTextureHelper is cleared only if stopCapture succeeds. The capturer is
-            // dropped either way.
+            // The capturer is disposed and dropped whether or not stopCapture succeeds, and then
+            // surfaceTextureHelper with it, so the next preview starts capture afresh.
             try {
                 videoCapturer.stopCapture();
-
-                surfaceTextureHelper = null;
             } catch (Exception ee) {
 
             } finally {
+                this.videoCapturer.dispose();
                 this.videoCapturer = null;
             }
+        }
+
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
 
 

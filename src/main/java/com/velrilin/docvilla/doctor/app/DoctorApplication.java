@@ -165,7 +165,7 @@ public class DoctorApplication extends Application {
 		            
 		            session.clearSession();
 		            // Started from the Application context, which requires FLAG_ACTIVITY_NEW_TASK.
-		            startActivity(new Intent(currentActivity,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		            startActivity(new Intent(currentActivity,MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		    
 		            VideoChatManager videoChatManager=VideoChatManager.getInstance();
 		    		VideoCallManager videoCallManager=VideoCallManager.getInstance(context,true);

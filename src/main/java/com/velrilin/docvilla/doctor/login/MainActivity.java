@@ -102,7 +102,10 @@ public class MainActivity extends BaseActivity {
 
                 } else {
                     session.keyValues = objects;
-                    openHomeOrLogin();
+                    // Left by back during the splash: the app stays closed.
+                    if (!isFinishing()) {
+                        openHomeOrLogin();
+                    }
                 }
             }
         }, 500);
@@ -115,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Finishes itself so back does not return to the splash. Only the "incoming-video"
-     * notification type is forwarded.
+     * notification type is forwarded, with the call's session id.
      */
     void openHomeOrLogin() {
         Intent toHomeLogin;
@@ -128,6 +131,7 @@ public class MainActivity extends BaseActivity {
         // isValidInput is tested first, so equals is never reached with a null value.
         if (isValidInput(notificationType) && notificationType.equals("incoming-video")) {
             toHomeLogin.putExtra("notifType", notificationType);
+            toHomeLogin.putExtra("sessionID", getIntent().getStringExtra("sessionID"));
         }
 
         startActivity(toHomeLogin);

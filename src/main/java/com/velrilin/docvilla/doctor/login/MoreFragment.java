@@ -204,7 +204,7 @@ public class MoreFragment extends BaseFragment {
                             // Cleared before MainActivity starts, because its openHomeOrLogin
                             // chooses home or login from the session token.
                             session.clearSession();
-                            startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             // Closes the host so back cannot return to a logged-out screen.
                             activity.finish();
                         }

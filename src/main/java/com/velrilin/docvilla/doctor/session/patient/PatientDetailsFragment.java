@@ -303,11 +303,11 @@ public class PatientDetailsFragment extends BaseFragment {
             return;
         }
 
-        patientNameLabel.descriptionView.setText(String.format("%s %s",
-                textOrEmpty(patientInfo.fName),
-                textOrEmpty(patientInfo.lName)));
-
         if (patientInfo != null) {
+            patientNameLabel.descriptionView.setText(String.format("%s %s",
+                    textOrEmpty(patientInfo.fName),
+                    textOrEmpty(patientInfo.lName)));
+
             // Email and phone are filled only when emailPhoneConsent is 1. Otherwise these labels
             // keep whatever text they already had.
             if (sessionInfo.emailPhoneConsent == 1) {

@@ -168,7 +168,7 @@ public class SkinImagesFragment extends BaseFragment {
 
         //getting the session details
         GetSessionDetailsResponse sessionDetails = doctorSession.sessionDetails;
-        sessionId = sessionDetails.sessionId;
+        sessionId = sessionDetails != null ? sessionDetails.sessionId : null;
 
         ArrayList<String> docIdList = new ArrayList<>();
 

@@ -94,6 +94,8 @@ public class AllergyAdapter extends BaseAdapter {
         holder.titleView.setText(title);
         if (CommonUtils.isNonEmpty(date)) {
             holder.subTitleView.setText(date);
+        } else {
+            holder.subTitleView.setText("");
         }
 
         return view;

@@ -76,6 +76,8 @@ public class ConditionAdapter extends BaseAdapter {
 
         if (CommonUtils.isNonEmpty(date)) {
             holder.subTitleView.setText(date);
+        } else {
+            holder.subTitleView.setText("");
         }
 
         return view;

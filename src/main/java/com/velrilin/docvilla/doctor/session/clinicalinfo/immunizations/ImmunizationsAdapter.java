@@ -83,9 +83,11 @@ public class ImmunizationsAdapter extends BaseAdapter {
 
         viewHolder.title.setText(info);
 
-        // The subtitle is only written when a date passes isNonEmpty.
+        // A record without a date clears the subtitle of a recycled row.
         if (CommonUtils.isNonEmpty(date)) {
             viewHolder.subTitle.setText(date);
+        } else {
+            viewHolder.subTitle.setText("");
         }
 
         return convertView;

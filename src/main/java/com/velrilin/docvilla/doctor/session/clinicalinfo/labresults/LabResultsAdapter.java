@@ -82,9 +82,11 @@ public class LabResultsAdapter extends BaseAdapter {
 
         viewHolder.title.setText(info);
 
-        // The subtitle is only written when issued passes isNonEmpty.
+        // A result without issued clears the subtitle of a recycled row.
         if (CommonUtils.isNonEmpty(issued)) {
             viewHolder.subTitle.setText(issued);
+        } else {
+            viewHolder.subTitle.setText("");
         }
 
         return convertView;

@@ -69,6 +69,8 @@ public class MedicationAdapter extends BaseAdapter{
 		if(CommonUtils.isNonEmpty(medicationInfo.dateWritten)) {
 			subTitle = medicationInfo.dateWritten;
 			viewHolder.subtitle.setText(subTitle);
+		} else {
+			viewHolder.subtitle.setText("");
 		}
 
 		return row;

@@ -77,6 +77,8 @@ public class ProcedureAdapter extends BaseAdapter{
 		if(CommonUtils.isNonEmpty(dateFormated)) {
 			subTitle = dateFormated;
 			viewHolder.subtitle.setText(subTitle);
+		} else {
+			viewHolder.subtitle.setText("");
 		}
 
 		return row;

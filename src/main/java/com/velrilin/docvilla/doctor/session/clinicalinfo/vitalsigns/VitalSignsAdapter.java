@@ -75,9 +75,12 @@ public class VitalSignsAdapter extends BaseAdapter
 			title = "Vital Signs";
 		}
 		holder.title.setText(title);
-		// The subtitle view is written only when issued is non-empty.
+		// Without issued, the subtitle of a recycled row is cleared.
 		if (CommonUtils.isNonEmpty(subtitle)) {
 			holder.subtitle.setText(subtitle);
+		}
+		else {
+			holder.subtitle.setText("");
 		}
 		return convertView;
 	}
