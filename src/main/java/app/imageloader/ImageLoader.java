@@ -243,8 +243,7 @@ public class ImageLoader {
         @Override
         public void run() {
             // Nothing is shown once the view has been given another URL.
-            String tag = viewUrls.get(request.view);
-            if (tag == null || !tag.equals(request.url)) {
+            if (isRequestStale(request.view, request.url)) {
                 return;
             }
 
@@ -285,9 +284,9 @@ public class ImageLoader {
     /**
      * Stale when the view has no recorded URL or now points at a different one.
      */
-    boolean isRequestStale(DownloadRequest request) {
-        String tag = viewUrls.get(request.view);
-        return tag == null || !tag.equals(request.url);
+    boolean isRequestStale(ImageView view, String url) {
+        String tag = viewUrls.get(view);
+        return tag == null || !tag.equals(url);
     }
 
     class PostDownloadTask implements Runnable {
@@ -302,7 +301,7 @@ public class ImageLoader {
         @Override
         public void run() {
             // Checked again because the view may have been rebound between posting and running.
-            if(isRequestStale(request)){
+            if(isRequestStale(request.view, request.url)){
                 return;
             }
 
@@ -329,7 +328,7 @@ public class ImageLoader {
         public void run() {
             try {
                 // Skips the network when the view was rebound while this task waited in the queue.
-                if(isRequestStale(request)){
+                if(isRequestStale(request.view, request.url)){
                     return;
                 }
 
@@ -338,7 +337,7 @@ public class ImageLoader {
                 // for this URL.
                 memoryCache.put(request.url, bmp);
 
-                if(isRequestStale(request)){
+                if(isRequestStale(request.view, request.url)){
                     return;
                 }
 
