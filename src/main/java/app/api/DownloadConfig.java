@@ -2,26 +2,26 @@ package app.api;
 
 public class DownloadConfig {
     public DownloadConfig() {}
-    public DownloadConfig(String url) {
-        // The title and path stay null here, while the no-arg form keeps title "".
-        this(url, null, null);
+    public DownloadConfig(String username) {
+        // The auth token and profile id stay null here, while the no-arg form keeps authToken "".
+        this(username, null, null);
     }
-    public DownloadConfig(String url, String title, String path) {
-        this.url = url;
-        this.title = title;
-        this.path = path;
+    public DownloadConfig(String username, String authToken, String profileAccountID) {
+        this.username = username;
+        this.authToken = authToken;
+        this.profileAccountID = profileAccountID;
     }
-    public String getTitle () {
-        return title;
+    public String getAuthToken () {
+        return authToken;
     }
     public long getMaxSize() {
         return maxSize;
     }
-    public String getPath() {
-        return path;
+    public String getProfileAccountID() {
+        return profileAccountID;
     }
-    public String getUrl() {
-        return url;
+    public String getUsername() {
+        return username;
     }
 
     /**
@@ -29,9 +29,9 @@ public class DownloadConfig {
      */
     public boolean isRetryable () { return false; }
 
-    public String title = "";
-    public String url = "";
-    public String path = null;
+    public String authToken = "";
+    public String username = "";
+    public String profileAccountID = null;
     /**
      * The default is 50 * 1024 * 1024 = 52,428,800.
      */

@@ -51,7 +51,7 @@ public class StartJobTest extends AppTestCase {
 
         // The second launch uses the stored list (a fetch would fail) and, with a token, opens home.
         System.setProperty("docvilla.server", BAD_SERVER);
-        session.title = "token";
+        session.authToken = "token";
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home to open", () -> again.isFinishing());
         assertEquals(HomeActivity.class.getName(), nextStarted(again).getComponent().getClassName());

@@ -127,7 +127,7 @@ public class VideoCallTest extends AppTestCase {
         assertEquals(1002, ((JSONObject) replies.get(0)).optInt("scode"));
         assertFalse(registered(refused));
 
-        VideoChatManager accepted = doctorSocket(session.title, replies);
+        VideoChatManager accepted = doctorSocket(session.authToken, replies);
         waitFor("registration", () -> registered(accepted));
     }
 
@@ -135,7 +135,7 @@ public class VideoCallTest extends AppTestCase {
     @Test
     public void videoStatusCodesDecideWhoOffers() throws Exception {
         signIn();
-        VideoChatManager doctor = doctorSocket(session.title, null);
+        VideoChatManager doctor = doctorSocket(session.authToken, null);
         waitFor("registration", () -> registered(doctor));
         List<Object> codes = new CopyOnWriteArrayList<>();
         doctor.addVideoStatusListener(event -> codes.add(event.getNewValue()));

@@ -22,14 +22,14 @@ public class BaseRequest {
         // A null config leaves authToken, username and profileAccountID null, but version, country
         // and transactionID are still set.
         if(signInDownloadConfig!=null) {
-            authToken = signInDownloadConfig.getTitle();
-            username = signInDownloadConfig.getUrl();
+            authToken = signInDownloadConfig.getAuthToken();
+            username = signInDownloadConfig.getUsername();
 
             // Only a non-empty username is trimmed; null stays null.
             if (CommonUtils.isNonEmpty(username))
                 username = username.trim();
 
-            profileAccountID = signInDownloadConfig.getPath();
+            profileAccountID = signInDownloadConfig.getProfileAccountID();
         }
 
         transactionID = CommonUtils.randomShortId();

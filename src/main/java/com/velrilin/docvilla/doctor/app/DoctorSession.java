@@ -12,8 +12,8 @@ import com.velrilin.docvilla.doctor.response.GetSessionDetailsResponse;
 import java.util.ArrayList;
 
 /**
- * Process-wide singleton holding login and current-consult state. The inherited title field acts
- * as the session token: hasSessionToken checks it and clearSession empties it.
+ * Process-wide singleton holding login and current-consult state. The inherited authToken is the
+ * session token: hasSessionToken checks it and clearSession empties it.
  */
 public class DoctorSession extends DownloadConfig {
 	private static final DoctorSession instance=new DoctorSession();
@@ -54,11 +54,11 @@ public class DoctorSession extends DownloadConfig {
 	@Override public boolean isRetryable() {return false;}
 	
 	public boolean hasSessionToken() {
-		return CommonUtils.isNonEmpty(title);
+		return CommonUtils.isNonEmpty(authToken);
 	}
 
 	/**
-	 * Resets only the current consult. Login state (url, title), encounterId, deviceToken,
+	 * Resets only the current consult. Login state (username, authToken), encounterId, deviceToken,
 	 * userName and keyValues are kept.
 	 */
 	public void resetSessionDetails() {
@@ -71,11 +71,11 @@ public class DoctorSession extends DownloadConfig {
 	}
 	
 	/**
-	 * Logging out empties url and title. deviceToken, userName, doctorInfo and keyValues survive.
+	 * Logging out empties username and authToken. deviceToken, userName, doctorInfo and keyValues survive.
 	 */
 	public void clearSession() {
-		url="";
-		title="";
+		username="";
+		authToken="";
 		sessionId="";
 		encounterId="";
 		sessionDetails=new GetSessionDetailsResponse();

@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity {
         if (session.hasSessionToken()) {
             VideoChatManager videoChatManager = VideoChatManager.getInstance();
             videoChatManager.setUserId(session.doctorInfo.id);
-            videoChatManager.setAuthToken(session.title);
+            videoChatManager.setAuthToken(session.authToken);
             videoChatManager.setProvider(true);
             videoChatManager.connect(session.encounterId, session.userName);
         }
@@ -178,9 +178,9 @@ public class HomeActivity extends BaseActivity {
         intent.putExtra("isd", 1);
         intent.putExtra("sessionID", sessionId);
         intent.putExtra("videoAuthToken", videoToken);
-        intent.putExtra("username", session.getUrl());
-        intent.putExtra("authToken", session.getTitle());
-        intent.putExtra("profileAccountID", session.getPath());
+        intent.putExtra("username", session.getUsername());
+        intent.putExtra("authToken", session.getAuthToken());
+        intent.putExtra("profileAccountID", session.getProfileAccountID());
         return intent;
     }
 }

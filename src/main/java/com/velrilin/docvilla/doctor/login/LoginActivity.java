@@ -107,8 +107,7 @@ public class LoginActivity extends BaseActivity {
                 return new Pair<>(-1, "Please check your internet connection!");
             }
 
-            // The user name travels as the session's url, which BaseRequest sends as username.
-            session.url = credentials[0];
+            session.username = credentials[0];
             ValidateLoginRequest request = new ValidateLoginRequest(21, "YOUR-CLIENT-KEY", session, credentials[1], "android");
             LoginResponse response = ApiClient.getInstance().sendRequest("validateLogin", request, LoginResponse.class);
 
@@ -158,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 
             // The auth token is the session token; the socket URL is kept as encounterId, which
             // the video connection dials.
-            session.title = response.authToken;
+            session.authToken = response.authToken;
             session.doctorInfo = response.info;
             session.encounterId = response.webSocketURL;
             session.userName = userName;

@@ -217,12 +217,12 @@ public class RoleSelectionFragment extends BaseFragment {
 						// The session is reset first, then the new token and role are stored; the
 						// video managers below read those stored values.
 						session.resetSessionDetails();
-						session.title = response.newAuthToken;
+						session.authToken = response.newAuthToken;
 						session.doctorInfo.currentRole = selectedRole.role;
 
 						VideoChatManager videoChatManager = VideoChatManager.getInstance();
 						videoChatManager.setUserId(session.doctorInfo.id);
-						videoChatManager.setAuthToken(session.getTitle());
+						videoChatManager.setAuthToken(session.getAuthToken());
 						videoChatManager.setProvider(true);
 						videoChatManager.connect(session.encounterId, session.userName);
 
