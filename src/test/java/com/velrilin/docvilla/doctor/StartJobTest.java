@@ -85,6 +85,6 @@ public class StartJobTest extends AppTestCase {
         assertTrue(login.isFinishing());
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(USER, session.userName);
-        assertEquals("https://localhost", session.encounterId);
+        assertEquals("https://localhost", session.webSocketUrl);
     }
 }

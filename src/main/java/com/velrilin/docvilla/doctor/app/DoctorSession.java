@@ -19,7 +19,7 @@ public class DoctorSession extends DownloadConfig {
 	private static final DoctorSession instance=new DoctorSession();
 	public DoctorInfo doctorInfo;
 	public String sessionId;
-	public String encounterId;
+	public String webSocketUrl;
 	public GetSessionDetailsResponse sessionDetails;
 	public HealthInformation healthInfo;
 	public ClinicalInformation clinicalInfo;
@@ -38,7 +38,7 @@ public class DoctorSession extends DownloadConfig {
 	private DoctorSession() {
         doctorInfo=new DoctorInfo();
         sessionId="";
-        encounterId="";
+        webSocketUrl="";
         messageCount=0;
         documentCount=0;
         
@@ -58,7 +58,7 @@ public class DoctorSession extends DownloadConfig {
 	}
 
 	/**
-	 * Resets only the current consult. Login state (username, authToken), encounterId, deviceToken,
+	 * Resets only the current consult. Login state (username, authToken), webSocketUrl, deviceToken,
 	 * userName and keyValues are kept.
 	 */
 	public void resetSessionDetails() {
@@ -77,7 +77,7 @@ public class DoctorSession extends DownloadConfig {
 		username="";
 		authToken="";
 		sessionId="";
-		encounterId="";
+		webSocketUrl="";
 		sessionDetails=new GetSessionDetailsResponse();
 		healthInfo=new HealthInformation();
 		clinicalInfo=new ClinicalInformation();

@@ -112,7 +112,7 @@ public class HomeActivity extends BaseActivity {
             videoChatManager.setUserId(session.doctorInfo.id);
             videoChatManager.setAuthToken(session.authToken);
             videoChatManager.setProvider(true);
-            videoChatManager.connect(session.encounterId, session.userName);
+            videoChatManager.connect(session.webSocketUrl, session.userName);
         }
     }
 

@@ -155,11 +155,9 @@ public class LoginActivity extends BaseActivity {
                 return new Pair<>(response.getScode(), response.getSdesc());
             }
 
-            // The auth token is the session token; the socket URL is kept as encounterId, which
-            // the video connection dials.
             session.authToken = response.authToken;
             session.doctorInfo = response.info;
-            session.encounterId = response.webSocketURL;
+            session.webSocketUrl = response.webSocketURL;
             session.userName = userName;
             return new Pair<>(0, "Success");
         }

@@ -224,7 +224,7 @@ public class RoleSelectionFragment extends BaseFragment {
 						videoChatManager.setUserId(session.doctorInfo.id);
 						videoChatManager.setAuthToken(session.getAuthToken());
 						videoChatManager.setProvider(true);
-						videoChatManager.connect(session.encounterId, session.userName);
+						videoChatManager.connect(session.webSocketUrl, session.userName);
 
 						VideoCallManager videoCallNanager = VideoCallManager.getInstance(mContext, true);
 						videoCallNanager.release();
