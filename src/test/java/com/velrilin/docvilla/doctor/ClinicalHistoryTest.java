@@ -99,14 +99,14 @@ public class ClinicalHistoryTest extends AppTestCase {
     public void emptyListShowsNoRowsAndRecordsWithoutCodeGetDefaultTitle() {
         session.clinicalInfo = new ClinicalInformation();
         session.clinicalInfo.allergies = new ArrayList<>();
-        session.messageCount = 1;
+        session.clinicalCategory = 1;
         ListView allergies = timelineList();
         assertEquals(0, allergies.getAdapter().getCount());
 
         HKClinicConditionInfo condition = new HKClinicConditionInfo();
         condition.dateRecorded = "2026-03-10";
         session.clinicalInfo.conditions = new ArrayList<>(Collections.singletonList(condition));
-        session.messageCount = 2;
+        session.clinicalCategory = 2;
         assertEquals("Condition 2026-03-10", row(timelineList(), 0));
 
         // a row recycled for a record without a date shows no date (conditions, immunizations, vital signs)
@@ -118,7 +118,7 @@ public class ClinicalHistoryTest extends AppTestCase {
         pressure.issued = "2026-02-01";
         session.clinicalInfo.vitalSigns = new ArrayList<>(Arrays.asList(pressure, new HKClinicVitalSignsInfo()));
         for (int category : new int[]{2, 3, 6}) {
-            session.messageCount = category;
+            session.clinicalCategory = category;
             ListView list = timelineList();
             View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
             assertEquals("", text(recycled.findViewById(R.id.txtSubTitle)));

@@ -24,8 +24,8 @@ public class DoctorSession extends DownloadConfig {
 	public HealthInformation healthInfo;
 	public ClinicalInformation clinicalInfo;
 	public String sessionCode;
-	public int messageCount;
-	public int documentCount;
+	public int clinicalCategory;
+	public int recordIndex;
 	
 	public String deviceToken;
 	public String userName;
@@ -39,8 +39,8 @@ public class DoctorSession extends DownloadConfig {
         doctorInfo=new DoctorInfo();
         sessionId="";
         webSocketUrl="";
-        messageCount=0;
-        documentCount=0;
+        clinicalCategory=0;
+        recordIndex=0;
         
         deviceToken="";
         userName="";
@@ -66,8 +66,8 @@ public class DoctorSession extends DownloadConfig {
 		sessionDetails=new GetSessionDetailsResponse();
 		healthInfo=new HealthInformation();
 		clinicalInfo=new ClinicalInformation();
-		messageCount=0;
-		documentCount=0;
+		clinicalCategory=0;
+		recordIndex=0;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class DoctorSession extends DownloadConfig {
 		sessionDetails=new GetSessionDetailsResponse();
 		healthInfo=new HealthInformation();
 		clinicalInfo=new ClinicalInformation();
-		messageCount=0;
-		documentCount=0;
+		clinicalCategory=0;
+		recordIndex=0;
 	}
 }

@@ -173,9 +173,9 @@ public class ClinicInfoCategoriesActivity extends BaseActivity {
 
             super.onPostExecute(resp);
             if (resp.first == 0) {
-                // messageCount carries the category index to ClinicInfoTimelineActivity, which
+                // clinicalCategory carries the category index to ClinicInfoTimelineActivity, which
                 // reads it in onCreate. It must be set before startActivity.
-                sessionState.messageCount = categoryIndex;
+                sessionState.clinicalCategory = categoryIndex;
                 startActivity(new Intent(ClinicInfoCategoriesActivity.this, ClinicInfoTimelineActivity.class));
             } else {
                 showDialog(ClinicInfoCategoriesActivity.this, resp.second, null);

@@ -39,7 +39,7 @@ import com.velrilin.docvilla.doctor.session.clinicalinfo.vitalsigns.VitalSignsDe
 import java.util.ArrayList;
 
 /**
- * Shows one category of the clinical info stored in DoctorSession, chosen by messageCount (0
+ * Shows one category of the clinical info stored in DoctorSession, chosen by clinicalCategory (0
  * medications, 1 allergies, 2 conditions, 3 immunizations, 4 procedures, 5 lab results, 6 vital
  * signs). A tapped row opens that category's detail screen.
  */
@@ -63,9 +63,9 @@ public class ClinicInfoTimelineActivity extends BaseActivity {
         // Dereferenced below without a null check, so this screen must be opened only after a
         // fetch has stored clinicalInfo. ClinicInfoCategoriesActivity starts it only on success.
         final ClinicalInformation clinicalInfo = sessionState.clinicalInfo;
-        // Read once here, so a later change to messageCount does not switch the category shown by
+        // Read once here, so a later change to clinicalCategory does not switch the category shown by
         // this screen.
-        this.categoryType = sessionState.messageCount;
+        this.categoryType = sessionState.clinicalCategory;
 
         final Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.statusView = toolbar.findViewById(R.id.toolbar_title);
@@ -102,36 +102,36 @@ public class ClinicInfoTimelineActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                // documentCount passes the tapped position to the detail screen before it starts,
+                // recordIndex passes the tapped position to the detail screen before it starts,
                 // and that screen indexes its category's list with it. With a categoryType outside
                 // 0–6, taps do nothing.
                 switch (categoryType) {
                     case 0:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, MedicationDetailsActivity.class));
                         break;
                     case 1:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, AllergyDetailsActivity.class));
                         break;
                     case 2:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, ConditionDetailsActivity.class));
                         break;
                     case 3:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, ImmunizationDetailsActivity.class));
                         break;
                     case 4:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, ProcedureDetailsActivity.class));
                         break;
                     case 5:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, LabResultsDetailsActivity.class));
                         break;
                     case 6:
-                        sessionState.documentCount = position;
+                        sessionState.recordIndex = position;
                         startActivity(new Intent(ClinicInfoTimelineActivity.this, VitalSignsDetailsActivity.class));
                         break;
                 }

@@ -31,9 +31,9 @@ public class AllergyDetailsActivity extends BaseActivity {
         config = DoctorSession.getInstance();
         repository = ApiClient.getInstance();
 
-        // The record shown is the one at config.documentCount in the session's allergy list, so
+        // The record shown is the one at config.recordIndex in the session's allergy list, so
         // that index must be valid for this list when the screen opens.
-        HKClinicAllergyInfo info = ((DoctorSession) config).clinicalInfo.allergies.get(((DoctorSession) config).documentCount);
+        HKClinicAllergyInfo info = ((DoctorSession) config).clinicalInfo.allergies.get(((DoctorSession) config).recordIndex);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         statusView = toolbar.findViewById(R.id.toolbar_title);

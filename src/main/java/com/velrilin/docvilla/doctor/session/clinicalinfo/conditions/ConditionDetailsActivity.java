@@ -31,9 +31,9 @@ public class ConditionDetailsActivity extends BaseActivity {
         config = DoctorSession.getInstance();
         repository = ApiClient.getInstance();
 
-        // The record shown is the one at config.documentCount in the session's condition list, so
+        // The record shown is the one at config.recordIndex in the session's condition list, so
         // that index must be valid for this list when the screen opens.
-        HKClinicConditionInfo info = ((DoctorSession) config).clinicalInfo.conditions.get(((DoctorSession) config).documentCount);
+        HKClinicConditionInfo info = ((DoctorSession) config).clinicalInfo.conditions.get(((DoctorSession) config).recordIndex);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         statusView = toolbar.findViewById(R.id.toolbar_title);

@@ -40,10 +40,10 @@ public class ImmunizationDetailsActivity extends BaseActivity {
         //Initialize the repository
         repository = ApiClient.getInstance();
 
-        // The record is picked by using session.documentCount as an index into the session's
+        // The record is picked by using session.recordIndex as an index into the session's
         // immunization list. It must hold a valid position before this activity starts, or get()
         // throws.
-        HKClinicImmunizationInfo mInfo = session.clinicalInfo.immunizations.get(session.documentCount);
+        HKClinicImmunizationInfo mInfo = session.clinicalInfo.immunizations.get(session.recordIndex);
 
         //Toolbar
         Toolbar mToolbar = findViewById(R.id.toolbar);

@@ -37,9 +37,9 @@ public class LabResultsDetailsActivity extends BaseActivity {
         //Initialize the repository
         repository = ApiClient.getInstance();
 
-        // The result is picked by using session.documentCount as an index into the session's lab
+        // The result is picked by using session.recordIndex as an index into the session's lab
         // result list. It must hold a valid position before this activity starts, or get() throws.
-        HKClinicLabResultInfo mInfo = session.clinicalInfo.labResults.get(session.documentCount);
+        HKClinicLabResultInfo mInfo = session.clinicalInfo.labResults.get(session.recordIndex);
 
         //Toolbar
         Toolbar mToolbar = findViewById(R.id.toolbar);

@@ -30,9 +30,9 @@ public class MedicationDetailsActivity extends BaseActivity {
 		config = DoctorSession.getInstance();
 		repository = ApiClient.getInstance();
 
-		// The entry shown is the one at config.documentCount, which must be set before this screen
+		// The entry shown is the one at config.recordIndex, which must be set before this screen
 		// opens. An index outside the list makes get() throw IndexOutOfBoundsException.
-		HKClinicMedicationInfo medicationInfo = ((DoctorSession) config).clinicalInfo.medications.get(((DoctorSession) config).documentCount);
+		HKClinicMedicationInfo medicationInfo = ((DoctorSession) config).clinicalInfo.medications.get(((DoctorSession) config).recordIndex);
 
 		// Toolbar
 		Toolbar toolBar = findViewById(R.id.toolbar);

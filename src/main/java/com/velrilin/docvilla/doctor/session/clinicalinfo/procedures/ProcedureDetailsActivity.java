@@ -29,9 +29,9 @@ public class ProcedureDetailsActivity extends BaseActivity {
 		config = DoctorSession.getInstance();
 		repository = ApiClient.getInstance();
 
-		// Shows the procedure at config.documentCount. That index must lie within the procedures
+		// Shows the procedure at config.recordIndex. That index must lie within the procedures
 		// list, or get() throws.
-		HKClinicProcedureInfo procedureInfo = ((DoctorSession) config).clinicalInfo.procedures.get(((DoctorSession) config).documentCount);
+		HKClinicProcedureInfo procedureInfo = ((DoctorSession) config).clinicalInfo.procedures.get(((DoctorSession) config).recordIndex);
 
 		// Toolbar
 		Toolbar toolBar = findViewById(R.id.toolbar);

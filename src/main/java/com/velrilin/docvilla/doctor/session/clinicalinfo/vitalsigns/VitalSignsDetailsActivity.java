@@ -30,9 +30,9 @@ public class VitalSignsDetailsActivity extends BaseActivity
 		setContentView(R.layout.activity_vital_signs);
 		config = DoctorSession.getInstance();
 		repository = ApiClient.getInstance();
-		// The record is the entry at config.documentCount in the session's vital-signs list. That
+		// The record is the entry at config.recordIndex in the session's vital-signs list. That
 		// index must be set before this activity starts, or get throws.
-		HKClinicVitalSignsInfo vitalSigns = ((DoctorSession) config).clinicalInfo.vitalSigns.get(((DoctorSession) config).documentCount);
+		HKClinicVitalSignsInfo vitalSigns = ((DoctorSession) config).clinicalInfo.vitalSigns.get(((DoctorSession) config).recordIndex);
 		Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);
 		statusView.setText(R.string.vital_signs);
