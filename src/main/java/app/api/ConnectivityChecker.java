@@ -1,5 +1,5 @@
 package app.api;
 
 public interface ConnectivityChecker {
-    boolean isOnline();
+    boolean onNavigateUp();
 }

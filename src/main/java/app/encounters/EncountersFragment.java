@@ -315,7 +315,7 @@ public class EncountersFragment extends BaseFragment {
      * it pop back to it.
      */
     @Override
-    public boolean isOnline() {
+    public boolean onNavigateUp() {
         return false;
     }
 }

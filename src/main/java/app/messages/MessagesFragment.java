@@ -170,7 +170,7 @@ public class MessagesFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean onNavigateUp() {
         return false;
     }
 
@@ -195,7 +195,7 @@ public class MessagesFragment extends BaseFragment {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            return isOnline();
+            return onNavigateUp();
         }
         if (id == refreshMenuId) {
             new LoadMessagesTask().execute(new String[]{null, null, null});

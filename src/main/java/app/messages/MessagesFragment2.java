@@ -235,7 +235,7 @@ public class MessagesFragment2 extends BaseFragment {
         public boolean onOptionsItemSelected(MenuItem menuItem) {
             int id = menuItem.getItemId();
             if (id == android.R.id.home) {
-                return isOnline();
+                return onNavigateUp();
             }
             return super.onOptionsItemSelected(menuItem);
         }
@@ -243,7 +243,7 @@ public class MessagesFragment2 extends BaseFragment {
      * Hides the keyboard before delegating. The home button in onOptionsItemSelected() returns this result.
      */
     @Override
-    public boolean isOnline() {
+    public boolean onNavigateUp() {
         if(messageInput.hasFocus()) {
             InputMethodManager inputMethodManager =(InputMethodManager) activity.getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
@@ -252,7 +252,7 @@ public class MessagesFragment2 extends BaseFragment {
             }
             messageInput.clearFocus();
         }
-        return super.isOnline();
+        return super.onNavigateUp();
     }
     /**
      * Fetches one page of history. An empty params[0] asks for the first page and replaces the

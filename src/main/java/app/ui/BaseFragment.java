@@ -219,7 +219,7 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
 
 
     @Override
-    public boolean isOnline() {
+    public boolean onNavigateUp() {
         // Returns false when getContext() is null or getBackStackEntryCount() is 0. Otherwise it always returns true.
         if(getContext()==null){
             return false;
@@ -232,9 +232,9 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
 
           // The first entry of getFragments() must implement ConnectivityChecker, or this cast throws
           // ClassCastException.
-          ConnectivityChecker checker= (ConnectivityChecker) fragmentManager.getFragments().get(0);
-        if(!checker.isOnline()){
-            // If that checker reports offline, popBackStack() is called and true is still returned.
+          ConnectivityChecker root= (ConnectivityChecker) fragmentManager.getFragments().get(0);
+        if(!root.onNavigateUp()){
+            // If the root reports false, popBackStack() is called and true is still returned.
             fragmentManager.popBackStack();
             return  true;
         }

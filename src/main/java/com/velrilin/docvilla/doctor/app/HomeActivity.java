@@ -145,7 +145,7 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * A fragment kept on the back stack goes over the shown ones, which stay added but hidden: the
-     * tab's root fragment stays first in the manager's list, where BaseFragment.isOnline asks it.
+     * tab's root fragment stays first in the manager's list, where BaseFragment.onNavigateUp asks it.
      */
     public void showFragment(String tag, Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -234,13 +234,13 @@ public class MoreFragment extends BaseFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                return isOnline();
+                return onNavigateUp();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean onNavigateUp() {
         return false;
     }
 

@@ -115,7 +115,7 @@ public class RoleSelectionFragment extends BaseFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				return this.isOnline();
+				return this.onNavigateUp();
 
 			default:
 				return super.onOptionsItemSelected(item);
@@ -123,9 +123,9 @@ public class RoleSelectionFragment extends BaseFragment {
 	}
 
 	@Override
-	public boolean isOnline() {
+	public boolean onNavigateUp() {
 
-		return super.isOnline();
+		return super.onNavigateUp();
 	}
 
 	private class LoadRolesTask extends ProgressTask {

@@ -928,15 +928,15 @@ public class PatientDetailsFragment extends BaseFragment {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            return isOnline();
+            return onNavigateUp();
         }
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean isOnline() {
-        return super.isOnline();
+    public boolean onNavigateUp() {
+        return super.onNavigateUp();
     }
 
     /**

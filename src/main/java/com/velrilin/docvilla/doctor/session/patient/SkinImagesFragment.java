@@ -209,14 +209,14 @@ public class SkinImagesFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            return isOnline();
+            return onNavigateUp();
         }
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean isOnline() {
-        return super.isOnline();
+    public boolean onNavigateUp() {
+        return super.onNavigateUp();
     }
 
     @Override
