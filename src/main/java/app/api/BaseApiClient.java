@@ -21,7 +21,7 @@ import java.net.URL;
  * depend on the service.
  */
 public abstract class BaseApiClient {
-    protected Gson listener;
+    protected Gson gson;
 
     public abstract <T extends BaseResponse> T sendRequest(String methodName, BaseRequest arg, Class<T> responseType);
 
@@ -46,7 +46,7 @@ public abstract class BaseApiClient {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             OutputStream os = conn.getOutputStream();
-            os.write(listener.toJson(request).getBytes("UTF-8"));
+            os.write(gson.toJson(request).getBytes("UTF-8"));
             os.close();
 
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

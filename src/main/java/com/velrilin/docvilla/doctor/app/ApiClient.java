@@ -37,8 +37,7 @@ public class ApiClient extends BaseApiClient {
 	private static final ApiClient instance=new ApiClient();
 	
 	private ApiClient() {
-		// The inherited listener field holds the Gson used for both encoding and decoding.
-		listener=new GsonBuilder().create();
+		gson=new GsonBuilder().create();
 	}
 	
 	public static ApiClient getInstance() {return instance;}
@@ -59,7 +58,7 @@ public class ApiClient extends BaseApiClient {
 			
 			post.setHeader("Content-Type", "application/json");
 			
-			reqStr=listener.toJson(arg);
+			reqStr=gson.toJson(arg);
 			StringEntity se=new StringEntity(reqStr,"UTF8");
 			post.setEntity(se);
 			
@@ -77,27 +76,27 @@ public class ApiClient extends BaseApiClient {
 		    	// mapped class throws ClassCastException, which is caught below and returned as
 		    	// null.
 		    	switch(methodName) {
-		    	case "validateLogin": finalResponse=responseType.cast(listener.fromJson(responseString,LoginResponse.class)); break;
-		    	case "forgotPassword": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "getSessionHistoryClinicInfo": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionHistoryClinicInfoResponse.class)); break;
-		    	case "getActiveEncounters": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionsResponse.class)); break;
-		    	case "getSessionDetails": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionDetailsResponse.class)); break;
-		    	case "getCompletedEncounters": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionsResponse.class)); break;
-		    	case "performHeartBeat": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "getSessionHistoryHealthInfo": finalResponse=responseType.cast(listener.fromJson(responseString,GetSessionHistoryHealthInfoResponse.class)); break;
-		    	case "changePassword": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "acceptSession": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "declineSession": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "getSessionVideoAuthorization": finalResponse=responseType.cast(listener.fromJson(responseString,GetVideoAuthorizationResponse.class)); break;
-		    	case "requestForPatientSessionHistory": finalResponse=responseType.cast(listener.fromJson(responseString,BaseResponse.class)); break;
-		    	case "getChatMessagesSummary": finalResponse=responseType.cast(listener.fromJson(responseString,GetChatMessageSummaryResponse.class)); break;
-		    	case "getChatMessagesDetails": finalResponse=responseType.cast(listener.fromJson(responseString,GetChatMessageDetailsResponse.class)); break;
-		    	case "addChatMessage": finalResponse=responseType.cast(listener.fromJson(responseString,GetSimpleIDResponse.class)); break;
-		    	case "getRolesMapping": finalResponse=responseType.cast(listener.fromJson(responseString,GetProviderRolesMappingResp.class)); break;
-		    	case "changeCurrentRole": finalResponse=responseType.cast(listener.fromJson(responseString,ProviderRoleChangeResponse.class)); break;
-		    	case "verifySecondFactorAuth": finalResponse=responseType.cast(listener.fromJson(responseString,SecondFactorAuthResponse.class)); break;
-		    	case "getConsultDocumentsList": finalResponse=responseType.cast(listener.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
-		    	case "addConsultDocument": finalResponse=responseType.cast(listener.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
+		    	case "validateLogin": finalResponse=responseType.cast(gson.fromJson(responseString,LoginResponse.class)); break;
+		    	case "forgotPassword": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionHistoryClinicInfo": finalResponse=responseType.cast(gson.fromJson(responseString,GetSessionHistoryClinicInfoResponse.class)); break;
+		    	case "getActiveEncounters": finalResponse=responseType.cast(gson.fromJson(responseString,GetSessionsResponse.class)); break;
+		    	case "getSessionDetails": finalResponse=responseType.cast(gson.fromJson(responseString,GetSessionDetailsResponse.class)); break;
+		    	case "getCompletedEncounters": finalResponse=responseType.cast(gson.fromJson(responseString,GetSessionsResponse.class)); break;
+		    	case "performHeartBeat": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionHistoryHealthInfo": finalResponse=responseType.cast(gson.fromJson(responseString,GetSessionHistoryHealthInfoResponse.class)); break;
+		    	case "changePassword": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "acceptSession": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "declineSession": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getSessionVideoAuthorization": finalResponse=responseType.cast(gson.fromJson(responseString,GetVideoAuthorizationResponse.class)); break;
+		    	case "requestForPatientSessionHistory": finalResponse=responseType.cast(gson.fromJson(responseString,BaseResponse.class)); break;
+		    	case "getChatMessagesSummary": finalResponse=responseType.cast(gson.fromJson(responseString,GetChatMessageSummaryResponse.class)); break;
+		    	case "getChatMessagesDetails": finalResponse=responseType.cast(gson.fromJson(responseString,GetChatMessageDetailsResponse.class)); break;
+		    	case "addChatMessage": finalResponse=responseType.cast(gson.fromJson(responseString,GetSimpleIDResponse.class)); break;
+		    	case "getRolesMapping": finalResponse=responseType.cast(gson.fromJson(responseString,GetProviderRolesMappingResp.class)); break;
+		    	case "changeCurrentRole": finalResponse=responseType.cast(gson.fromJson(responseString,ProviderRoleChangeResponse.class)); break;
+		    	case "verifySecondFactorAuth": finalResponse=responseType.cast(gson.fromJson(responseString,SecondFactorAuthResponse.class)); break;
+		    	case "getConsultDocumentsList": finalResponse=responseType.cast(gson.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
+		    	case "addConsultDocument": finalResponse=responseType.cast(gson.fromJson(responseString,GetEncounterDocumentsListResponse.class)); break;
 		    	}
 		    }
 		    
