@@ -401,7 +401,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
         switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callManager.switchCamera2();
+                callManager.switchCamera();
             }
         });
 

@@ -725,7 +725,7 @@ public class VideoCallManager implements PropertyChangeListener {
     /**
      * Only camera capturers can switch; other capturers are left unchanged.
      */
-    void switchCamera2() {
+    void switchCamera() {
         if (videoCapturer instanceof CameraVideoCapturer) {
             ((CameraVideoCapturer) videoCapturer).switchCamera(null);
         }

@@ -60,7 +60,7 @@ public class DoctorApplication extends Application {
 		alarmManager=(AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		
         //Just to ensure notification channels are created
-        MyFirebaseMessagingService firebaseService = new MyFirebaseMessagingService(getApplicationContext());
+        new MyFirebaseMessagingService(getApplicationContext());
         
         //Get default push notification token
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {

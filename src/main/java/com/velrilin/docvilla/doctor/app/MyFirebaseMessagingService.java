@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -75,49 +74,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	 * there are no channels and the builder settings apply.
 	 */
 	public void createNotificationChannels(Context context) {
-        String channel1Id="Docvilla General";
-        String channel1Name=channel1Id;
-        int channel1Importance=NotificationManager.IMPORTANCE_DEFAULT;
-        
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            NotificationChannel channel1=new NotificationChannel(channel1Id,channel1Name,channel1Importance);
-            channel1.enableLights(true);
-            channel1.enableVibration(false);
-            channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel1.setShowBadge(true);
-            getNotificationManagerFor(context).createNotificationChannel(channel1);
+            NotificationChannel generalChannel=new NotificationChannel(defaultChannelId,defaultChannelId,NotificationManager.IMPORTANCE_DEFAULT);
+            generalChannel.enableLights(true);
+            generalChannel.enableVibration(false);
+            generalChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            generalChannel.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(generalChannel);
         }
         
-        String channel2Id="Docvilla Video Call";
-        String channel2Name=channel2Id;
-        int channel2Importance=NotificationManager.IMPORTANCE_MIN;
-        
+        String videoCallChannelId="Docvilla Video Call";
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            NotificationChannel channel2=new NotificationChannel(channel2Id,channel2Name,channel2Importance);
-            channel2.enableLights(true);
-            channel2.enableVibration(false);
-            channel2.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel2.setShowBadge(true);
-            getNotificationManagerFor(context).createNotificationChannel(channel2);
+            NotificationChannel videoCallChannel=new NotificationChannel(videoCallChannelId,videoCallChannelId,NotificationManager.IMPORTANCE_MIN);
+            videoCallChannel.enableLights(true);
+            videoCallChannel.enableVibration(false);
+            videoCallChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            videoCallChannel.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(videoCallChannel);
         }
         
-        String channel3Id="Docvilla Incoming Video Call";
-        String channel3Name=channel3Id;
-        int channel3Importance=NotificationManager.IMPORTANCE_HIGH;
-        
+        String incomingCallChannelId="Docvilla Incoming Video Call";
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             AudioAttributes attributes=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_UNKNOWN).build();
             
             String path="android.resource://"+context.getPackageName()+"/"+R.raw.incoming_call;
             Uri sound=Uri.parse(path);
             
-            NotificationChannel channel3=new NotificationChannel(channel3Id,channel3Name,channel3Importance);
-            channel3.setSound(sound,attributes);
-            channel3.enableLights(true);
-            channel3.enableVibration(true);
-            channel3.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            channel3.setShowBadge(true);
-            getNotificationManagerFor(context).createNotificationChannel(channel3);
+            NotificationChannel incomingCallChannel=new NotificationChannel(incomingCallChannelId,incomingCallChannelId,NotificationManager.IMPORTANCE_HIGH);
+            incomingCallChannel.setSound(sound,attributes);
+            incomingCallChannel.enableLights(true);
+            incomingCallChannel.enableVibration(true);
+            incomingCallChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            incomingCallChannel.setShowBadge(true);
+            getNotificationManagerFor(context).createNotificationChannel(incomingCallChannel);
         }
 	}
 	
@@ -149,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		    else {
 		    	// Without a session token, tapping opens MainActivity; the call extras travel with
 		    	// it either way.
-		    	Intent intent=new Intent(session.hasSessionToken()?new Intent(getApplicationContext(),HomeActivity.class):new Intent(getApplicationContext(),MainActivity.class));
+		    	Intent intent=new Intent(getApplicationContext(),session.hasSessionToken()?HomeActivity.class:MainActivity.class);
 	            intent.putExtra("notifType",notifType);
 	            intent.putExtra("sessionID",sessionId);
 	            
@@ -175,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	            notificationBuilder.setContentIntent(resultPendingIntent);
 	            
 	            notificationBuilder.setContentTitle(title);
-	            notificationBuilder.setContentText((CharSequence)body);
+	            notificationBuilder.setContentText(body);
 	            // Priority and visibility are set only before O, because from O the channel
 	            // controls them.
 	            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
@@ -208,9 +197,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setContentIntent(resultPendingIntent);
             
             notificationBuilder.setContentTitle(title);
-            notificationBuilder.setContentText((CharSequence)body);
+            notificationBuilder.setContentText(body);
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
-                notificationBuilder.setDefaults(Color.WHITE);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
                 notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
