@@ -73,8 +73,8 @@ public class EncounterDocumentAdapter extends BaseAdapter {
                 this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.simple_three_row_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.titleView = (TextView) convertView.findViewById(R.id.firstRow);
-            viewHolder.dateView = (TextView) convertView.findViewById(R.id.thirdRow);
+            viewHolder.titleView = convertView.findViewById(R.id.firstRow);
+            viewHolder.dateView = convertView.findViewById(R.id.thirdRow);
             viewHolder.dateView.setVisibility(View.VISIBLE);
             convertView.setTag(viewHolder);
         } else {

@@ -83,11 +83,11 @@ public class SessionSummaryAdapter extends BaseAdapter {
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.encounter_summary_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.dstName);
-            viewHolder.typeView = (TextView) convertView.findViewById(R.id.encounterTypeField);
-            viewHolder.complaintsView = (TextView) convertView.findViewById(R.id.complaintsField);
-            viewHolder.apptView = (TextView) convertView.findViewById(R.id.apptField);
-            viewHolder.statusView = (TextView) convertView.findViewById(R.id.statusField);
+            viewHolder.nameView = convertView.findViewById(R.id.dstName);
+            viewHolder.typeView = convertView.findViewById(R.id.encounterTypeField);
+            viewHolder.complaintsView = convertView.findViewById(R.id.complaintsField);
+            viewHolder.apptView = convertView.findViewById(R.id.apptField);
+            viewHolder.statusView = convertView.findViewById(R.id.statusField);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -67,9 +67,9 @@ public class EncountersFragment extends BaseFragment {
         if (getActivity() != null) {
             ((HomeActivity)getActivity()).setStatus(getString(R.string.appointments), R.drawable.my_health_records);
         }
-        statusTabs = (TabLayout) rootView.findViewById(R.id.encounter_status_tab_container);
-        typeTabs = (TabLayout) rootView.findViewById(R.id.encounter_type_tab_container);
-        encounterList = (ListView) rootView.findViewById(R.id.encounters_list_view);
+        statusTabs = rootView.findViewById(R.id.encounter_status_tab_container);
+        typeTabs = rootView.findViewById(R.id.encounter_type_tab_container);
+        encounterList = rootView.findViewById(R.id.encounters_list_view);
         encounterAdapter = new SessionSummaryAdapter(context, new ArrayList<SessionSummary>(), true);
         encounterList.setAdapter(encounterAdapter);
 

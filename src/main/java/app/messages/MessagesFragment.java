@@ -81,7 +81,7 @@ public class MessagesFragment extends BaseFragment {
         super.onResume();
         if(isAdded()) {
             Handler handler = new Handler();
-            Runnable load_store_runnable = new Runnable() {
+            Runnable loadFirstPage = new Runnable() {
                 @Override
                 public void run() {
                     if(isAdded())
@@ -90,7 +90,7 @@ public class MessagesFragment extends BaseFragment {
             };
             // The runnable checks isAdded() again because its result may have changed during the 100 ms
             // delay.
-            handler.postDelayed(load_store_runnable, 100);
+            handler.postDelayed(loadFirstPage, 100);
         }
     }
 
@@ -112,8 +112,8 @@ public class MessagesFragment extends BaseFragment {
             ((HomeActivity) getActivity()).setStatus(getString(R.string.messages), R.drawable.message);
         }
 
-        ListView list = (ListView) rootView.findViewById(R.id.lstMessages);
-        noMessagesText = (TextView) rootView.findViewById(R.id.txtNoMessages);
+        ListView list = rootView.findViewById(R.id.lstMessages);
+        noMessagesText = rootView.findViewById(R.id.txtNoMessages);
         adapter = new ChatMessageSummaryListAdapter(hostActivity, messageSummaries);
         list.setAdapter(adapter);
 

@@ -61,10 +61,10 @@ public class DocumentsFragment extends BaseFragment {
             ((HomeActivity) getActivity()).setStatus(getString(R.string.documents), R.drawable.documents);
         }
 
-        documentView = (ImageView) view.findViewById(R.id.imgDocument);
+        documentView = view.findViewById(R.id.imgDocument);
         documents = new ArrayList<>();
         documentAdapter = new EncounterDocumentAdapter(context, documents);
-        ListView lstDocuments = (ListView) view.findViewById(R.id.lstDocuments);
+        ListView lstDocuments = view.findViewById(R.id.lstDocuments);
         lstDocuments.setAdapter(documentAdapter);
         lstDocuments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -40,8 +40,8 @@ public class LoginActivity extends BaseActivity {
         config = session = DoctorSession.getInstance();
         repository = ApiClient.getInstance();
 
-        edtUserName = (EditText) findViewById(R.id.edtUserName);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
+        edtUserName = findViewById(R.id.edtUserName);
+        edtPassword = findViewById(R.id.edtPassword);
 
         findViewById(R.id.btnSignIn).setOnClickListener(new View.OnClickListener() {
             @Override

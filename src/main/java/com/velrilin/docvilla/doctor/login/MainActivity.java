@@ -141,14 +141,14 @@ public class MainActivity extends BaseActivity {
     private class StatesLoadTask extends BackgroundTask {
 
         @Override
-        protected Pair<Integer, String> doInBackground(String... credentials) {
+        protected Pair<Integer, String> doInBackground(String... params) {
             // An offline state returns -1 without making a request, and onPostExecute shows its
             // message.
             if (!isOnline) {
                 return new Pair<>(-1, "Please check your internet connection!");
             }
 
-            HttpClient _c = new DefaultHttpClient();
+            HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(ApiConstants.getPatientServiceUrl() + "getStatesForCountry");
 
             try {
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
                 // The body is a bare JSON string value, which is why the quotes are escaped.
                 StringEntity entity = new StringEntity("\"YOUR-CLIENT-KEY\"", "UTF8");
                 request.setEntity(entity);
-                HttpResponse httpResponse = _c.execute(request);
+                HttpResponse httpResponse = httpClient.execute(request);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 if (httpEntity != null) {

@@ -65,15 +65,15 @@ public class MoreFragment extends BaseFragment {
             ((HomeActivity) getActivity()).setStatus(getString(R.string.more_options), R.drawable.options);
         }
 
-        RelativeLayout rlChangePassword = (RelativeLayout) rootView.findViewById(R.id.rlUpdatePassword);
-        RelativeLayout rlTermsConditions = (RelativeLayout) rootView.findViewById(R.id.rlTermsConditions);
-        RelativeLayout privacyPolicy = (RelativeLayout) rootView.findViewById(R.id.rlPrivacyPolicy);
-        RelativeLayout rlChangeRole = (RelativeLayout) rootView.findViewById(R.id.rlChangeRole);
+        RelativeLayout rlChangePassword = rootView.findViewById(R.id.rlUpdatePassword);
+        RelativeLayout rlTermsConditions = rootView.findViewById(R.id.rlTermsConditions);
+        RelativeLayout privacyPolicy = rootView.findViewById(R.id.rlPrivacyPolicy);
+        RelativeLayout rlChangeRole = rootView.findViewById(R.id.rlChangeRole);
 
-        TextView txtVersion = (TextView) rootView.findViewById(R.id.txtVersion);
-        TextView txtBuild = (TextView) rootView.findViewById(R.id.txtBuild);
+        TextView txtVersion = rootView.findViewById(R.id.txtVersion);
+        TextView txtBuild = rootView.findViewById(R.id.txtBuild);
 
-        TextView txtLogout = (TextView) rootView.findViewById(R.id.txtLogOut);
+        TextView txtLogout = rootView.findViewById(R.id.txtLogOut);
 
         // On NameNotFoundException the defaults "" and 0 remain, and both labels keep their layout
         // text.
@@ -99,9 +99,9 @@ public class MoreFragment extends BaseFragment {
 
                 // Null parent, because the dialog supplies its own container.
                 View convertView = LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null);
-                final TextView title = (TextView) convertView.findViewById(R.id.txt);
-                final EditText edtPassword = (EditText) convertView.findViewById(R.id.edtPassword);
-                final EditText edtConfirmPassword = (EditText) convertView.findViewById(R.id.edtConfirmPassword);
+                final TextView title = convertView.findViewById(R.id.txt);
+                final EditText edtPassword = convertView.findViewById(R.id.edtPassword);
+                final EditText edtConfirmPassword = convertView.findViewById(R.id.edtConfirmPassword);
 
                 title.setText(getText(R.string.enter_new_password));
 

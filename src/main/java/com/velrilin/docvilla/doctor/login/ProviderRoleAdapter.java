@@ -66,8 +66,8 @@ public class ProviderRoleAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.doc_roles_list_item, parent, false);
 
             holder = new ViewHolder();
-            holder.placeName = (TextView) view.findViewById(R.id.txtPlaceName);
-            holder.role = (TextView) view.findViewById(R.id.txtRole);
+            holder.placeName = view.findViewById(R.id.txtPlaceName);
+            holder.role = view.findViewById(R.id.txtRole);
             view.setTag(holder);
 
         } else {

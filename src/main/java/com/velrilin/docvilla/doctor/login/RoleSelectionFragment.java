@@ -79,7 +79,7 @@ public class RoleSelectionFragment extends BaseFragment {
 		if (getActivity() != null)
 			((HomeActivity)getActivity()).setStatus(getString(R.string.assigned_roles), R.drawable.options);
 
-		ListView lstView = (ListView) view.findViewById(R.id.lstDoctorRoles);
+		ListView lstView = view.findViewById(R.id.lstDoctorRoles);
 		// The adapter starts on this empty list, but LoadRolesTask replaces the roles field, so
 		// the adapter gets the new list only through setRoles.
 		roleAdapter = new ProviderRoleAdapter(mContext, roles);
@@ -226,8 +226,8 @@ public class RoleSelectionFragment extends BaseFragment {
 						videoChatManager.setProvider(true);
 						videoChatManager.connect(session.webSocketUrl, session.userName);
 
-						VideoCallManager videoCallNanager = VideoCallManager.getInstance(mContext, true);
-						videoCallNanager.release();
+						VideoCallManager videoCallManager = VideoCallManager.getInstance(mContext, true);
+						videoCallManager.release();
 						videoChatManager.updateSocketData(session.userName);
 
 						return new Pair<Integer, String>(response.getScode(), "Success");

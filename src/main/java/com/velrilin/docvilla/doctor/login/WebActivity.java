@@ -30,12 +30,12 @@ public class WebActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         config = DoctorSession.getInstance();
         repository = ApiClient.getInstance();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's own text view carries the title, because the action bar title is hidden
         // below.
-        statusView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        statusView = toolbar.findViewById(R.id.toolbar_title);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {

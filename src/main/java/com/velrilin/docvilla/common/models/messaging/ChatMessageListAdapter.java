@@ -76,7 +76,7 @@ public class ChatMessageListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
         }
 
-        viewHolder.text_message_body = (TextView) convertView.findViewById(R.id.text_message_body);
+        viewHolder.text_message_body = convertView.findViewById(R.id.text_message_body);
 
         convertView.setTag(viewHolder);
 

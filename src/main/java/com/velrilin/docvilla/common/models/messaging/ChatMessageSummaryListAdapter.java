@@ -90,10 +90,10 @@ public class ChatMessageSummaryListAdapter extends BaseAdapter {
             convertView = vi.inflate(R.layout.message_list_item, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.txtName = (TextView) convertView.findViewById(R.id.txtName);
-            viewHolder.txtExcerpt = (TextView) convertView.findViewById(R.id.txtExcerpt);
-            viewHolder.txtDateTime = (TextView) convertView.findViewById(R.id.txtDateTime);
-            viewHolder.txtNew = (TextView) convertView.findViewById(R.id.txtNew);
+            viewHolder.txtName = convertView.findViewById(R.id.txtName);
+            viewHolder.txtExcerpt = convertView.findViewById(R.id.txtExcerpt);
+            viewHolder.txtDateTime = convertView.findViewById(R.id.txtDateTime);
+            viewHolder.txtNew = convertView.findViewById(R.id.txtNew);
 
             convertView.setTag(viewHolder);
         } else {

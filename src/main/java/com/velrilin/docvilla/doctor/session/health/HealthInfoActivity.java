@@ -32,7 +32,7 @@ public class HealthInfoActivity extends BaseActivity
 		HealthInformation healthInfo = config.healthInfo;
 		this.config = config;
 		repository = ApiClient.getInstance();
-		Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar topToolbar = findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);
 		setSupportActionBar(topToolbar);
 		statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.health_information, 0, 0, 0);

@@ -33,7 +33,7 @@ public class HealthInfoTimelineActivity extends BaseActivity
 		if (getIntent().hasExtra("category")) {
 			category = getIntent().getStringExtra("category");
 		}
-		Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar topToolbar = findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);
 		setSupportActionBar(topToolbar);
 		statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.health_information, 0, 0, 0);
@@ -41,7 +41,7 @@ public class HealthInfoTimelineActivity extends BaseActivity
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		ListView lstTimeline = (ListView) findViewById(R.id.lstTimeline);
+		ListView lstTimeline = findViewById(R.id.lstTimeline);
 		// An unrecognised key sets neither title nor adapter, so the list stays empty.
 		if (CommonUtils.isNonEmpty(category)) {
 			switch (category) {

@@ -176,9 +176,9 @@ public class SkinImagesFragment extends BaseFragment {
             docIdList = sessionDetails.imageIDs;
         }
 
-        fullImageView = (ImageView) fragView.findViewById(R.id.imgFullView);
-        thumbnailScrollView = (HorizontalScrollView) fragView.findViewById(R.id.horizontal_scroll);
-        thumbnailContainer = (LinearLayout) fragView.findViewById(R.id.linear);
+        fullImageView = fragView.findViewById(R.id.imgFullView);
+        thumbnailScrollView = fragView.findViewById(R.id.horizontal_scroll);
+        thumbnailContainer = fragView.findViewById(R.id.linear);
 
         if (docIdList != null && docIdList.size() > 0) {
             for (int i = 0; i < docIdList.size(); i++) {

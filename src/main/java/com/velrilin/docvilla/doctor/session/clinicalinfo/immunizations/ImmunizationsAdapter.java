@@ -46,7 +46,7 @@ public class ImmunizationsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        HKClinicImmunizationInfo mInfo = items.get(i);
+        HKClinicImmunizationInfo record = items.get(i);
 
         ImmunizationsAdapter.ViewHolder viewHolder = null;
 
@@ -70,18 +70,18 @@ public class ImmunizationsAdapter extends BaseAdapter {
 
         String date = "";
 
-        if (CommonUtils.isNonEmpty(mInfo.date)) {
-            date = mInfo.date;
+        if (CommonUtils.isNonEmpty(record.date)) {
+            date = record.date;
         }
 
         // This is the fallback title when there is no usable vaccine code text.
-        String info = "Immunization";
+        String title = "Immunization";
 
-        if (mInfo.vaccineCode != null && CommonUtils.isNonEmpty(mInfo.vaccineCode.text)) {
-            info = mInfo.vaccineCode.text;
+        if (record.vaccineCode != null && CommonUtils.isNonEmpty(record.vaccineCode.text)) {
+            title = record.vaccineCode.text;
         }
 
-        viewHolder.title.setText(info);
+        viewHolder.title.setText(title);
 
         // A record without a date clears the subtitle of a recycled row.
         if (CommonUtils.isNonEmpty(date)) {

@@ -45,7 +45,7 @@ public class LabResultsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View convertView, ViewGroup viewGroup) {
-        HKClinicLabResultInfo mInfo = items.get(i);
+        HKClinicLabResultInfo record = items.get(i);
 
         LabResultsAdapter.ViewHolder viewHolder = null;
 
@@ -69,18 +69,18 @@ public class LabResultsAdapter extends BaseAdapter {
 
         String issued = "";
 
-        if (CommonUtils.isNonEmpty(mInfo.issued)) {
-            issued = mInfo.issued;
+        if (CommonUtils.isNonEmpty(record.issued)) {
+            issued = record.issued;
         }
 
         // This is the fallback title when the code is null or its text fails isNonEmpty.
-        String info = "Lab Result";
+        String title = "Lab Result";
 
-        if (mInfo.code != null && CommonUtils.isNonEmpty(mInfo.code.text)) {
-            info = mInfo.code.text;
+        if (record.code != null && CommonUtils.isNonEmpty(record.code.text)) {
+            title = record.code.text;
         }
 
-        viewHolder.title.setText(info);
+        viewHolder.title.setText(title);
 
         // A result without issued clears the subtitle of a recycled row.
         if (CommonUtils.isNonEmpty(issued)) {

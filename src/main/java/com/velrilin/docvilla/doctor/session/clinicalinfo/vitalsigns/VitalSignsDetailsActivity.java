@@ -33,7 +33,7 @@ public class VitalSignsDetailsActivity extends BaseActivity
 		// The record is the entry at config.recordIndex in the session's vital-signs list. That
 		// index must be set before this activity starts, or get throws.
 		HKClinicVitalSignsInfo vitalSigns = ((DoctorSession) config).clinicalInfo.vitalSigns.get(((DoctorSession) config).recordIndex);
-		Toolbar topToolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar topToolbar = findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);
 		statusView.setText(R.string.vital_signs);
 		statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.clinical_information, 0, 0, 0);
