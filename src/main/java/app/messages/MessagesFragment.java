@@ -1,8 +1,6 @@
 package app.messages;
 
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Pair;
@@ -256,7 +254,7 @@ public class MessagesFragment extends BaseFragment {
                     noMessagesText.setVisibility(View.GONE);
                 }
             } else {
-                showAlert((Context) hostActivity, info.second, (DialogInterface.OnClickListener) null);
+                showAlert(hostActivity, info.second, null);
             }
         }
 

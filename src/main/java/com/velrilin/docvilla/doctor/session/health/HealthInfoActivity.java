@@ -28,9 +28,9 @@ public class HealthInfoActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_info);
 		// Reads everything from the DoctorSession singleton, so healthInfo must be non-null here.
-		DoctorSession config = DoctorSession.getInstance();
-		HealthInformation healthInfo = config.healthInfo;
-		this.config = config;
+		DoctorSession session = DoctorSession.getInstance();
+		HealthInformation healthInfo = session.healthInfo;
+		this.config = session;
 		repository = ApiClient.getInstance();
 		Toolbar topToolbar = findViewById(R.id.toolbar);
 		statusView = topToolbar.findViewById(R.id.toolbar_title);

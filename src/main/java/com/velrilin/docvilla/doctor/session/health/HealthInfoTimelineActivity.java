@@ -24,9 +24,9 @@ public class HealthInfoTimelineActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_info_timeline);
-		DoctorSession config = DoctorSession.getInstance();
-		HealthInformation healthInfo = config.healthInfo;
-		this.config = config;
+		DoctorSession session = DoctorSession.getInstance();
+		HealthInformation healthInfo = session.healthInfo;
+		this.config = session;
 		repository = ApiClient.getInstance();
 		// Without the extra, category stays empty and the screen shows only the toolbar with an
 		// empty list.

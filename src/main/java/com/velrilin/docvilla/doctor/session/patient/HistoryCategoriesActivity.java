@@ -15,7 +15,6 @@ import com.velrilin.docvilla.doctor.R;
 import com.velrilin.docvilla.doctor.app.ApiClient;
 import com.velrilin.docvilla.doctor.app.DoctorSession;
 import com.velrilin.docvilla.doctor.request.GetSessionHistoryHealthClinicRequest;
-import com.velrilin.docvilla.doctor.response.GetSessionDetailsResponse;
 import com.velrilin.docvilla.doctor.response.GetSessionHistoryHealthInfoResponse;
 import com.velrilin.docvilla.doctor.session.clinicalinfo.ClinicInfoCategoriesActivity;
 import com.velrilin.docvilla.doctor.session.health.HealthInfoActivity;
@@ -43,8 +42,6 @@ public class HistoryCategoriesActivity extends BaseActivity {
         // The same singleton is stored in the base class field and the local one.
         this.config = doctorSession = DoctorSession.getInstance();
         this.repository = ApiClient.getInstance();
-
-        GetSessionDetailsResponse sessionDetails = doctorSession.sessionDetails;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         statusView = toolbar.findViewById(R.id.toolbar_title);
@@ -153,7 +150,7 @@ public class HistoryCategoriesActivity extends BaseActivity {
             if (response.first != 0) {
                 showDialog(HistoryCategoriesActivity.this, response.second, null);
             } else {
-                Intent intent = new android.content.Intent(HistoryCategoriesActivity.this, HealthInfoActivity.class);
+                Intent intent = new Intent(HistoryCategoriesActivity.this, HealthInfoActivity.class);
 
                 startActivity(intent);
             }

@@ -59,7 +59,7 @@ import java.util.Map;
 public class PatientDetailsFragment extends BaseFragment {
     private FragmentActivity activity;
     private Context context;
-    private DoctorSession doctorApp;
+    private DoctorSession doctorSession;
     private GetSessionDetailsResponse sessionDetails;
     private SessionInfo sessionInfo;
     private PatientInfo patientInfo;
@@ -164,12 +164,12 @@ public class PatientDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Linear search of doctorApp.keyValues. Returns null when no key matches.
+     * Linear search of doctorSession.keyValues. Returns null when no key matches.
      */
-    private String lookupState(String categoryId) {
-        for (int index = 0; index < doctorApp.keyValues.size(); index++) {
-            if (categoryId.equals(doctorApp.keyValues.get(index).key)) {
-                return doctorApp.keyValues.get(index).value;
+    private String lookupState(String stateKey) {
+        for (int index = 0; index < doctorSession.keyValues.size(); index++) {
+            if (stateKey.equals(doctorSession.keyValues.get(index).key)) {
+                return doctorSession.keyValues.get(index).value;
             }
         }
         return null;
@@ -551,10 +551,10 @@ public class PatientDetailsFragment extends BaseFragment {
         activity = getActivity();
         progressDialog = new ProgressDialog(context);
 
-        doctorApp = DoctorSession.getInstance();
+        doctorSession = DoctorSession.getInstance();
         // The session shown here is read from the DoctorSession singleton when the view is
         // created. When it is null, the fields below keep their defaults.
-        sessionDetails = doctorApp.sessionDetails;
+        sessionDetails = doctorSession.sessionDetails;
 
         if (getActivity() != null) {
             ((HomeActivity) getActivity()).setStatus(getString(R.string.patient_details),
@@ -572,7 +572,7 @@ public class PatientDetailsFragment extends BaseFragment {
 
             sessionId = sessionDetails.sessionId;
             // The session id is also written back to the shared DoctorSession object.
-            doctorApp.sessionId = sessionId;
+            doctorSession.sessionId = sessionId;
             patientId = sessionDetails.patientId;
             createdOnTime = sessionDetails.createdOn;
             appointmentTime = sessionDetails.appointmentStartTime;
@@ -960,7 +960,7 @@ public class PatientDetailsFragment extends BaseFragment {
             try {
 
                 GetVideoAuthorizationRequest authorizationRequest = new GetVideoAuthorizationRequest(
-                        21, "YOUR_DEVICE_ID", doctorApp, strings[0]);
+                        21, "YOUR_DEVICE_ID", doctorSession, strings[0]);
 
                 GetVideoAuthorizationResponse authorizationResponse =
                         ApiClient.getInstance().sendRequest("getSessionVideoAuthorization",
@@ -1023,7 +1023,7 @@ public class PatientDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Asks the server for the patient's session history on behalf of the doctor in doctorApp. The
+     * Asks the server for the patient's session history on behalf of the doctor in doctorSession. The
      * doctor name is sent as "first last", with missing parts left blank.
      */
     private class SessionHistoryRequestTask extends BaseFragment.ProgressTask {
@@ -1040,14 +1040,14 @@ public class PatientDetailsFragment extends BaseFragment {
 
                 RequestForPatientSessionHistoryReq sessionHistoryReq = new
                         RequestForPatientSessionHistoryReq(21,
-                        "YOUR_DEVICE_ID", doctorApp);
+                        "YOUR_DEVICE_ID", doctorSession);
 
                 sessionHistoryReq.sessionID = strings[0];
 
                 sessionHistoryReq.doctorName = String.format("%s %s",
-                        hasText(doctorApp.doctorInfo.firstName) ? doctorApp.doctorInfo
+                        hasText(doctorSession.doctorInfo.firstName) ? doctorSession.doctorInfo
                                 .firstName : "",
-                        hasText(doctorApp.doctorInfo.lastName) ? doctorApp.doctorInfo
+                        hasText(doctorSession.doctorInfo.lastName) ? doctorSession.doctorInfo
                                 .lastName : "");
 
                 sessionHistoryReq.patientID = sessionDetails.patientId;
@@ -1120,21 +1120,21 @@ public class PatientDetailsFragment extends BaseFragment {
 
             try {
 
-                ChangeSessionStatusRequest cancelRequest = new ChangeSessionStatusRequest(
-                        21, "YOUR_DEVICE_ID", doctorApp, strings[0], strings[1],
+                ChangeSessionStatusRequest acceptRequest = new ChangeSessionStatusRequest(
+                        21, "YOUR_DEVICE_ID", doctorSession, strings[0], strings[1],
                         createdOnTime);
 
-                BaseResponse cancelResponse =
-                        ApiClient.getInstance().sendRequest("acceptSession", cancelRequest,
+                BaseResponse acceptResponse =
+                        ApiClient.getInstance().sendRequest("acceptSession", acceptRequest,
                                 BaseResponse.class);
 
-                if (cancelResponse != null) {
-                    if (cancelResponse.getScode() == 0) {
-                        responseCode = cancelResponse.getScode();
+                if (acceptResponse != null) {
+                    if (acceptResponse.getScode() == 0) {
+                        responseCode = acceptResponse.getScode();
                         responseMsg = "Success";
                     } else {
-                        responseCode = cancelResponse.getScode();
-                        responseMsg = cancelResponse.getSdesc();
+                        responseCode = acceptResponse.getScode();
+                        responseMsg = acceptResponse.getSdesc();
                     }
 
                     return new Pair<>(responseCode, responseMsg);
@@ -1188,23 +1188,23 @@ public class PatientDetailsFragment extends BaseFragment {
 
             try {
 
-                ChangeSessionStatusRequest cancelRequest = new ChangeSessionStatusRequest(
-                        21, "YOUR_DEVICE_ID", doctorApp, strings[0], strings[1],
+                ChangeSessionStatusRequest declineRequest = new ChangeSessionStatusRequest(
+                        21, "YOUR_DEVICE_ID", doctorSession, strings[0], strings[1],
                         createdOnTime);
 
-                cancelRequest.notes = strings[2];
+                declineRequest.notes = strings[2];
 
-                BaseResponse cancelResponse =
-                        ApiClient.getInstance().sendRequest("declineSession", cancelRequest,
+                BaseResponse declineResponse =
+                        ApiClient.getInstance().sendRequest("declineSession", declineRequest,
                                 BaseResponse.class);
 
-                if (cancelResponse != null) {
-                    if (cancelResponse.getScode() == 0) {
-                        responseCode = cancelResponse.getScode();
+                if (declineResponse != null) {
+                    if (declineResponse.getScode() == 0) {
+                        responseCode = declineResponse.getScode();
                         responseMsg = "Success";
                     } else {
-                        responseCode = cancelResponse.getScode();
-                        responseMsg = cancelResponse.getSdesc();
+                        responseCode = declineResponse.getScode();
+                        responseMsg = declineResponse.getSdesc();
                     }
 
                     return new Pair<>(responseCode, responseMsg);

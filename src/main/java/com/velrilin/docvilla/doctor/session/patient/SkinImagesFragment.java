@@ -1,7 +1,6 @@
 package com.velrilin.docvilla.doctor.session.patient;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Pair;
@@ -143,7 +142,7 @@ public class SkinImagesFragment extends BaseFragment {
 
             if (response.first != 0) {
                 // Success needs no action here, since the thumbnail was already posted.
-                showAlert(context, response.second, (DialogInterface.OnClickListener) null);
+                showAlert(context, response.second, null);
             }
         }
     }

@@ -67,8 +67,8 @@ public class ConditionDetailsActivity extends BaseActivity {
         TextView textText = llTextCategory.findViewById(R.id.edtText);
         TextView clinicalStatusLabel = llClinicalStatus.findViewById(R.id.txtLabel);
         TextView clinicalStatusText = llClinicalStatus.findViewById(R.id.edtText);
-        TextView dateRecodedLabel = llDateRecorded.findViewById(R.id.txtLabel);
-        TextView dateRecodedText = llDateRecorded.findViewById(R.id.edtText);
+        TextView dateRecordedLabel = llDateRecorded.findViewById(R.id.txtLabel);
+        TextView dateRecordedText = llDateRecorded.findViewById(R.id.edtText);
         TextView textCodeLabel = llTextCode.findViewById(R.id.txtLabel);
         TextView textCodeText = llTextCode.findViewById(R.id.edtText);
         TextView verifyStatusLabel = llVerifyStatus.findViewById(R.id.txtLabel);
@@ -124,8 +124,8 @@ public class ConditionDetailsActivity extends BaseActivity {
         // Status strings are shown exactly as stored, with no mapping to localized text.
         clinicalStatusText.setText(CommonUtils.isNonEmpty(info.clinicalStatus) ? info.clinicalStatus : "");
 
-        dateRecodedLabel.setText(R.string.date_recorded);
-        dateRecodedText.setText(CommonUtils.isNonEmpty(info.dateRecorded) ? info.dateRecorded : "");
+        dateRecordedLabel.setText(R.string.date_recorded);
+        dateRecordedText.setText(CommonUtils.isNonEmpty(info.dateRecorded) ? info.dateRecorded : "");
 
         textCodeLabel.setText(R.string.text);
         if (info.code != null) {

@@ -61,7 +61,7 @@ public class ProcedureAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) row.getTag();
 		}
 
-		String dateFormated = "";
+		String performedDate = "";
 		// Falls back to the fixed title "Procedure" when the code or its text is missing.
 		String title = (procedureInfo.code != null && CommonUtils.isNonEmpty(procedureInfo.code.text)) ? procedureInfo.code.text : "Procedure";
 		String subTitle = "";
@@ -69,13 +69,13 @@ public class ProcedureAdapter extends BaseAdapter{
 		// performedDateTime is used as is; no formatting is applied.
 		if(CommonUtils.isNonEmpty(procedureInfo.performedDateTime)) {
 
-			dateFormated = procedureInfo.performedDateTime;
+			performedDate = procedureInfo.performedDateTime;
 		}
 
 		viewHolder.title.setText(title);
 
-		if(CommonUtils.isNonEmpty(dateFormated)) {
-			subTitle = dateFormated;
+		if(CommonUtils.isNonEmpty(performedDate)) {
+			subTitle = performedDate;
 			viewHolder.subtitle.setText(subTitle);
 		} else {
 			viewHolder.subtitle.setText("");

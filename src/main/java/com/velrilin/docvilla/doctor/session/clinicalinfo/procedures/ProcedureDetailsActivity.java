@@ -119,10 +119,10 @@ public class ProcedureDetailsActivity extends BaseActivity {
 					llPerformerContainer.addView(rowPerformerInfo);
 
 					TextView txtPerformerActorLabel = rowPerformerInfo.findViewById(R.id.txtLabel);
-					TextView edtPerformerAction = rowPerformerInfo.findViewById(R.id.edtText);
+					TextView edtPerformerActor = rowPerformerInfo.findViewById(R.id.edtText);
 					if(procedureInfo.performer[j].actor != null){
 						txtPerformerActorLabel.setText(CommonUtils.isNonEmpty(procedureInfo.performer[j].actor.reference) ? procedureInfo.performer[j].actor.reference : "");
-						edtPerformerAction.setText(CommonUtils.isNonEmpty(procedureInfo.performer[j].actor.display) ? procedureInfo.performer[j].actor.display : "");
+						edtPerformerActor.setText(CommonUtils.isNonEmpty(procedureInfo.performer[j].actor.display) ? procedureInfo.performer[j].actor.display : "");
 					}
 				}
 			}
