@@ -83,13 +83,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Does nothing until statusView is set. img is a drawable resource id placed at the start
+     * Does nothing until statusView is set. iconResId is a drawable resource id placed at the start
      * edge, and 0 shows no drawable.
      */
-    public void setStatus(String text, int img) {
+    public void setStatus(String text, int iconResId) {
         if (statusView != null) {
             statusView.setText(text);
-            statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(img,0, 0,0x0);
+            statusView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResId, 0, 0, 0);
         }
     }
 

@@ -24,8 +24,7 @@ public class ApptService {
             }
             return str;
         } else {
-            String str = timeAlloted + " min";
-            return str;
+            return timeAlloted + " min";
         }
     }
 
@@ -33,6 +32,6 @@ public class ApptService {
      * Only exactly 1 counts as true; any other value is false.
      */
     public boolean isForVideo() {
-        return isForVideoInt == 1 ? true: false;
+        return isForVideoInt == 1;
     }
 }

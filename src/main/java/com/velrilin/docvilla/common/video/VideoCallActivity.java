@@ -29,7 +29,6 @@ import app.video.VideoChatManager;
 import app.video.VideoResultCode;
 
 import com.velrilin.docvilla.common.base.BaseActivity;
-import com.velrilin.docvilla.common.models.video.VideoICEServer;
 import com.velrilin.docvilla.common.request.GetVideoAuthorizationRequest;
 import com.velrilin.docvilla.common.response.GetVideoAuthorizationResponse;
 
@@ -37,7 +36,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -87,13 +85,13 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
     private DownloadConfig authInfo = new DownloadConfig();
 
     @Override
-    public void onError(String header) {
+    public void onError(String message) {
         // The dialog must be shown on the UI thread, and this callback may arrive on another
         // thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showDialog(VideoCallActivity.this, header, null);
+                showDialog(VideoCallActivity.this, message, null);
             }
         });
     }
@@ -675,8 +673,8 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                 return new Pair<Integer, String>(-1, "Please check your internet connection!");
             }
             HttpClient httpClient = new DefaultHttpClient();
-            String SERVER_URL = isDoctor ? ApiConstants.getDoctorServiceUrl() : ApiConstants.getPatientServiceUrl();
-            HttpPost request = new HttpPost(SERVER_URL + "getSessionVideoAuthorization");
+            String serviceUrl = isDoctor ? ApiConstants.getDoctorServiceUrl() : ApiConstants.getPatientServiceUrl();
+            HttpPost request = new HttpPost(serviceUrl + "getSessionVideoAuthorization");
 
             try {
                 request.setHeader("Content-Type", "application/json");
@@ -693,11 +691,11 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                 // with the generic message.
                 if (mHttpEntity != null) {
                     InputStream mInputStream = mHttpEntity.getContent();
-                    String xmlString = readStream(mInputStream);
+                    String responseJson = readStream(mInputStream);
                     mInputStream.close();
 
                     // convert the string into the object
-                    GetVideoAuthorizationResponse resp = jsonParser.fromJson(xmlString,
+                    GetVideoAuthorizationResponse resp = jsonParser.fromJson(responseJson,
                             GetVideoAuthorizationResponse.class);
 
                     if (resp != null) {
@@ -707,8 +705,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
                             // existing ones stay.
                             callManager.authToken = resp.videoToken;
                             if (resp.videoICEServerList != null) {
-                                ArrayList<VideoICEServer> rtcConfiguration = resp.videoICEServerList;
-                                callManager.setIceServers(rtcConfiguration);
+                                callManager.setIceServers(resp.videoICEServerList);
                             }
                             return new Pair<Integer, String>(resp.getScode(), "Success");
 
@@ -784,7 +781,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
 
         NotificationCompat.Builder mBuilder;
         // The icon colour is only set on Lollipop and later.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder = new NotificationCompat.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(isDoctor ? R.drawable.ic_noti_doc : R.drawable.ic_noti_pat)
                     .setColor(getResources().getColor(R.color.theme_color_blue));
@@ -799,7 +796,7 @@ public class VideoCallActivity extends BaseActivity implements VideoCallListener
         mBuilder.setOngoing(true);
 
         // Before Oreo there are no channels, so set defaults, priority and visibility on the notification itself.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
             mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);

@@ -78,7 +78,7 @@ public class VideoCallManager implements PropertyChangeListener {
 
     public String sessionId = "";
     public String authToken = "";
-    public org.json.JSONObject conferenceStatus = new org.json.JSONObject();
+    public JSONObject conferenceStatus = new JSONObject();
 
     /**
      * Only the first call builds the instance; later calls ignore both arguments, so the context
@@ -143,11 +143,11 @@ public class VideoCallManager implements PropertyChangeListener {
      * Stamps every outgoing message with the session id and token, mutating the caller's object. A
      * JSONException drops the message silently.
      */
-    private void sendSignal(JSONObject rEntity) {
+    private void sendSignal(JSONObject signal) {
         try {
-            rEntity.put("sessionid", sessionId);
-            rEntity.put("token", authToken);
-            signaling.sendVideoMessage(rEntity);
+            signal.put("sessionid", sessionId);
+            signal.put("token", authToken);
+            signaling.sendVideoMessage(signal);
         } catch (JSONException e) {
         }
     }
@@ -200,9 +200,8 @@ public class VideoCallManager implements PropertyChangeListener {
 
     private void initPeerConnectionFactory() {
         // PeerConnectionFactory.initialize must run before the builder below.
-        String fieldTrials = "";
         // Enable the Intel VP8 hardware codec field trial
-        fieldTrials += "WebRTC-IntelVP8/Enabled/";
+        String fieldTrials = "WebRTC-IntelVP8/Enabled/";
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions.builder(instance.context)
                 .setFieldTrials(fieldTrials)
                 .setEnableInternalTracer(true)
@@ -429,11 +428,11 @@ public class VideoCallManager implements PropertyChangeListener {
                 entity.put("type", "remove-candidates");
                 JSONArray array = new JSONArray();
                 for (IceCandidate candidate : iceCandidates) {
-                    JSONObject entity1 = new JSONObject();
-                    entity1.put("label", candidate.sdpMLineIndex);
-                    entity1.put("id", candidate.sdpMid);
-                    entity1.put("candidate", candidate.sdp);
-                    array.put(entity1);
+                    JSONObject candidateJson = new JSONObject();
+                    candidateJson.put("label", candidate.sdpMLineIndex);
+                    candidateJson.put("id", candidate.sdpMid);
+                    candidateJson.put("candidate", candidate.sdp);
+                    array.put(candidateJson);
                 }
                 entity.put("candidates", array);
                 UserType usertype = this.thirdUser ? UserType.THIRD_USER : (VideoCallManager.this.patientSide ? UserType.PATIENT : UserType.PROVIDER);
@@ -539,11 +538,11 @@ public class VideoCallManager implements PropertyChangeListener {
         // true when an answer has to be created once the remote offer is set
         private boolean answerAfterSet;
 
-        public SdpHandler(boolean isThirdUser, boolean isLocalSdp, boolean isAnswer, UserType party) {
+        public SdpHandler(boolean isThirdUser, boolean isLocalSdp, boolean answerAfterSet, UserType party) {
             thirdUser = isThirdUser;
             this.party = party;
             isLocal = isLocalSdp;
-            answerAfterSet = isAnswer;
+            this.answerAfterSet = answerAfterSet;
         }
 
         /**
@@ -736,17 +735,17 @@ public class VideoCallManager implements PropertyChangeListener {
     public void propertyChange(PropertyChangeEvent evt) {
         // Everything is ignored when no listener was ever set. A listener that has been collected
         // only suppresses the listener callbacks.
-        JSONObject rEntity = (JSONObject) evt.getNewValue();
-        if (rEntity == null || listenerRef == null) {
+        JSONObject message = (JSONObject) evt.getNewValue();
+        if (message == null || listenerRef == null) {
             return;
         }
         VideoCallListener listener = listenerRef.get();
-        String msgtype = rEntity.optString("type");
+        String msgtype = message.optString("type");
         if (CommonUtils.isNonEmpty(msgtype)) {
 
             UserType usertype = this.patientSide ? UserType.PATIENT : UserType.PROVIDER;
             PeerConnection dstConnection = peerConnection;
-            String src = rEntity.optString("src", "");
+            String src = message.optString("src", "");
             // A source of THIRD_USER routes the message to the third-user connection; any other
             // source uses the main connection.
             if (UserType.THIRD_USER.getCode().equalsIgnoreCase(src)) {
@@ -760,28 +759,28 @@ public class VideoCallManager implements PropertyChangeListener {
 
             switch (msgtype) {
                 case "offer":
-                    String sdp = rEntity.optString("sdp");
+                    String sdp = message.optString("sdp");
                     if (CommonUtils.isNonEmpty(sdp)) {
                         setRemoteOffer(dstConnection, new SessionDescription(SessionDescription.Type.OFFER, sdp), usertype);
                     }
                     break;
                 case "answer":
-                    sdp = rEntity.optString("sdp");
+                    sdp = message.optString("sdp");
                     if (CommonUtils.isNonEmpty(sdp)) {
                         setRemoteAnswer(dstConnection, new SessionDescription(SessionDescription.Type.ANSWER, sdp), usertype);
                     }
                     break;
                 case "candidate":
-                    String candidate = rEntity.optString("candidate");
+                    String candidate = message.optString("candidate");
                     // label defaults to 0 and id to null when absent.
-                    int label = rEntity.optInt("label");
-                    String id = rEntity.optString("id", null);
+                    int label = message.optInt("label");
+                    String id = message.optString("id", null);
                     if (CommonUtils.isNonEmpty(candidate)) {
                         dstConnection.addIceCandidate(new IceCandidate(id, label, candidate));
                     }
                     break;
                 case "remove-candidates":
-                    JSONArray array = rEntity.optJSONArray("candidates");
+                    JSONArray array = message.optJSONArray("candidates");
                     if (array != null) {
                         ArrayList<IceCandidate> list = new ArrayList<IceCandidate>();
                         for (int i = 0; i < array.length(); i++) {
@@ -889,9 +888,9 @@ public class VideoCallManager implements PropertyChangeListener {
                     break;
                 case "conference-status":
                     // The latest status replaces the previous one whole.
-                    conferenceStatus = rEntity;
+                    conferenceStatus = message;
                     if (listener != null) {
-                        listener.onConferenceStatus(rEntity);
+                        listener.onConferenceStatus(message);
                     }
                     break;
 
