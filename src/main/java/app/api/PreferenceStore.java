@@ -68,13 +68,11 @@ public class PreferenceStore {
     }
 
     public ArrayList<KeyValueObject> getObjectList(String key){
-        String list=getString(key);
+        String json=getString(key);
         // A missing or empty stored value returns null, not an empty list.
-        if(list!=null && list.length()>0){
-            TypeToken<ArrayList<KeyValueObject>> t=new TypeToken<ArrayList<KeyValueObject>>(){};
-            Type type=t.getType();
-            ArrayList<KeyValueObject> d=gson.fromJson(list,type);
-            return d;
+        if(json!=null && json.length()>0){
+            Type type=new TypeToken<ArrayList<KeyValueObject>>(){}.getType();
+            return gson.fromJson(json,type);
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class EncountersFragment extends BaseFragment {
     private DisposableObserver<GetSessionDetailsResponse> detailsObserver;
     private DoctorSession appSession;
     private String pagingState = "";
-    private boolean loadingMore = false;
+    private boolean userScrolled = false;
     /**
      * Menu.NONE is 0, so the refresh item id is 1000. onOptionsItemSelected() matches on this id.
      */
@@ -113,19 +113,19 @@ public class EncountersFragment extends BaseFragment {
         encounterList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // loadingMore is true only while the user's finger drags. Flings and programmatic
+                // userScrolled is true only while the user's finger drags. Flings and programmatic
                 // scrolls do not fetch more pages.
-                EncountersFragment.this.loadingMore = (scrollState == SCROLL_STATE_TOUCH_SCROLL);
+                EncountersFragment.this.userScrolled = (scrollState == SCROLL_STATE_TOUCH_SCROLL);
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Needs a non-empty paging state, an active drag and the last row visible.
-                // loadingMore is cleared first so one drag requests only one page.
+                // userScrolled is cleared first so one drag requests only one page.
                 if (hasText(EncountersFragment.this.pagingState)
-                        && EncountersFragment.this.loadingMore
+                        && EncountersFragment.this.userScrolled
                         && firstVisibleItem + visibleItemCount == totalItemCount) {
-                    EncountersFragment.this.loadingMore = false;
+                    EncountersFragment.this.userScrolled = false;
                     EncountersFragment.this.loadEncounters(true);
                 }
             }
@@ -168,12 +168,11 @@ public class EncountersFragment extends BaseFragment {
         showProgress();
         final Calendar calendar = Calendar.getInstance();
         final int currentYear = calendar.get(Calendar.YEAR);
-        // Calendar months are zero-based, so 0 is January and 11 is December. The range runs from
-        // 1 Jan 00:00:00 to 31 Dec 23:59:59 in the device time zone. MILLISECOND is not reset, so
-        // both bounds carry the current millisecond value.
-        calendar.set(currentYear, 0, 1, 0, 0, 0);
+        // The range runs from 1 Jan 00:00:00 to 31 Dec 23:59:59 in the device time zone.
+        // MILLISECOND is not reset, so both bounds carry the current millisecond value.
+        calendar.set(currentYear, Calendar.JANUARY, 1, 0, 0, 0);
         final long startMillis = calendar.getTimeInMillis();
-        calendar.set(currentYear, 11, 31, 23, 59, 59);
+        calendar.set(currentYear, Calendar.DECEMBER, 31, 23, 59, 59);
         final long endMillis = calendar.getTimeInMillis();
 
         Observable<GetSessionsResponse> encountersObservable = Observable.fromCallable(new Callable<GetSessionsResponse>() {
@@ -191,14 +190,12 @@ public class EncountersFragment extends BaseFragment {
                     encountersRequest.pagingStateInfo = EncountersFragment.this.pagingState;
                 }
 
-                GetSessionsResponse response = null;
                 // statusTabs position 1 selects the completed endpoint; any other position selects
                 // the active one.
                 String urlPart = EncountersFragment.this.isCompletedTabSelected()
                         ? "getCompletedEncounters" : "getActiveEncounters";
-                        response = ApiClient.getInstance().sendRequest(urlPart,
-                                encountersRequest, GetSessionsResponse.class);
-                return response;
+                return ApiClient.getInstance().sendRequest(urlPart,
+                        encountersRequest, GetSessionsResponse.class);
             }
         })
                 .subscribeOn(Schedulers.io())

@@ -110,8 +110,7 @@ public class ImageLoader {
                 iStream.close();
                 conn.disconnect();
             }
-            Bitmap bitmap = decodeFile(file);
-            return bitmap;
+            return decodeFile(file);
 
         } catch (Throwable ex) {
             // On out-of-memory the whole memory cache is dropped to free heap. Every failure
@@ -125,8 +124,7 @@ public class ImageLoader {
     }
 
     private void queueDownload(String url, ImageView view, boolean showPlaceholder) {
-        DownloadRequest p = new DownloadRequest(url, view, showPlaceholder);
-        executor.submit(new DownloadTask(p));
+        executor.submit(new DownloadTask(new DownloadRequest(url, view, showPlaceholder)));
     }
 
     /**
@@ -142,14 +140,7 @@ public class ImageLoader {
         }
 
         // Try disk cache
-        File f = diskCache.fileFor(url);
-        bitmap = decodeFile(f);
-
-        if (bitmap != null) {
-            return bitmap;
-        }
-
-        return null;
+        return decodeFile(diskCache.fileFor(url));
     }
 
     /**
@@ -201,8 +192,7 @@ public class ImageLoader {
             view.setImageBitmap(bitmap);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            DecodeRequest p = new DecodeRequest(url, view, bitmap, showPlaceholder);
-            executor.submit(new DecodeTask(p));
+            executor.submit(new DecodeTask(new DecodeRequest(url, view, bitmap, showPlaceholder)));
         }
     }
 

@@ -54,7 +54,7 @@ public class MessagesFragment2 extends BaseFragment {
     private String recipientId = "";
     private String pagingState = "";
     private int recipientIsProvider = 0;
-    private boolean loadingMore = false;
+    private boolean userScrolled = false;
 
     /**
      * Listens for "newMessage" broadcasts. Only messages whose senderID equals recipientId are
@@ -182,21 +182,21 @@ public class MessagesFragment2 extends BaseFragment {
             messageList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
-                    // loadingMore is armed only when the user drags the list. Scroll callbacks
+                    // userScrolled is armed only when the user drags the list. Scroll callbacks
                     // caused by layout alone cannot trigger a page fetch.
                     if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
-                        MessagesFragment2.this.loadingMore = true;
+                        MessagesFragment2.this.userScrolled = true;
                 }
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // A page is fetched only while the server's paging state is non-empty, the
                     // user has dragged, and the last row is visible. For example, first 10 +
-                    // visible 5 == total 15. Clearing loadingMore first stops later onScroll calls
+                    // visible 5 == total 15. Clearing userScrolled first stops later onScroll calls
                     // in the same drag from starting duplicate fetches.
                     if (hasText(MessagesFragment2.this.pagingState)
-                            && MessagesFragment2.this.loadingMore
+                            && MessagesFragment2.this.userScrolled
                             && firstVisibleItem + visibleItemCount == totalItemCount) {
-                        MessagesFragment2.this.loadingMore = false;
+                        MessagesFragment2.this.userScrolled = false;
                         new LoadMessagesTask().execute(MessagesFragment2.this.pagingState, null, null);
                     }
                 }

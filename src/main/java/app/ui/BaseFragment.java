@@ -21,14 +21,12 @@ import androidx.fragment.app.FragmentManager;
 
 import app.api.CommonUtils;
 import app.api.ConnectivityChecker;
-import com.google.gson.GsonBuilder;
 
 public class BaseFragment extends Fragment implements ConnectivityChecker {
 
     protected boolean networkAvailable;
     protected ProgressDialog progressDialog;
     public BaseFragment(){
-        new GsonBuilder().create();
     }
    
     protected void showAlert(Context context,String message,DialogInterface.OnClickListener listener) {
