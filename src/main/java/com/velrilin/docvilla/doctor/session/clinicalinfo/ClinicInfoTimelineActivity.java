@@ -172,12 +172,12 @@ public class ClinicInfoTimelineActivity extends BaseActivity {
                         break;
 
                     case 5:
-                        ClinicInfoTimelineActivity.this.statusView.setText(R.string.labResults);
+                        ClinicInfoTimelineActivity.this.statusView.setText(R.string.lab_results);
                         timelineView.setAdapter(labResultsAdapter);
                         break;
 
                     case 6:
-                        ClinicInfoTimelineActivity.this.statusView.setText(R.string.vitalSigns);
+                        ClinicInfoTimelineActivity.this.statusView.setText(R.string.vital_signs);
                         timelineView.setAdapter(vitalSignsAdapter);
                         break;
                 }
