@@ -23,7 +23,7 @@ import java.net.URL;
 public abstract class BaseApiClient {
     protected Gson gson;
 
-    public abstract <T extends BaseResponse> T sendRequest(String methodName, BaseRequest arg, Class<T> responseType);
+    public abstract <T extends BaseResponse> T sendRequest(String methodName, BaseRequest request, Class<T> responseType);
 
     protected String readStream(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));

@@ -43,7 +43,7 @@ public class ApiClient extends BaseApiClient {
 	public static ApiClient getInstance() {return instance;}
 	
 	@Override
-	public <T extends BaseResponse>T sendRequest(String methodName,BaseRequest arg,Class<T> responseType) {
+	public <T extends BaseResponse>T sendRequest(String methodName,BaseRequest request,Class<T> responseType) {
 		// A new client per call, so no connection is reused between requests.
 		HttpClient httpClient=new DefaultHttpClient();
 		
@@ -58,7 +58,7 @@ public class ApiClient extends BaseApiClient {
 			
 			post.setHeader("Content-Type", "application/json");
 			
-			reqStr=gson.toJson(arg);
+			reqStr=gson.toJson(request);
 			StringEntity se=new StringEntity(reqStr,"UTF8");
 			post.setEntity(se);
 			

@@ -186,10 +186,9 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            LoginActivity activity = this.loginActivity;
             // A click does not retry directly. It opens another prompt whose button dismisses itself
             // and then retries with this same code.
-            activity.showDialog(activity, "Please enter the security code", new DismissAndRetryListener(this));
+            loginActivity.showDialog(loginActivity, "Please enter the security code", new DismissAndRetryListener(this));
         }
 
         static class DismissAndRetryListener implements DialogInterface.OnClickListener {
@@ -204,8 +203,7 @@ public class LoginActivity extends BaseActivity {
                 // The prompt is dismissed before retrying, and the retry reuses the security code captured
                 // when the outer listener was created.
                 dialog.dismiss();
-                SecurityCodeDialogListener securityCodeListener = this.listener;
-                securityCodeListener.loginActivity.retryLogin(securityCodeListener.securityCode, true);
+                listener.loginActivity.retryLogin(listener.securityCode, true);
             }
         }
     }

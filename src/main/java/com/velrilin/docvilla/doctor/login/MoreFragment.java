@@ -98,16 +98,16 @@ public class MoreFragment extends BaseFragment {
             public void onClick(View v) {
 
                 // Null parent, because the dialog supplies its own container.
-                View convertView = LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null);
-                final TextView title = convertView.findViewById(R.id.txt);
-                final EditText edtPassword = convertView.findViewById(R.id.edtPassword);
-                final EditText edtConfirmPassword = convertView.findViewById(R.id.edtConfirmPassword);
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_change_password, null);
+                final TextView title = dialogView.findViewById(R.id.txt);
+                final EditText edtPassword = dialogView.findViewById(R.id.edtPassword);
+                final EditText edtConfirmPassword = dialogView.findViewById(R.id.edtConfirmPassword);
 
                 title.setText(getText(R.string.enter_new_password));
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.update_password);
-                builder.setView(convertView);
+                builder.setView(dialogView);
 
                 builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                     @Override
@@ -159,15 +159,15 @@ public class MoreFragment extends BaseFragment {
         rlTermsConditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent args = new Intent(context, WebActivity.class);
+                Intent intent = new Intent(context, WebActivity.class);
                 // These key names are the extras WebActivity reads and must change together.
-                args.putExtra("url", getString(R.string.url_terms_conditions));
-                args.putExtra("title", getString(R.string.terms_and_conditions));
+                intent.putExtra("url", getString(R.string.url_terms_conditions));
+                intent.putExtra("title", getString(R.string.terms_and_conditions));
 
                 // Unlike the role handler, this checks the host type, so nothing is shown outside
                 // HomeActivity.
                 if (activity instanceof HomeActivity) {
-                    startActivity(args);
+                    startActivity(intent);
                 }
             }
         });
@@ -175,12 +175,12 @@ public class MoreFragment extends BaseFragment {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent args = new Intent(context, WebActivity.class);
-                args.putExtra("url", getString(R.string.url_privacy_policy));
-                args.putExtra("title", getString(R.string.privacy_policy));
+                Intent intent = new Intent(context, WebActivity.class);
+                intent.putExtra("url", getString(R.string.url_privacy_policy));
+                intent.putExtra("title", getString(R.string.privacy_policy));
 
                 if (activity instanceof HomeActivity) {
-                    startActivity(args);
+                    startActivity(intent);
                 }
             }
         });

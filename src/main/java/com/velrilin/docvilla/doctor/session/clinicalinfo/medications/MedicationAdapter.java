@@ -62,13 +62,11 @@ public class MedicationAdapter extends BaseAdapter{
 
 		// Falls back to the fixed title "Medication" when the concept or its text is missing.
 		String title = (medicationInfo.medicationCodeableConcept != null && CommonUtils.isNonEmpty(medicationInfo.medicationCodeableConcept.text)) ? medicationInfo.medicationCodeableConcept.text : "Medication";
-		String subTitle = "";
 
 		viewHolder.title.setText(title);
 
 		if(CommonUtils.isNonEmpty(medicationInfo.dateWritten)) {
-			subTitle = medicationInfo.dateWritten;
-			viewHolder.subtitle.setText(subTitle);
+			viewHolder.subtitle.setText(medicationInfo.dateWritten);
 		} else {
 			viewHolder.subtitle.setText("");
 		}

@@ -64,7 +64,6 @@ public class ProcedureAdapter extends BaseAdapter{
 		String performedDate = "";
 		// Falls back to the fixed title "Procedure" when the code or its text is missing.
 		String title = (procedureInfo.code != null && CommonUtils.isNonEmpty(procedureInfo.code.text)) ? procedureInfo.code.text : "Procedure";
-		String subTitle = "";
 
 		// performedDateTime is used as is; no formatting is applied.
 		if(CommonUtils.isNonEmpty(procedureInfo.performedDateTime)) {
@@ -75,8 +74,7 @@ public class ProcedureAdapter extends BaseAdapter{
 		viewHolder.title.setText(title);
 
 		if(CommonUtils.isNonEmpty(performedDate)) {
-			subTitle = performedDate;
-			viewHolder.subtitle.setText(subTitle);
+			viewHolder.subtitle.setText(performedDate);
 		} else {
 			viewHolder.subtitle.setText("");
 		}
