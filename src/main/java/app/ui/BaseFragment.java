@@ -26,8 +26,6 @@ public class BaseFragment extends Fragment implements ConnectivityChecker {
 
     protected boolean networkAvailable;
     protected ProgressDialog progressDialog;
-    public BaseFragment(){
-    }
    
     protected void showAlert(Context context,String message,DialogInterface.OnClickListener listener) {
 

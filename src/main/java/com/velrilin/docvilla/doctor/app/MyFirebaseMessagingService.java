@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	/**
-	 * Must equal the id of the general channel created below.
+	 * The id of the general channel created below.
 	 */
 	private static final String defaultChannelId="Docvilla General";
 	private NotificationManager notificationManager;
